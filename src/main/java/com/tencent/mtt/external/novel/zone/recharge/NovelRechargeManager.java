@@ -10,7 +10,7 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.novel.base.MTT.GetOfferAppSignRsp;
 import com.tencent.mtt.external.novel.zone.recharge.view.RechargeDialog;
-import com.tencent.mtt.external.novel.zone.recharge.view.AmountItem;
+import com.tencent.mtt.external.novel.zone.recharge.view.AmountGrid.AmountItem;
 import com.tencent.mtt.external.res.StringRes;
 
 import java.util.ArrayList;

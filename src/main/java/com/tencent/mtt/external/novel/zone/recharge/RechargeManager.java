@@ -70,7 +70,7 @@ public class RechargeManager implements JsonProxyCallback{
 	
 	/**
 	 * Posted to the main looper so the Midas calls run on the main thread, whichever thread
-	 * onResponse was delivered on.
+	 * onSuccess was delivered on.
 	 */
 	private void launchMidasPay(final boolean isTest, final String offerId, final int loginType, final String openId, final String openKey, final String goodsTokenUrl){
 		Handler h = new Handler( Looper.getMainLooper() );
@@ -88,7 +88,7 @@ public class RechargeManager implements JsonProxyCallback{
 		        request.openId = openId;
 		        request.openKey = openKey;
 		        // Login type 1 gets one session and pf set, and any other value gets the other.
-		        // This must match the openKey chosen in onResponse: skey for type 1, access_token
+		        // This must match the openKey chosen in onSuccess: skey for type 1, access_token
 		        // otherwise.
 		        if( loginType == 1) {
 			        request.sessionId = "uin";
@@ -192,13 +192,13 @@ public class RechargeManager implements JsonProxyCallback{
 	}
 	
 	@Override
-	public void onRequestFailed(JsonProxyRequest request) {
+	public void onFailure(JsonProxyRequest request) {
 		// listener is non-null here, because requests are only sent from paths that checked it.
-		this.listener.onPayError( 14, request.getErrorCode(), request.getFailedReason() );
+		this.listener.onPayError( 14, request.getErrorCode(), String.valueOf(request.getFailedReason()) );
 	}
 
 	@Override
-	public void onResponse(JsonProxyRequest request, JsonProxyResponse response) {
+	public void onSuccess(JsonProxyRequest request, JsonProxyResponse response) {
 		// Error types: 15 for a null request or response, 16 for no "rsp" data, 17 for a JSON
 		// parse failure, 18 for a non-zero iResult (passed as the code), 19 for an empty pay URL
 		// and 20 for an empty Midas app id.
@@ -294,8 +294,8 @@ public class RechargeManager implements JsonProxyCallback{
 			// Sends the selected offer's price. For example, index 2 gives "50", and an
 			// out-of-range index sends "".
 			req.gradeId = this.offers.getPriceAt( this.selectedAmount );
-			req.midasParams.openId = req.id;
-			req.midasParams.openKey = sessionToken;
+			req.midasParams.openid = req.id;
+			req.midasParams.openkey = sessionToken;
 			req.midasParams.payToken = "";
 			req.midasParams.pf = this.pf;
 			req.midasParams.pfKey = "pfKey";
@@ -322,14 +322,14 @@ public class RechargeManager implements JsonProxyCallback{
 			request.setQbId( account.qbId );
 			request.setBindObject( account.qbId );
 			request.setNeedRetry( false );
-			request.setData( msgData );
+			request.setPostBody( msgData );
 
 			JsonProxySender.send( request );
 		}
 	}
 	
 	@Override
-	public void onLaunch(JsonProxyRequest request) {	
-		JsonProxyHelper.launch( this.activity, request, JsonProxyHelper.getDefaultConfig() );
+	public void onSslError(JsonProxyRequest request) {	
+		JsonProxyHelper.showRetryDialog( this.activity, request, JsonProxyHelper.forwardingCallback() );
 	}
 }

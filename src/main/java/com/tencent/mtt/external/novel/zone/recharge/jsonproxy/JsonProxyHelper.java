@@ -63,9 +63,9 @@ public class JsonProxyHelper {
                 builder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only a click on the view with id 101 triggers onRetry; any other click
+                        // Only a click on the view with id 100 triggers onRetry; any other click
                         // is ignored.
-                        if (v.getId() == 101) {
+                        if (v.getId() == 100) {
                             callback.onRetry(request);
                         }
                     }

@@ -53,7 +53,7 @@ public class JsonProxyRequest extends WUPRequestBase {
             // HMAC-SHA1 的密钥为 md5(secretkey) + "&"
             String md5String = Md5Utils.getMD5(secretkey);
             String keyString = md5String + "&";
-            byte[] keyBa = keyString.getBytes("UTF_8");
+            byte[] keyBa = keyString.getBytes("UTF-8");
             byte[] signBa = hmacSha1(signString.getBytes("UTF-8"), keyBa);
             // NO_WRAP keeps the Base64 signature on a single line, so no line break ends up in the
             // query.

@@ -128,7 +128,7 @@ public class JsonProxySender {
 
             String currentIp = requestTask.getTaskUrl();
             if (currentIp.startsWith("http")) {
-                currentIp = currentIp.substring(7, currentIp.length());
+                currentIp = currentIp.substring(currentIp.indexOf("://") + 3, currentIp.length());
             }
             request.setCurrentIP(currentIp);
 
