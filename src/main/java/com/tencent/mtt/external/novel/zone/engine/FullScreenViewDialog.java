@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
+import com.tencent.mtt.base.ui.dialog.common.BaseDialog;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.novel.base.page.NovelPopupView;
 

@@ -17,7 +17,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.host.PageHost;
+import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
@@ -312,7 +312,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				shelfInfo.chapterTotal = chapterTotal;
 				info.chapterTotal = chapterTotal;
 			}
-			BookCacheInfo novelCache = getContext().getOfflineStore().getCacheInfo(info.bookId);
+			BookCacheInfo novelCache = getContext().getOfflineManager().getCacheInfo(info.bookId);
 			// The book counts as fully cached only when paid progress reaches chapterTotal and no
 			// extra payed ids were asked for.
 			if (novelCache != null && novelCache.paidSerialId >= info.chapterTotal && (payedSet == null || payedSet.isEmpty())) {
@@ -320,8 +320,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 				new NovelErrorReporter(info).setCode(Integer.valueOf(2))
 						.setReason("handlePurchaseBookCache:BookPrice").report("fin");
 			} else {
-				bookDataHelper = new NovelLoadingView(AppContext.getAppContext(), novelHost);
-				bookDataHelper.setup(1, ResourceUtils.getString(StringRes.novel_offline_checking),
+				bookDataHelper = new NovelLoadingView(AppContext.getAppContext(), getContext());
+				bookDataHelper.setLoadingType(1, ResourceUtils.getString(StringRes.novel_offline_checking),
 						ResourceUtils.getColor(ColorRes.novel_loading_text),
 						ResourceUtils.getColor(ColorRes.novel_loading_background), 1);
 				showView(bookDataHelper);
@@ -332,8 +332,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 				checkDownloadChapters(info, new ArrayList(), mainHandler, okMsg);
 			}
 		} else if (info.cacheMode != null && info.cacheMode > 0L) {
-			bookDataHelper = new NovelLoadingView(AppContext.getAppContext(), novelHost);
-			bookDataHelper.setup(1, ResourceUtils.getString(StringRes.novel_offline_checking),
+			bookDataHelper = new NovelLoadingView(AppContext.getAppContext(), getContext());
+			bookDataHelper.setLoadingType(1, ResourceUtils.getString(StringRes.novel_offline_checking),
 					ResourceUtils.getColor(ColorRes.novel_loading_text),
 					ResourceUtils.getColor(ColorRes.novel_loading_background), 1);
 			showView(bookDataHelper);
@@ -346,7 +346,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				info.chapterTotal = serialId;
 			}
 			Stack<Integer> stack = new Stack<Integer>();
-			BookCacheInfo novelCache = getContext().getOfflineStore().getCacheInfo(info.bookId);
+			BookCacheInfo novelCache = getContext().getOfflineManager().getCacheInfo(info.bookId);
 			if (novelCache != null) {
 				if (novelCache.paidSerialId >= info.chapterTotal && (payedSet == null || payedSet.isEmpty())) {
 					ToastUtils.show(StringRes.novel_offline_all_cached, 0);
@@ -488,7 +488,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 					return;
 				}
 
-				BookCacheInfo cacheInfo = getInstance().getContext().getOfflineStore().getCacheInfo(book.bookId);
+				BookCacheInfo cacheInfo = getInstance().getContext().getOfflineManager().getCacheInfo(book.bookId);
 				if (cacheInfo != null && cacheInfo.state == 3) {
 					return;
 				}
@@ -642,7 +642,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			}
 			chapterRequesting.put(event.bookId, false);
 		} else if (event.type == 12) {
-			if (event.sessionAction == 312) {
+			if (event.requestCode == 312) {
 				if (event.success) {
 					currentBook.cacheSource = event.shelfCpId;
 					requestBookCache(currentBook, browserContext, 303, null);
@@ -652,7 +652,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 					browserContext = null;
 					new NovelErrorReporter(event.bookId).setCode(Integer.valueOf(10)).report("fail");
 				}
-			} else if (event.sessionAction == 313) {
+			} else if (event.requestCode == 313) {
 				NovelBookInfo info = findShelfBookById(event.bookId, 2, event.shelfCpId);
 				if (event.success && info != null) {
 					if (info.isPayType(1)) {
@@ -681,7 +681,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				}
 			}
 		} else if (event.type == 18) {
-			if (event.success && (event.action == 302 || event.action == 303)) {
+			if (event.success && (event.requestCode == 302 || event.requestCode == 303)) {
 				LogUtils.t("NovelDataManager", "TYPE_NOVEL_WX_CHAPS_PAYED_DATA bookId:" + event.bookId);
 				ArrayList chapPayInfos = (ArrayList) event.data;
 				if (chapPayInfos != null) {
@@ -708,8 +708,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 		} else if (event.type == 19) {
 			// Action 301 is the payed-chapter query for addCacheListener. Actions 302 and 303 feed
 			// the download dialog through message 103, with shelfCpId carried in arg1.
-			if (event.action != 303 && event.action != 302) {
-				if (event.action == 301) {
+			if (event.requestCode != 303 && event.requestCode != 302) {
+				if (event.requestCode == 301) {
 					onPayedPayResult(event);
 				}
 			} else if (event.success) {
@@ -845,16 +845,16 @@ public class NovelDataManager extends NovelDataBaseManager {
 							// State 1 (partial) always qualifies; state 3 (complete) qualifies
 							// only for payMode > 0 after the offline check is done.
 							if (offlineInfo.state != 0 && cb.bookId.equals(offlineInfo.bookId)
-									&& ((cb.isFree()) || (cb.isEpub()))) {
+									&& ((cb.isFree()) || (cb.isEpubBook()))) {
 								int remoteTotalSerial = cb.serialNum;
 								boolean newChapterSerialExists =
 										(offlineInfo.state == 1)
 												|| (cb.payMode > 0 && activePayResult
 														&& offlineInfo.state == 3);
 								if (newChapterSerialExists) {
-									if (cb.isEpub() && !TextUtils.isEmpty(cb.epubUrl)) {
+									if (cb.isEpubBook() && !TextUtils.isEmpty(cb.epubUrl)) {
 
-										NovelDataManager.this.novelHost.getEpubDownloader().download(cb.bookId, cb.epubUrl,
+										NovelDataManager.this.getContext().getEpubProcessor().processEpub(cb.bookId, cb.epubUrl,
 												5, 2, false, null, 1);
 
 									} else {
@@ -885,7 +885,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 	public void deleteShelfBooks(Collection<NovelBookInfo> books, int shelfCpId) {
 		for (NovelBookInfo book : books) {
 			if (NovelBookInfo.isLocalBook(book.bookId)) {
-				novelHost.getLocalBookManager().remove(book.bookId, null, true);
+				getContext().getLocalBookManager().remove(book.bookId, null, true);
 			}
 		}
 		super.deleteShelfBooks(books, shelfCpId);
@@ -920,7 +920,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			} else {
 				NovelBookInfo info = findShelfBookById(bookId, 0, callBack.shelfCpId);
 
-				BookCacheInfo novelCache = getContext().getOfflineStore().getCacheInfo(bookId);
+				BookCacheInfo novelCache = getContext().getOfflineManager().getCacheInfo(bookId);
 
 				if ((info != null) && (novelCache != null)) {
 					novelCache.bookId = bookId;
@@ -952,7 +952,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 
 						if ((callBack.contentType == 106)
 								|| (callBack.contentType == 105)
-								|| (callBack.contentType == 106)) {
+								|| (callBack.contentType == 111)) {
 							bookTaskExists.remove(bookId);
 
 							if (callBack.errorType == 3) {
@@ -979,7 +979,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 							}
 
 							new NovelErrorReporter(callBack.bookId).setStep(21).setMessage("errorType=" + callBack.errorType).report("fail");
-							new StatBuilder(7, callBack.bookId).setStage("22").setDetail("errorType=" + callBack.errorType)
+							new StatBuilder(7, callBack.bookId).setStage("22").setErrorMsg("errorType=" + callBack.errorType)
 									.withSerial(Integer.valueOf(callBack.serialId), this).commit("0");
 						}
 					}
@@ -1258,7 +1258,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				NovelOfflineManager.getInstance().addCacheInfo(info.bookId, info.serialNum, info.copyRightCpId);
 			}
 			if (this.findShelfBookById(info.bookId, 0, info.shelfCpId) == null) {
-				addNovelToShelf(info, 311);
+				addToShelf(info, 311);
 
 				Bundle params = new Bundle();
 				params.putInt("shelf_cp_id", info.shelfCpId);
@@ -1522,8 +1522,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 				bookTaskExists.put(offlinei.bookId, true);
 			} else if (offlinei.state == 1) {
 				NovelBookInfo remoteBookInfo = getInstance().findShelfBookById(offlinei.bookId, 2, 0);
-				if (remoteBookInfo != null && remoteBookInfo.isEpub() && !TextUtils.isEmpty(remoteBookInfo.epubUrl)) {
-					novelHost.getEpubDownloader().download(offlinei.bookId, remoteBookInfo.epubUrl, 5, 2,
+				if (remoteBookInfo != null && remoteBookInfo.isEpubBook() && !TextUtils.isEmpty(remoteBookInfo.epubUrl)) {
+					getContext().getEpubProcessor().processEpub(offlinei.bookId, remoteBookInfo.epubUrl, 5, 2,
 							false, null, 1);
 				}
 			}
@@ -1651,7 +1651,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 		final Integer[] shelfCpIds = new Integer[] {paramInt};
 		this.shelfStorage.queryShelfRows().subscribe(new BaseDataSubscriber<ArrayList<ChapterInfoRow>>() {
 
-			protected void onNewResult(DataSource<ArrayList<ChapterInfoRow>> result) {
+			protected void onNewResultImpl(DataSource<ArrayList<ChapterInfoRow>> result) {
 				ArrayList actionList = NovelDbHelper.EntityConverter.convertList((ArrayList) result.getResult(),
 						new ArrayList());
 				LogUtils.t("NovelDataManager", "requestNovelShelfData actionList:" + actionList);
@@ -1661,7 +1661,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			}
 
 			// On failure an empty list is still sent, so message 116 always arrives.
-			protected void onFailure(DataSource<ArrayList<ChapterInfoRow>> result) {
+			protected void onFailureImpl(DataSource<ArrayList<ChapterInfoRow>> result) {
 				LogUtils.t("NovelDataManager", "requestNovelShelfData  fail");
 				ArrayList list = new ArrayList();
 				NovelDataManager.this.mainHandler

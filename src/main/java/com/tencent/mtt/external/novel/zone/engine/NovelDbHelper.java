@@ -62,7 +62,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
     public String buildBookSelection(NovelBookInfo novelBookInfo) {
         return PubInfoBeanDao.Properties.Bookid.columnName + "='"
                 + String.valueOf(novelBookInfo.bookId).replace("'", "''") + "' AND "
-                + PubInfoBeanDao.Properties.Import_src_cp_id.columnName + "=" + novelBookInfo.importSrcCpId;
+                + PubInfoBeanDao.Properties.Import_src_cp_id.columnName + "=" + novelBookInfo.shelfCpId;
     }
 
     /**
@@ -174,7 +174,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
     }
 
     /**
-     * The iterator keeps only rows whose bookId is contained in books, and those kept rows are
+     * The iterator drops the rows whose bookId is contained in books, and the remaining rows are
      * what gets deleted. The delete runs in a second async session after the load finishes, and a
      * failed load changes nothing.
      */
@@ -187,7 +187,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
                 if (rows != null) {
                     Iterator<ShelfBookRow> ite = rows.iterator();
                     while (ite.hasNext()) {
-                        if (!books.contains(ite.next().bookId)) {
+                        if (books.contains(ite.next().bookId)) {
                             ite.remove();
                         }
                     }

@@ -15,7 +15,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
-import com.tencent.mtt.base.container.PageHost;
+import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
@@ -33,7 +33,7 @@ import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.engine.EpubProcessor;
 import com.tencent.mtt.external.novel.base.engine.NovelJsExtensionBase;
-import com.tencent.mtt.external.novel.base.engine.offline.NovelOfflineDialog;
+import com.tencent.mtt.external.novel.base.engine.offline.OfflineDownloader;
 import com.tencent.mtt.external.novel.base.outhost.NovelContentActivityBase;
 import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.page.NovelPageBase;
@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NovelJsExtension extends NovelJsExtensionBase implements AccountManager.LoginListener, NovelOfflineDialog.OfflineDialogListener, EpubProcessor.EpubProcessListener {
+public class NovelJsExtension extends NovelJsExtensionBase implements AccountManager.LoginListener, OfflineDownloader.Listener, EpubProcessor.EpubProcessListener {
 	IX5WebView webView = null;
 	long lastOpenTime = 0;
 	Handler handler = null;
@@ -120,7 +120,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					if(result != null) {
 						bookId = result.getInt("bookid")+ "";
 					}
-					NovelBookInfo book = NovelDataManager.getInstance().getBookInfo(bookId, 2, 0);
+					NovelBookInfo book = NovelDataManager.getInstance().findShelfBookById(bookId, 2, 0);
 					int nOfflineProgress =  NovelOfflineManager.getInstance().getOfflineProgress(bookId, book);
 					resObj.put("offlineprogress", nOfflineProgress);
 					resObj.put("finishrate", nOfflineProgress);
@@ -128,9 +128,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 					if(book != null) {
 						resObj.put("serialid", book.getSerialId());
-						BookCacheInfo bookCache = NovelOfflineManager.getInstance().getBookCacheInfo(bookId);
+						BookCacheInfo bookCache = NovelOfflineManager.getInstance().getCacheInfo(bookId);
 						if(bookCache != null) {
-							resObj.put("offlinestatus", bookCache.offlineStatus);
+							resObj.put("offlinestatus", bookCache.state);
 						} else {
 							resObj.put("offlinestatus", 0);
 						}
@@ -181,7 +181,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						for(NovelBookInfo book : bookShelfs) {
 							JSONObject bookInfo = new JSONObject();
 							bookInfo.put("bookid", book.bookId);
-							NovelDataManager.getInstance().getBookInfo(book.bookId, 2, 0);
+							NovelDataManager.getInstance().findShelfBookById(book.bookId, 2, 0);
 
 							bookInfo.put("readtime", book.readTime);
 							bookInfo.put("readchapterid", book.readChapterId);
@@ -223,7 +223,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					try {
 						resObj.put("bookid", data.bookId);
 						resObj.put("owner", data.authorName);
-						resObj.put("booktitle", data.bookTitle);
+						resObj.put("booktitle", data.bookName);
 						bResult = true;
 					} catch (JSONException e) {
 						bResult = false;
@@ -237,7 +237,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 				if(result != null) {
 					try {
 						String bookid = result.getInt("bookid") + "";
-						NovelBookInfo book = NovelDataManager.getInstance().getBookInfo(bookid, 0, 0);
+						NovelBookInfo book = NovelDataManager.getInstance().findShelfBookById(bookid, 0, 0);
 						if(book != null) {
 							bResult = true;
 						} else {
@@ -432,7 +432,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							int nBalance = result.getInt("balance");
 							Bundle bundle = new Bundle();
 							bundle.putInt("key_account_balence", nBalance);
-							PageHost nNativeContainer =  mNovelPage.getNativeContainer();
+							PageHost nNativeContainer =  mNovelPage.getContainer();
 							if(nNativeContainer != null && nNativeContainer instanceof NovelBaseContainer){
 								((NovelBaseContainer)nNativeContainer).openPage(39, bundle, true);
 							}
@@ -459,7 +459,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						}
 						if("forums".equalsIgnoreCase(pageType)) {
 							if (mNovelPage != null) {
-								PageHost nativeContainer = mNovelPage.getNativeContainer();
+								PageHost nativeContainer = mNovelPage.getContainer();
 								if (nativeContainer != null && nativeContainer instanceof NovelContainer) {
 									Bundle bundle = new Bundle();
 									bundle.putString("book_quan_post_info_url", sUrl);
@@ -468,7 +468,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 										bundle.putString("book_quan_post_bar_title", sBarTitle);
 									}
 
-									Bundle originBundle = mNovelPage.getBundle();
+									Bundle originBundle = mNovelPage.getArgs();
 									if(originBundle != null && mNovelPage instanceof NovelQuanPage) {
 										if(originBundle.containsKey("book_quan_from_titlebar")) {
 											bundle.putBoolean("book_quan_from_titlebar", originBundle.getBoolean("book_quan_from_titlebar"));
@@ -480,7 +480,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 											true);
 								} else {
 									LogUtils.t("NovelJsExtension",
-											"unexpected js call while mNovelPage.getNativeContainer() is not a novel container");
+											"unexpected js call while mNovelPage.getContainer() is not a novel container");
 								}
 							} else {
 								LogUtils.t("NovelJsExtension",
@@ -497,7 +497,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							StatActionBuilder builder = new StatActionBuilder(url);
 							builder.setOpenType(1).setFromWhere((byte)39).openUrl();
 						}
-						if("award".equalsIgnoreCase(pageType)) {
+						else if("award".equalsIgnoreCase(pageType)) {
 							if (mNovelPage != null) {
 
 									Bundle bundle = new Bundle();
@@ -506,7 +506,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 										bundle.putString("book_quan_post_bar_title", sBarTitle);
 									}
 									bundle.putString("book_quan_post_bar_title_right", "");
-										PageHost nativeContainer = mNovelPage.getNativeContainer();
+										PageHost nativeContainer = mNovelPage.getContainer();
 										if(nativeContainer != null) {
 										if (nativeContainer instanceof NovelContainer) {
 											((NovelBaseContainer) nativeContainer).openPage(
@@ -514,7 +514,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 													true);
 										} else {
 											LogUtils.t("NovelJsExtension",
-													"unexpected js call while mNovelPage.getNativeContainer() is not a novel container");
+													"unexpected js call while mNovelPage.getContainer() is not a novel container");
 										}
 									}
 
@@ -553,7 +553,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						int serialId = result.getInt("serialid");
 						int cpId = result.getInt("cpid");
 						NovelBookInfo shelfInfo = null;
-						shelfInfo = NovelDataManager.getInstance().getBookInfo(id, 2, 0);
+						shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 						LogUtils.t("NovelJsExtension","shelfInfo:"+shelfInfo);
 						if(serialId <= 0) {
 							if(shelfInfo != null) {
@@ -578,8 +578,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						bundle.putInt("book_serial_num", serialNum);
 						bundle.putInt("book_copyright_cp_id", cpId);
 						bundle.putString("book_serial_url", "");
-						if(mNovelPage != null && mNovelPage.getNativeContainer() instanceof NovelContainer) {
-							if(((NovelBaseContainer)mNovelPage.getNativeContainer()).isNativeMode()) {
+						if(mNovelPage != null && mNovelPage.getContainer() instanceof NovelContainer) {
+							if(((NovelBaseContainer)mNovelPage.getContainer()).isNativeMode()) {
 								bundle.putString("book_from_where", ResourceUtils.getString(StringRes.novel_from_native));
 							} else {
 								bundle.putString("book_from_where", ResourceUtils.getString(StringRes.novel_from_store));
@@ -613,9 +613,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 								bundle.putInt("book_support_type", supporttype);
 							}
 						}
-						BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getOfflineManager().getBookCacheInfo(id);
+						BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getOfflineManager().getCacheInfo(id);
 						LogUtils.t("NovelJsExtension", "get offline info:"+cacheInfo);
-						if((cacheInfo == null || cacheInfo.offlineStatus != 3)
+						if((cacheInfo == null || cacheInfo.state != 3)
 								&& (( shelfInfo == null || shelfInfo.isEpubBook()) && openBookType == 3 )) {
 
 							NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().addListener(this);
@@ -624,7 +624,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 								MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
 								nativeContainer = new NovelContainer(activity, 1);
 							} else {
-								nativeContainer = (NovelBaseContainer)mNovelPage.getNativeContainer();
+								nativeContainer = (NovelBaseContainer)mNovelPage.getContainer();
 							}
 							NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().processEpub(id, "", 5, 2, true, nativeContainer, 1);
 
@@ -672,19 +672,19 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						NovelBookInfo book = new NovelBookInfo();
 
 						book.bookId = result.getInt("bookid") + "";
-						book.bookTitle = result.getString("booktitle");
+						book.bookName = result.getString("booktitle");
 						book.serialNum = result.getInt("serialnum");
-						book.cpId = result.getInt("cpid");
+						book.copyRightCpId = result.getInt("cpid");
 						book.shelfCpId = 0;
 						book.offlineType = 1;
 						book.offlineBatchId = 0;
 						if (mNovelPage != null) {
 							NovelErrorReporter errorReporter = new NovelErrorReporter(book.bookId);
-							errorReporter.addInfo("store", Integer.valueOf(book.cpId));
+							errorReporter.putExtra("store", Integer.valueOf(book.copyRightCpId), false);
 
 							pendingBook = book;
 
-							NovelDataManager.getInstance().offlineBook(book, (NovelBaseContainer)mNovelPage.getNativeContainer(), 303, null);
+							NovelDataManager.getInstance().requestBookCache(book, (NovelBaseContainer)mNovelPage.getContainer(), 303, null);
 						}
 
 					} catch (JSONException e) {
@@ -705,8 +705,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						}
 						if (mJsListener != null && mJsListener.handleCommand(command, result)) {
 							bHandled = true;
-						} else if (mNovelPage != null &&mNovelPage.getNativeContainer() instanceof NovelBaseContainer){
-							bHandled = ((NovelBaseContainer)mNovelPage.getNativeContainer()).dispatchPageAction(barpos, bartitle, callback, hideline);
+						} else if (mNovelPage != null &&mNovelPage.getContainer() instanceof NovelBaseContainer){
+							bHandled = ((NovelBaseContainer)mNovelPage.getContainer()).dispatchPageAction(barpos, bartitle, callback, hideline);
 						}
 					} catch (JSONException e) {
 						bHandled = false;
@@ -723,9 +723,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						NovelBookInfo book = new NovelBookInfo();
 						book.bookId = bookid;
 						book.shelfCpId = 0;
-						book.cpId = result.getInt("cpid");
+						book.copyRightCpId = result.getInt("cpid");
 						if (result.has("booktitle")) {
-							book.bookTitle = result.getString("booktitle");
+							book.bookName = result.getString("booktitle");
 						}
 						if (result.has("owner")) {
 							book.authorName = result.getString("owner");
@@ -733,12 +733,12 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						if(result.has("owner")) {
 							book.authorName = result.getString("owner");
 						}
-						NovelBookInfo info = NovelDataManager.getInstance().getBookInfo(bookid, 2, 0);
+						NovelBookInfo info = NovelDataManager.getInstance().findShelfBookById(bookid, 2, 0);
 						if(info != null) {
 							book.serialId = info.serialId;
 							book.serialName = info.serialName;
 							book.serialWordsNum = info.serialWordsNum;
-							book.cpId = info.cpId;
+							book.copyRightCpId = info.copyRightCpId;
 							book.cpFlag = info.cpFlag;
 						} else {
 							if(result.has("supporttype")) {
@@ -761,7 +761,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						NovelBookInfo book = new NovelBookInfo();
 						try{
 							book.bookId = result.getInt("bookid") + "";
-							book.bookTitle = result.getString("booktitle");
+							book.bookName = result.getString("booktitle");
 							book.shelfCpId = 0;
 							Bundle bundle = new Bundle();
 							bundle.putInt("book_import_src_cp_id", 0);
@@ -816,12 +816,12 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					} catch (JSONException e) {
 
 					}
-					StatReporter.getInstance().report(10);
-					StatReporter.getInstance().report(20);
+					StatReporter.getInstance().record(10);
+					StatReporter.getInstance().record(20);
 					PayFlowController.PayParams params = new PayFlowController.PayParams(bookId, 0, 0);
 					params.payType = payType;
 					PayFlowController ctrl = new PayFlowController(NovelInterfaceImpl.getInstance().sContext);
-					ctrl.startPayFlow(params, mNovelPage !=null?mNovelPage.getNativeContainer():null, new PayFlowController.PayFlowListener() {
+					ctrl.startPayFlow(params, mNovelPage !=null?mNovelPage.getContainer():null, new PayFlowController.PayFlowListener() {
 						@Override
 						public void onResult(PayFlowController.PayParams params, PayFlowController.PayResult result) {
 
@@ -851,7 +851,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					try {
 						id = result.getString("bookid");
 
-						shelfInfo = NovelDataManager.getInstance().getBookInfo(id, 2, 0);
+						shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 						if(shelfInfo != null) {
 
 							if(shelfInfo.isEpubBook()) {
@@ -871,9 +871,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					} catch (JSONException e) {
 
 					}
-					BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getOfflineManager().getBookCacheInfo(id);
+					BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getOfflineManager().getCacheInfo(id);
 					LogUtils.t("NovelJsExtension", "get offline info:"+cacheInfo);
-					if((cacheInfo == null || cacheInfo.offlineStatus != 3)
+					if((cacheInfo == null || cacheInfo.state != 3)
 							&& ((shelfInfo == null || shelfInfo.isEpubBook() ) &&  openBookType == 3)){
 
 						NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().addListener(this);
@@ -882,7 +882,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							MainActivity activity =FunctionWindowManager.getInstance().getMainActivity();
 							nativeContainer = new NovelContainer(activity, 1);
 						} else {
-							nativeContainer = (NovelBaseContainer)mNovelPage.getNativeContainer();
+							nativeContainer = (NovelBaseContainer)mNovelPage.getContainer();
 						}
 
 						NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().processEpub(id, "", 5, 2, true, nativeContainer, 2);
@@ -894,8 +894,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							ncb = (NovelContentActivityBase)ocii;
 						}
 
-						if (ncb != null && ncb.mNativeContainer instanceof NovelContainer) {
-							ncb.mNativeContainer.openPage(25, bundle, true);
+						if (ncb != null && ncb.novelContainer instanceof NovelContainer) {
+							ncb.novelContainer.openPage(25, bundle, true);
 						} else {
 							NovelManager.getInstance().openNovelPage(25, bundle, true);
 						}
@@ -1002,7 +1002,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 				Bundle bundle = new Bundle();
 				bundle.putString("book_id", id);
 				NovelBookInfo shelfInfo = null;
-				shelfInfo = NovelDataManager.getInstance().getBookInfo(id, 2, 0);
+				shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 
 				if(shelfInfo != null) {
 					bundle.putInt("book_serial_id", shelfInfo.getSerialId());
@@ -1074,7 +1074,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 	@Override
 	public void onOfflineUnsupport(String bookid, boolean request) {
-		NovelDataManager.getInstance().offlineBook(pendingBook, (NovelBaseContainer)mNovelPage.getNativeContainer(), 303, null);
+		NovelDataManager.getInstance().requestBookCache(pendingBook, (NovelBaseContainer)mNovelPage.getContainer(), 303, null);
 	}
 
 	@Override
@@ -1083,7 +1083,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 	}
 
 	@Override
-	public void onOfflineDialogShow(String bookid, int offlineRequestType, NovelOfflineDialog dialog) {
+	public void onOfflineDialogShow(String bookid, int offlineRequestType, OfflineDownloader dialog) {
 
 	}
 

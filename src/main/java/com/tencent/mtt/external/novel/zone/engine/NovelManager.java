@@ -96,7 +96,7 @@ public class NovelManager extends NovelManagerBase
             if (!forceRender) {
                 return null;
             }
-            Bundle info = bundles.get(index);
+            Bundle info = windowBundles.get(index);
 
             LogUtils.t("NovelManager/damonruan", "getNovelSnapShot reader begin. bundle=" + info);
             if (info == null) {
@@ -172,7 +172,7 @@ public class NovelManager extends NovelManagerBase
         }
 
         LogUtils.t("NovelManager","getNovelSnapShot reader begin key="+bitmapKey);
-        Bundle info = bundles.get(index);
+        Bundle info = windowBundles.get(index);
         if (info == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class NovelManager extends NovelManagerBase
                 int type = NovelFileUtils.getTypeFromPrefix(bookid);
                 boolean isLocal = type == 3 ? true : false;
                 if (!isLocal) {
-                    bi = NovelDataManager.getInstance().getBookInfo(bookid, 2, 0);
+                    bi = NovelDataManager.getInstance().findShelfBookById(bookid, 2, 0);
                     if (bi != null && bi.isLocal()) {
                         isLocal = true;
                     }
@@ -250,7 +250,7 @@ public class NovelManager extends NovelManagerBase
             bitmapH = Math.min(DeviceUtils.getScreenHeight(), DeviceUtils.getScreenWidth());
         }
 
-        NovelBookInfo bi = context.getDataManager().getBookInfo(ci.bookId, 2, 0);
+        NovelBookInfo bi = context.getDataManager().findShelfBookById(ci.bookId, 2, 0);
 
         boolean hasCache = false;
         int type = NovelFileUtils.getTypeFromPrefix(ci.bookId);
@@ -515,8 +515,8 @@ public class NovelManager extends NovelManagerBase
         LogUtils.t("NovelManager", "openNovelContentPage(" + bundle + ")");
         if (novel != null) {
             // An out-host container that is not a NovelContainer ignores the request.
-            if (novel.container instanceof NovelContainer) {
-                novel.container.openPage(21, bundle, true);
+            if (novel.novelContainer instanceof NovelContainer) {
+                novel.novelContainer.openPage(21, bundle, true);
             }
         } else {
             WindowsManager windowsManager = controller_b.getWindowsManager();
@@ -598,7 +598,7 @@ public class NovelManager extends NovelManagerBase
             String url = "qb://ext/cbnovel/shelf?ch=001349";
             String title = ResourceUtils.getString(R.string.novel_shelf_shortcut_name);
             ShortcutHelper.addShortcut(url, title, HomeIconManager.getInstance().getIcon(1208773), 1208773, false, false);
-            NovelBookInfo bi = NovelDataManager.getInstance().getBookInfo(bookId, 2, 0);
+            NovelBookInfo bi = NovelDataManager.getInstance().findShelfBookById(bookId, 2, 0);
             String bookName = "";
             if (bi != null && !TextUtils.isEmpty(bi.bookName)) {
                 bookName = bi.bookName;

@@ -20,9 +20,9 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.Toaster;
 import com.tencent.mtt.base.ui.notification.NotificationBar;
-import com.tencent.mtt.browser.action.StatActionBuilder;
+import com.tencent.mtt.browser.window.StatActionBuilder;
 import com.tencent.mtt.external.novel.base.MTT.CPBookPayInfoResp;
-import com.tencent.mtt.external.novel.base.download.NovelDownloadItem;
+import com.tencent.mtt.external.novel.base.model.NovelDownloadItem;
 import com.tencent.mtt.external.novel.base.engine.AdCallback;
 import com.tencent.mtt.external.novel.base.engine.NovelDataBaseManager;
 import com.tencent.mtt.external.novel.base.engine.NovelEvent;
@@ -115,13 +115,13 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
      * statReporter to be set.
      */
     boolean isAlreadyPaid() {
-        NovelBookInfo book = ((NovelDataBaseManager)NovelDataManager.reorderTxwxBooks()).findShelfBookById(params.bookId, 2, params.importSrcCpId);
+        NovelBookInfo book = ((NovelDataBaseManager)NovelDataManager.getInstance()).findShelfBookById(params.bookId, 2, params.importSrcCpId);
         if (book != null) {
             // A null price counts as 0. longValue drops any fraction before the value is stored in
             // the float.
             bookPrice = book.price == null ? 0 : book.price.longValue();
             bookSerialNum = book.serialNum;
-            statReporter.getSink().send(2, new Object[]{10, bookPrice, bookSerialNum, book.chapterCount, book.getPayState()});
+            statReporter.getSink().log(2, new Object[]{10, bookPrice, bookSerialNum, book.serialNum, book.getPayState()});
             if (book.isPayTypeAllowed(params.payType)) {
                 beginFlow();
                 return true;
@@ -145,7 +145,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                     StatReporter.getInstance().record(67);
             }
         } else {
-            statReporter.getSink().send(2, new Object[]{20});
+            statReporter.getSink().log(2, new Object[]{20});
         }
         return false;
     }
@@ -155,7 +155,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         statInst.record(64);
         statInst.bookId = params.bookId;
         if (params.payType == 2) { // 整本
-            NovelDataManager inst = NovelDataManager.reorderTxwxBooks();
+            NovelDataManager inst = NovelDataManager.getInstance();
             int restChapters = inst.getStoredChapterNum(params.bookId);
             // Worked example: bookPrice 500, 30 stored chapters and discountBase 100 give
             // floor(500 * 30 / 100) = 150. The arithmetic is float, so a discountBase of 0 yields
@@ -169,7 +169,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         activeFlows.put(flowKey = ++flowKeyCounter, this);
 
         AccountManager accountMgr = AccountManager.getInstance();
-        statReporter.getSink().send(4, new Object[]{accountMgr.isLogined(), accountMgr.getUserInfo().isWXAccount(), accountMgr.getUserInfo().getQQorWxId()});
+        statReporter.getSink().log(4, new Object[]{accountMgr.isLogined(), accountMgr.getUserInfo().isWXAccount(), accountMgr.getUserInfo().getQQorWxId()});
 
         if (!accountMgr.isLogined()) {
             openLogin();
@@ -201,7 +201,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 showPrompt(loadingView, false);
                 // The discount rate for this book arrives later in onBookContentReady, which then
                 // shows the buy prompt.
-                NovelDataManager.reorderTxwxBooks().addCacheListener(params.bookId, bookSerialNum, this, params.importSrcCpId, true);
+                NovelDataManager.getInstance().addCacheListener(params.bookId, bookSerialNum, this, params.importSrcCpId, true);
             }
         } else if (params.singleChapterId > 0) { //单章购买
             PayFlowController.this.requestPayment(params.bookId, Integer.toString(params.singleSerialId), Integer.toString(params.singleChapterId), 0, null, null, 1, params.userCpId);
@@ -233,7 +233,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
     @Override
     public void onFinish(int resultType) {
         if (statReporter!=null) {
-        	statReporter.setErrorCode("1").setErrorDetail("onPrepayCanceled_"+resultType);
+        	statReporter.setErrorCode("1").setErrorMsg("onPrepayCanceled_"+resultType);
         }
         finishFlow(false, new PayResult(1));
     }
@@ -241,7 +241,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
     public void onProgress(int amount) {
         LogUtils.t("NovelPayFlowController", "onPrepaySuccess");
         StatReporter.getInstance().record(62);
-        statReporter.getSink().send(9, new Object[]{amount});
+        statReporter.getSink().log(9, new Object[]{amount});
         if ((pendingArgs==null) || (pendingArgs.length<4))
             finishFlow(true, null);
         else {
@@ -254,7 +254,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         LogUtils.t("NovelPayFlowController", "onPrepayFail("+resId+", "+retCode+", "+result+")");
         // Worked example: resId 5, retCode -1 and result "x" give "5_-1_x".
         String replacer = resId+"_"+retCode+"_"+result;
-        if (statReporter!=null) statReporter.setErrorCode("15").setErrorDetail("onPrepayFail_"+replacer);
+        if (statReporter!=null) statReporter.setErrorCode("15").setErrorMsg("onPrepayFail_"+replacer);
         PayResult r = new PayResult(3);
         r.message = ResourceUtils.getFormattedString(StringRes.prepayFailFormat, new Object[]{replacer});
         finishFlow(false, r);
@@ -339,7 +339,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         }
     }
 
-    public void postEvent(NovelEvent evts) {
+    public void handleResponse(NovelEvent evts) {
         // Events may be posted from any thread. Handling always happens on the main looper as
         // message 1, and finishFlow drops any still queued.
         obtainMessage(1, evts).sendToTarget();
@@ -349,7 +349,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         // Listeners are attached before the dialog is shown, so no click or cancel is missed.
         promptDlg.clickListener = this;
         promptDlg.cancelListener = this;
-        promptDlg.show();
+        promptDlg.build();
         showPrompt(promptDlg, true);
     }
 
@@ -363,8 +363,8 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             this.listener = listener;
             ready = true;
 
-            statReporter = new StatBuilder(1, params.bookId).build(params.bookId, params.singleSerialId);
-            statReporter.getSink().send(1, params.toArray());
+            statReporter = new StatBuilder(1, params.bookId).forBook(params.bookId, params.singleSerialId, 0);
+            statReporter.getSink().log(1, params.toArray());
 
             if (!isAlreadyPaid()) { //request busyloading and start pay
                 NovelLoadingView loadingView = new NovelLoadingView(AppContext.getContext(), novelContext);
@@ -377,10 +377,10 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 // ready stays false until handlePayEvent receives the type-11 event for this book.
                 // The observer added next is removed there.
                 ready = false;
-                NovelDataBaseManager inst = (NovelDataBaseManager)NovelDataManager.reorderTxwxBooks();
-                inst.addNovelObserver(this);
+                NovelDataBaseManager inst = (NovelDataBaseManager)NovelDataManager.getInstance();
+                inst.addListener(this);
                 NovelBookInfo show = inst.findShelfBookById(this.params.bookId, 2, this.params.importSrcCpId);
-                statReporter.getSink().send(3, new Object[]{show!=null}); 
+                statReporter.getSink().log(3, new Object[]{show!=null}); 
                 if (show==null) {//本书不在书架 把该书加到书架
                     StatReporter.getInstance().record(65);
                     // The book is not on the shelf, so it is recorded first; otherwise the pay
@@ -429,15 +429,15 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
     }
 
     //called when the flow ends, either successfully or not
-    void finishFlow(boolean success, PayResult result) {
+    public void finishFlow(boolean success, PayResult result) {
         // Returns at once when no flow is active, so a second finish (for example a cancel after a
         // result) does nothing. result may be null only when success is true, because the failure
         // branch reads it.
         if (params==null) return;
-        NovelDataManager inst = NovelDataManager.reorderTxwxBooks();
+        NovelDataManager inst = NovelDataManager.getInstance();
         // Callbacks and listeners are unregistered before the listener is notified, so late server
         // or cache events cannot re-enter a finished flow.
-        inst.removeCallback(this);
+        inst.removeListener(this);
         inst.removeCacheListener(params.bookId, this);
         dismissLoading();
         PayFlowController.activeFlows.remove(flowKey);
@@ -448,14 +448,14 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             key.bookId = params.bookId;
             key.shelfCpId = params.importSrcCpId;
             key.bookType = 18001;
-            NovelBookInfo shelfBook = inst.findBookInfo(key, 0, 2);
+            NovelBookInfo shelfBook = inst.findShelfBookById(key, 0, 2);
             if (shelfBook == null) {
                 Bundle extras = new Bundle();
                 extras.putInt("shelf_cp_id", params.importSrcCpId);
-                NovelManager.getInstance().showDialog(null, ResourceUtils.getString(StringRes.shelfDialogTitle), ResourceUtils.getString(StringRes.shelfDialogMessage), extras);
+                NovelManager.getInstance().showAddShelfTip(null, ResourceUtils.getString(StringRes.shelfDialogTitle), ResourceUtils.getString(StringRes.shelfDialogMessage), extras);
             }
 
-            if (inst.findBookInfo(key, 0, 0) == null) {
+            if (inst.findShelfBookById(key, 0, 0) == null) {
                 inst.addToShelf(key, 311);
             }
             NovelDownloadItem down = new NovelDownloadItem();
@@ -465,7 +465,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             novelContext.getDownloadManager().add(down);
             StatReporter.getInstance().record(down.payType);
             if (params.singleChapterId > 0) {
-                NovelBookInfo book = inst.findBookInfo(key, 2, 0);
+                NovelBookInfo book = inst.findShelfBookById(key, 2, 0);
                 if (book != null) {
                     book.payAuto = (params.payAuto ? 1 : 0);
                     inst.updateBookInfo(book);
@@ -520,7 +520,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         removeMessages(1);
 
         if (statReporter!=null) 
-        	statReporter.finish(success?"1":"0");
+        	statReporter.commit(success?"1":"0");
         listener = null;
         page = null;
         params = null;
@@ -532,16 +532,16 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         // The arguments are kept so that onProgress can replay this exact request after a
         // successful prepay. statReporter must be set when this is called.
         pendingArgs = new Object[]{bookId, serialId, chapterId, price, priceMap, originPriceMap, payType, userCpId};
-        statReporter.getSink().send(8, new Object[]{bookId, serialId, chapterId, price, priceMap == null ? null : DebugFormat.describeIds(priceMap.keySet()), payType, userCpId});
+        statReporter.getSink().log(8, new Object[]{bookId, serialId, chapterId, price, priceMap == null ? null : DebugFormat.describeIds(priceMap.keySet()), payType, userCpId});
         NovelLoadingView loadingView = new NovelLoadingView(AppContext.getContext(), novelContext);
         loadingDialog = loadingView;
         loadingView.setLoadingType(1, ResourceUtils.getString(StringRes.payRequestLoading),
                 ResourceUtils.getColor(ColorRes.loadingColorPrimary),
                 ResourceUtils.getColor(ColorRes.loadingColorSecondary), 1);
         showPrompt(loadingView, false);
-        NovelDataManager.reorderTxwxBooks().addCallback(this);
+        NovelDataManager.getInstance().addListener(this);
         // The response comes back as a type-16 event, handled in handlePayEvent.
-        NovelDataManager.reorderTxwxBooks().requestNovelPay(bookId, serialId, chapterId, Integer.valueOf(price), priceMap, originPriceMap, payType, userCpId);
+        NovelDataManager.getInstance().requestNovelPay(bookId, serialId, chapterId, Integer.valueOf(price), priceMap, originPriceMap, payType, userCpId);
     }
     
     public void showPayNotice(final String title, String text, String locate) {
@@ -578,7 +578,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         if (dialog instanceof PromptDialog) {
             Object tag = ((PromptDialog) dialog).tag;
             if (statReporter!=null && tag!=null) {
-                statReporter.setErrorCode("1").setErrorDetail(tag.toString());
+                statReporter.setErrorCode("1").setErrorMsg(tag.toString());
             }
             dismissPrompt((View) dialog);
         }
@@ -599,7 +599,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 StatReporter.getInstance().record(22);
                 // This controller is the prepay callback, so the flow continues in onProgress,
                 // onFinish or onFailure.
-                PrepayManager.getInstance().startPrepay(FunctionWindowManager.getInstance().getCurrentActivity(), page.getCurrentPage(), this);
+                PrepayManager.getInstance().startPrepay2(FunctionWindowManager.getInstance().getCurrentActivity(), page.getCurrentPage(), this);
             } else if ("PROMPT_WX2QQ".equals(promptDlg.tag)) {
                 openLogin();
             }
@@ -622,8 +622,8 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         if (data.type==11) {
             if (params.bookId.equals(data.bookId)) {
                 StatReporter.getInstance().record(68);
-                NovelDataBaseManager inst = (NovelDataBaseManager)NovelDataManager.reorderTxwxBooks();
-                inst.removeNovelObserver(this);
+                NovelDataBaseManager inst = (NovelDataBaseManager)NovelDataManager.getInstance();
+                inst.removeListener(this);
 
                 // Only the first type-11 event after startPayFlow acts here, because ready is
                 // false only between startPayFlow and this branch.
@@ -636,13 +636,13 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                         StatReporter.getInstance().record(69);
                         if (statReporter!=null) {
                         	StringBuilder sb = new StringBuilder();
-                        	sb.append(data.success).append("_").append(data.code).append("_").append(params.payType);
+                        	sb.append(data.success).append("_").append(data.errorCode).append("_").append(params.payType);
                         	NovelBookInfo book = (NovelBookInfo) inst.findShelfBookById(params.bookId, 2, params.importSrcCpId);
                         	if (book==null)
                         		sb.append("_null");
                         	else
-                        		sb.append("_").append(book.getPayState()).append("_").append(book.price).append("_").append(book.chapterCount);
-                        	statReporter.setErrorCode("13").setErrorDetail(sb.toString());
+                        		sb.append("_").append(book.getPayState()).append("_").append(book.price).append("_").append(book.serialNum);
+                        	statReporter.setErrorCode("13").setErrorMsg(sb.toString());
                         }
                         finishFlow(false, new PayResult(6, 0, StringRes.payPrepareFailed)); //if this fails, give up
                     }
@@ -652,20 +652,20 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             if (params.bookId.equals(data.bookId)) {
                 // The callback is removed first, so later type-16 events for this book are no
                 // longer delivered through it.
-                NovelDataManager.reorderTxwxBooks().removeCallback(this);
+                NovelDataManager.getInstance().removeListener(this);
                 dismissLoading();
                 if (!data.success) { //pay request failed
-                    if (statReporter!=null) statReporter.setErrorState(20, data.code, "WUP_REQUEST_NOVEL_PAY");
+                    if (statReporter!=null) statReporter.setErrorState(20, data.errorCode, "WUP_REQUEST_NOVEL_PAY");
                     finishFlow(false, new PayResult(2));
                 } else {
-                    CPBookPayInfoResp payRsp = (data.payload instanceof CPBookPayInfoResp) ? (CPBookPayInfoResp)data.payload : null;
+                    CPBookPayInfoResp payRsp = (data.data instanceof CPBookPayInfoResp) ? (CPBookPayInfoResp)data.data : null;
                     if (payRsp == null) {
-                        if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("payRsp_null");
+                        if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("payRsp_null");
                         finishFlow(false, new PayResult(2));
                     } else {
                         PromptDialog promptDlg;
                         // The server message is cut to 20 characters for the report.
-                        statReporter.getSink().send(7, new Object[]{payRsp.resultCode, DebugFormat.truncateValue(payRsp.message, 20), payRsp.orderId, payRsp.payType, payRsp.price, payRsp.balance, payRsp.serialId, payRsp.chapterId, payRsp.priceMap==null ? null : DebugFormat.describeIds(payRsp.priceMap.keySet())});
+                        statReporter.getSink().log(7, new Object[]{payRsp.resultCode, DebugFormat.truncateValue(payRsp.message, 20), payRsp.orderId, payRsp.payType, payRsp.price, payRsp.balance, payRsp.serialId, payRsp.chapterId, payRsp.priceMap==null ? null : DebugFormat.describeIds(payRsp.priceMap.keySet())});
                         switch(payRsp.resultCode) {
                             case 0: //success
                                 finishFlow(true, null);
@@ -675,27 +675,27 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                                 finishFlow(true, null);
                                 break;
                             case 1002:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("ECP_BOOK_CAN_NOT_BUY");
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("ECP_BOOK_CAN_NOT_BUY");
                                 finishFlow(false, new PayResult(2, payRsp.resultCode, payRsp.message));
                                 break;
                             case 1003:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("ECP_BOOK_HAS_NO_PRICE");
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("ECP_BOOK_HAS_NO_PRICE");
                                 finishFlow(false, new PayResult(2, payRsp.resultCode, payRsp.message));
                                 break;
                             case 1004:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("ECP_SYSERR");
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("ECP_SYSERR");
                                 finishFlow(false, new PayResult(2, payRsp.resultCode));
                                 break;
                             case 1010:
                             case 1011:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("ECP_PAY_FAILD");
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("ECP_PAY_FAILD");
                                 finishFlow(false, new PayResult(2, payRsp.resultCode, payRsp.message));
                                 break;
                             case 1012:
                                 if (statReporter!=null) {
-                                    statReporter.setErrorCode("14").setErrorDetail("ECP_PRICE_NOT_EQUAL");
+                                    statReporter.setErrorCode("14").setErrorMsg("ECP_PRICE_NOT_EQUAL");
                                     if (params.payType == 1 && params.singleSerialId > 0) {
-                                        statReporter.reportChapterState(Integer.valueOf(params.singleSerialId), NovelDataManager.reorderTxwxBooks());
+                                        statReporter.withSerial(Integer.valueOf(params.singleSerialId), NovelDataManager.getInstance());
                                     }
                                 }
                                 finishFlow(false, new PayResult(2, payRsp.resultCode));
@@ -706,11 +706,11 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                                 openLogin();
                                 break;
                             case 1006:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("ECP_BOOKCHAPTER_ERR");
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("ECP_BOOKCHAPTER_ERR");
                                 finishFlow(false, new PayResult(2, payRsp.resultCode, payRsp.message));
                                 break;
                             case 1007:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail("ECP_HASCHAPTER_PAYED");
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg("ECP_HASCHAPTER_PAYED");
                                 finishFlow(false, new PayResult(2, payRsp.resultCode));
                                 break;
                             case 1008:
@@ -727,7 +727,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                                 StatReporter.getInstance().record(30);
                                 break;
                             default:
-                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorDetail(""+payRsp.resultCode);
+                                if (statReporter!=null) statReporter.setErrorCode("14").setErrorMsg(""+payRsp.resultCode);
                                 finishFlow(false, new PayResult(2, payRsp.resultCode));
                                 break;
                         }

@@ -52,7 +52,7 @@ public class PrepayManager {
 		loadingView.setLayoutParams(params); 
 		pf.addView(loadingView);
 		final String accountId = AccountManager.getInstance().getCurrentUserId();
-		NovelDataManager.getInstance().getOfferAppSign(new NovelDataManager.SignCallback() {
+		NovelDataManager.getInstance().requestAppSign(new NovelDataManager.SignCallback() {
 			@Override
 			public void onResult(GetOfferAppSignRsp rsp, int ret) {
 				pf.removeView(loadingView);

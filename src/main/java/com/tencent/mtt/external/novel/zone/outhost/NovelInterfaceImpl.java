@@ -14,12 +14,12 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
-import com.tencent.mtt.base.functionwindow.FunctionWindowContainer;
+import com.tencent.mtt.base.functionwindow.FunctionWindowContent;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
-import com.tencent.mtt.browser.engine.BrowserWindow;
-import com.tencent.mtt.browser.engine.BrowserWindowManager;
+import com.tencent.mtt.browser.window.BrowserWindow;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.engine.StandaloneBrowserWindow;
 import com.tencent.mtt.browser.frame.FrameManager;
 import com.tencent.mtt.browser.frame.PageFrame;
@@ -79,7 +79,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
 
     public void requestNovelShelfData(int channel)
     {
-        NovelDataManager.getInstance().requestShelfData(channel);
+        NovelDataManager.getInstance().requestNovelShelfData(channel);
     }
 
     /**
@@ -130,7 +130,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
             dataBookInfo = this.sContext.getLocalBookManager().importLocalBook(pathName);
 
             if (dataBookInfo != null) {
-                MttToaster.show(ResourceUtils.getString(NovelStringID.STR_NOVEL_IMPORT_TO_SHELF, new Object[]{dataBookInfo.bookTitle}), Toast.LENGTH_SHORT);
+                MttToaster.show(ResourceUtils.getString(NovelStringID.STR_NOVEL_IMPORT_TO_SHELF, new Object[]{dataBookInfo.bookName}), Toast.LENGTH_SHORT);
             }
         }
 
@@ -139,7 +139,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
         }
 
 
-        if (TextUtils.isEmpty(dataBookInfo.bookId) || TextUtils.isEmpty(dataBookInfo.bookTitle)) {
+        if (TextUtils.isEmpty(dataBookInfo.bookId) || TextUtils.isEmpty(dataBookInfo.bookName)) {
             return;
         }
 
@@ -265,7 +265,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
     }
 
     public void snapShotNovelWindow(int windowPageId, Bitmap bitmap, boolean resizeBitmap, int nResizeWidth, int nResizeHeight) {
-        NovelManager.getInstance().snapshotWindow(windowPageId, bitmap, resizeBitmap, nResizeWidth, nResizeHeight);
+        NovelManager.getInstance().drawNovelSnapShot(windowPageId, bitmap, resizeBitmap, nResizeWidth, nResizeHeight);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
         }
     }
 
-    public FunctionWindow createNovelPayChapterSelector(Context context, FunctionWindowContainer container) {
+    public FunctionWindowContent createNovelPayChapterSelector(Context context, FunctionWindow container) {
         return new NovelPayChapterSelector(context, container, sContext);
     }
 }

@@ -32,7 +32,7 @@ public class NovelZoneOutHost extends NovelContentActivityBase {
     public void onStop(boolean finish, QbActivityBase activity) {
         if (novelContainer != null) {
             // Page 21 reports read history only when it is a NovelContentPage.
-            NovelPageBase page = novelContainer.getPage(21);
+            NovelPageBase page = novelContainer.findPageByType(21);
             if (page instanceof NovelContentPage) {
                 ((NovelContentPage)page).reportReadHistory2();
             }
@@ -44,7 +44,7 @@ public class NovelZoneOutHost extends NovelContentActivityBase {
             NativePage page = novelContainer.getCurrentPage();
             // Uses the current page when it can save content, otherwise page 21.
             if (!(page instanceof NovelContentListener)) {
-                page = novelContainer.getPage(21);
+                page = novelContainer.findPageByType(21);
             }
             if(page instanceof NovelContentListener){
                 ((NovelContentListener) page).saveContent(hasSysReader);

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.frame.PageHost;
-import com.tencent.mtt.base.frame.TitleBar;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.base.page.TitleBar;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -156,7 +156,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	  // The list is cloned because sortChapters sorts chapterList in place, so sorting must not
 	  // reorder the list held by the data manager. The clone is shallow, so the ChapterInfo
 	  // objects are still shared.
-	  ArrayList<ChapterInfo> chapters = (ArrayList<ChapterInfo>) NovelDataManager.reorderTxwxBooks().getChapters(bookInfo.bookId).clone();	  
+	  ArrayList<ChapterInfo> chapters = (ArrayList<ChapterInfo>) NovelDataManager.getInstance().getChapterList(bookInfo.bookId).clone();	  
 	  chapterList = chapters;
 	  // For file type 3 and offline books, only downloaded chapters are listed. An empty result
 	  // then leads to the loading or empty view, just as when no catalog exists at all.
@@ -183,7 +183,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	  if(!bookInfo.isExternalSource()
 			  && ((bookInfo.payPromptMark != null && bookInfo.payPromptMark > 0)
 					  || (bookInfo.payedChapterMark != null && bookInfo.payedChapterMark > 0))){
-		  NovelDataManager.reorderTxwxBooks().requestPayedChapters(
+		  NovelDataManager.getInstance().requestChapterPages(
 				  bookInfo.bookId, 
 				  bookInfo.serialNum, 304, bookInfo.userCpId,true);
 		  LogUtils.t("NovelChapterListPage", "refreshPayedStates requestWXChapsPayedInfos "
@@ -202,22 +202,22 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	FrameLayout.LayoutParams contentLyParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);     
 	
 	// The bottom margin keeps the content clear of the bottom bar.
-	contentLyParams.bottomMargin= NovelInterfaceImpl.getInstance().sContext.screenMetrics.getBottomBarHeight(); 
+	contentLyParams.bottomMargin= NovelInterfaceImpl.getInstance().sContext.barController.getBottomBarHeight(); 
     addView(contentLayout, contentLyParams);
     
     TitleBar.Params tbParams = new TitleBar.Params();
     tbParams.leftButtonId = 100;
-    tbParams.leftIcon = DrawableRes.titlebar_back;
+    tbParams.backIcon = DrawableRes.titlebar_back;
     tbParams.title = ResourceUtils.getString(StringRes.chapter_list_title);
     tbParams.rightText = ResourceUtils.getString(StringRes.chapter_sort_ascend);
     tbParams.rightButtonId = 101;
-    tbParams.leftText = ResourceUtils.getString(StringRes.chapter_list_label);
+    tbParams.backText = ResourceUtils.getString(StringRes.chapter_list_label);
     if(arguments.containsKey("titlebar_left"))
     {
     	String title = arguments.getString("titlebar_left");
     	if(!TextUtils.isEmpty(title))
     	{
-    		tbParams.leftText = title;
+    		tbParams.backText = title;
     	}
     }
     if(chapterListFrom == 1)
@@ -232,10 +232,10 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
     if(titleBar.leftButton != null) {
     	titleBar.leftButton.setFocusable(false);
     }
-    boolean isNativeMode = ((NovelBaseContainer)getPageHost()).isNativeMode();  	
+    boolean isNativeMode = ((NovelBaseContainer)getContainer()).isNativeMode();  	
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleBarHeight);
     // In native mode the title bar sits below the status bar.
-    params.topMargin = isNativeMode ? NovelInterfaceImpl.getInstance().sContext.screenMetrics.getStatusBarHeight() : 0;
+    params.topMargin = isNativeMode ? NovelInterfaceImpl.getInstance().sContext.barController.getStatusBarHeight() : 0;
     contentLayout.addView(titleBar, params);
     
     LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -289,7 +289,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		  // 请求目录
 		  if(fileType == 0 && !bookInfo.isExternalSource())             
           {
-			  Map<String, Boolean> payStates = NovelDataManager.reorderTxwxBooks().catalogRequestBlocked;
+			  Map<String, Boolean> payStates = NovelDataManager.getInstance().catalogRequestBlocked;
   			  if(!payStates.containsKey(bookId) || !payStates.get(bookId))
   			  {
   				// A new NovelBookInfo with only these four fields is passed, not the page's own
@@ -297,9 +297,9 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
   				NovelBookInfo book = new NovelBookInfo();
   				book.bookId = bookId;
   				book.serialNum = bookInfo.serialNum;
-  				book.title = bookInfo.title;
-  				book.importSrcCpId = bookInfo.importSrcCpId;
-  				NovelDataManager.reorderTxwxBooks().requestCatalog(book, 0);
+  				book.bookName = bookInfo.bookName;
+  				book.shelfCpId = bookInfo.shelfCpId;
+  				NovelDataManager.getInstance().requestChapters(book, 0);
   			  }
           }
 		   // A book opened from bundle data with an external source is fetched through the book
@@ -374,9 +374,9 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	  
 	  if(!NovelBookInfo.isLocalBook(bookInfo.bookId))
 	  {
-    	  if(bookInfo.serialStatus == 0)
+    	  if(bookInfo.isFinish == 0)
     	  {
-    		 if(TextUtils.isEmpty(bookInfo.latestChapterName)) {
+    		 if(TextUtils.isEmpty(bookInfo.latestChapterTitle)) {
 				 int size = chapterList.size();
 				 if (size > 0) {
 					 if (ascending) {
@@ -386,11 +386,11 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 					 }
 				 } else
 				 {
-					 currentTitle = bookInfo.title;
+					 currentTitle = bookInfo.bookName;
 				 }
     		 } else
     		 {
-    			 currentTitle = bookInfo.latestChapterName;
+    			 currentTitle = bookInfo.latestChapterTitle;
     		 }
     		 currentTitle = ResourceUtils.getString(StringRes.latest_chapter_prefix)	+ currentTitle;
     	  }
@@ -442,11 +442,11 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	   initListData();
 	   final LinearLayout.LayoutParams titlebarParams = (LinearLayout.LayoutParams)titleBar.getLayoutParams();
 	   titlebarParams.height = titleBarHeight;
-	   titlebarParams.topMargin = newBookFlag ? 0 : NovelInterfaceImpl.getInstance().sContext.screenMetrics.getStatusBarHeight(); 
+	   titlebarParams.topMargin = newBookFlag ? 0 : NovelInterfaceImpl.getInstance().sContext.barController.getStatusBarHeight(); 
 	   titleBar.setLayoutParams(titlebarParams);
 	   
 	   FrameLayout.LayoutParams contentLayoutParams = (FrameLayout.LayoutParams)contentLayout.getLayoutParams();
-	   contentLayoutParams.bottomMargin= NovelInterfaceImpl.getInstance().sContext.screenMetrics.getBottomBarHeight(); 
+	   contentLayoutParams.bottomMargin= NovelInterfaceImpl.getInstance().sContext.barController.getBottomBarHeight(); 
 	   updateViewLayout(contentLayout, contentLayoutParams);
 	   
 	   if(listAdapter != null) {
@@ -488,7 +488,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		{
 			// 314 is the tag initData uses for refreshCatalog and requestBookInfo, so only those
 			// replies re-sort the list.
-			if(callBackEvent.requestTag == 314) {
+			if(callBackEvent.requestCode == 314) {
 				if(chapterList.size() > 0) {
 					handler.obtainMessage(2).sendToTarget();
 				}
@@ -497,7 +497,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		else if(callBackEvent.type == 11) {
 				if(callBackEvent.success && callBackEvent.data != null) {
 					GetInfoDataRsp rsp = (GetInfoDataRsp) callBackEvent.data;
-					Map<String, UserBookInfo> userMap = rsp.bookInfoMap;
+					Map<String, UserBookInfo> userMap = rsp.mapBookInfo;
 					if(userMap != null && !userMap.isEmpty()) {
 						Set<String> keys = userMap.keySet();			
 						for (String string : keys) {
@@ -507,10 +507,10 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 								// The reply's cpId becomes the book's import source before pay
 								// states are requested, because refreshPayedStates sends userCpId
 								// and serialNum from the updated bookInfo.
-								if(bookInfo.bookId.equals(userBookInfo.book.bookId)){
+								if(bookInfo.bookId.equals(userBookInfo.stBookInfo.sBookId)){
 									//更新导入来源
-									getNovelContext().getBookStore().updateBookInfo(bookInfo, userBookInfo, callBackEvent.cpId, 0);
-									bookInfo.importSrcCpId = callBackEvent.cpId;
+									getNovelContext().getBookStore().updateBookInfo(bookInfo, userBookInfo, callBackEvent.shelfCpId, 0);
+									bookInfo.shelfCpId = callBackEvent.shelfCpId;
 									
 									refreshPayedStates();
 								}
@@ -563,7 +563,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
      */
     public void onChapterClick(ChapterInfo info) {
     	LogUtils.t("NovelChapterListPage", "novel chapter onNovelItemOnclick" + (info == null));
-    	PageHost host = getPageHost();
+    	PageHost host = getContainer();
     	if (host != null && host.isInAnimation()) {
     		return;
     	}
@@ -573,11 +573,11 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 
     		Bundle chapterBundle = new Bundle();
     		chapterBundle.putString("book_id", bookInfo.bookId);
-    		chapterBundle.putString("book_title", bookInfo.title);
+    		chapterBundle.putString("book_title", bookInfo.bookName);
     		chapterBundle.putInt("book_serial_id", info.serialId);
     		chapterBundle.putString("book_serial_url", info.url);
     		chapterBundle.putInt("book_serial_num", bookInfo.serialNum);
-    		chapterBundle.putInt("book_import_src_cp_id", bookInfo.importSrcCpId);
+    		chapterBundle.putInt("book_import_src_cp_id", bookInfo.shelfCpId);
     		chapterBundle.putInt("book_user_cp_id", bookInfo.userCpId);    			
     		// The chapter's first page index is passed under the key "book_page_count".
     		chapterBundle.putInt("book_page_count", info.pageStart);
@@ -592,8 +592,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
     			chapterBundle.putString("book_url_channel",channel);
     		}
     		
-    		if(getPageHost() instanceof NovelContainer) {
-    			NovelBaseContainer container = (NovelBaseContainer)getPageHost();
+    		if(getContainer() instanceof NovelContainer) {
+    			NovelBaseContainer container = (NovelBaseContainer)getContainer();
     			if(container.isNativeMode()){
     				container.openPage(21, chapterBundle, true);
     			}else{
@@ -636,10 +636,10 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	  public void active() {
 		  StatManager2.getInstance().userAction(837);
 		  super.active();
-		  NovelDataManager.reorderTxwxBooks().addListener(this);
+		  NovelDataManager.getInstance().addListener(this);
 		  LogUtils.t("NovelChapterListPage", "active");
 		  if(listAdapter != null) {
-			  NovelBookInfo bookInfo = NovelDataManager.reorderTxwxBooks().findBook(this.bookInfo, 2, 0);
+			  NovelBookInfo bookInfo = NovelDataManager.getInstance().findShelfBookById(this.bookInfo, 2, 0);
 			  if (bookInfo != null && bookInfo.getCurrentSerialId() != (this.bookInfo).getLastSerialId()) {
 		    	this.bookInfo.copyFrom(bookInfo) ;
 		    	this.bookInfo.setLastSerialId(bookInfo.getCurrentSerialId());
@@ -651,7 +651,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		      }
 		  }
 		  
-		  	PageHost host = getPageHost();
+		  	PageHost host = getContainer();
 			// Only in a NovelContainer host outside native mode: full screen is left while the
 			// page is shown. wasAnimating records that, so deactive restores full screen. The
 			// orientation request is paired with releaseOrientation in deactive.
@@ -677,8 +677,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	public void initData(Bundle bundle, Object bindData) {
 		LogUtils.t("NovelChapterListPage", new StringBuilder("init data: bundle,").append(bundle).append(",bindData:").append(bindData == null ? "null" : bindData.hashCode()).append("{").append(bindData).append("}").toString());
 		StatManager2.getInstance().userAction(836);
-		NovelDataManager.reorderTxwxBooks().addListener(this);
-		NovelDataManager.reorderTxwxBooks().addChapterListener(this);
+		NovelDataManager.getInstance().addListener(this);
+		NovelDataManager.getInstance().addChapterListener(this);
 		
 	     if (bundle.containsKey("book_file_type")) {
 	    	 fileType = bundle.getInt("book_file_type");
@@ -705,9 +705,9 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	    	 bookInfo = new NovelBookInfo();
 	    	 bookInfo.bookId = bundle.getString("book_id");
 	    	 bookInfo.userCpId = bundle.getInt("book_user_cp_id");
-	    	 bookInfo.importSrcCpId = bundle.getInt("book_import_src_cp_id");
+	    	 bookInfo.shelfCpId = bundle.getInt("book_import_src_cp_id");
 	    	 
-	    	 NovelBookInfo book = NovelDataManager.reorderTxwxBooks().findBook(bookInfo, 2, 0);
+	    	 NovelBookInfo book = NovelDataManager.getInstance().findShelfBookById(bookInfo, 2, 0);
 	    	 // A known book is copied and its catalog refreshed. An unknown book has its info
 	    	 // requested. Both use tag 314, which handleResponse checks.
 	    	 if (book != null) {
@@ -717,7 +717,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	    				bookInfo.userCpId, 314);
 	    	 } else {
 				 //拉取指定的书籍信息
-				 NovelDataManager.reorderTxwxBooks().requestBookInfo(bookInfo, 314);
+				 NovelDataManager.getInstance().requestBookInfo(bookInfo, 314);
 	    	 }	    	
 	    	 LogUtils.t("NovelChapterListPage", this.newBookFlag+","+this.bookInfo.isExternalSource());
 	     }
@@ -749,7 +749,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		  StatManager2.getInstance().userAction(838);
 		  // Only the event listener is removed here. The chapter listener stays registered until
 		  // destroy.
-		  NovelDataManager.reorderTxwxBooks().removeListener(this);
+		  NovelDataManager.getInstance().removeListener(this);
 		  if (wasAnimating) {
 				wasAnimating = false;
 				if (BrowserWindowManager.getInstance().getMainActivity() != null) {
@@ -763,8 +763,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 
 	public void destroy() {
 		LogUtils.t("NovelChapterListPage", "destroy this:" + this);
-		NovelDataManager.reorderTxwxBooks().removeListener(this);
-		NovelDataManager.reorderTxwxBooks().removeChapterListener(this);
+		NovelDataManager.getInstance().removeListener(this);
+		NovelDataManager.getInstance().removeChapterListener(this);
 	}
 	
 	@Override
@@ -777,7 +777,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		return null;
 	}
 
-	public String getPageName() {
+	public String getPageTag() {
 		return "zone.NovelChapterListPage";
 	}
 	  
@@ -791,7 +791,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	 */
 	@Override
 	public void onClick(View v) {
-		PageHost host = getPageHost();
+		PageHost host = getContainer();
     	if (host != null && host.isInAnimation()) {
     		return;
     	}
@@ -799,8 +799,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		case 100:
 		case 302:
 			// H33 点击章节目录的返回键
-			if (getPageHost() instanceof NovelContainer) {
-				NovelBaseContainer chapterList  = (NovelBaseContainer) getPageHost();
+			if (getContainer() instanceof NovelContainer) {
+				NovelBaseContainer chapterList  = (NovelBaseContainer) getContainer();
 				if( chapterList.isNativeMode() )
 				{
 					chapterList.back(false);
@@ -826,11 +826,11 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		}
 		case 102: {// 小说详情页
 			StatManager.getInstance().userBehaviorStatistics("AKH9");
-			String url = NovelInterfaceImpl.getInstance().sContext.urls.getUrl(6)	+ bookInfo.bookId;
+			String url = NovelInterfaceImpl.getInstance().sContext.urlHandler.getUrl(6)	+ bookInfo.bookId;
 			Bundle arguments = new Bundle();
 			arguments.putString("book_url", url);
 			arguments.putInt("key_storepage_from_where", 2);
-			((NovelBaseContainer) getPageHost()).openPage(23, arguments, true);
+			((NovelBaseContainer) getContainer()).openPage(23, arguments, true);
 			break;
 		}
 		case 301: {
@@ -839,7 +839,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 			{
 				hideErrorView(chapterContainer);
 				resetLoadingView();
-				NovelDataManager.reorderTxwxBooks().requestCatalog(bookInfo, 0);
+				NovelDataManager.getInstance().requestChapters(bookInfo, 0);
 			}
 			break;
 		}

@@ -19,7 +19,7 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.action.StatActionBuilder;
+import com.tencent.mtt.browser.window.StatActionBuilder;
 import com.tencent.mtt.external.novel.base.engine.AdCallback;
 import com.tencent.mtt.external.novel.base.engine.NovelEvent;
 import com.tencent.mtt.external.novel.base.engine.SerialConfig;
@@ -293,7 +293,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		super.deactive();
 		// Pairs with addCallback in active(), so the callback is registered only while the page is
 		// active.
-		NovelDataManager.reorderTxwxBooks().removeCallback((AdCallback) this);
+		NovelDataManager.getInstance().removeListener((AdCallback) this);
 
 		// The host window helper is resumed only when the page mode changed during this visit, and
 		// only for the zone out-host activity.
@@ -315,7 +315,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	 * True only while the host is a zone container and this page is its active one.
 	 */
 	protected boolean isInZoneContainer() {
-		return pageHost instanceof NovelZoneContainer && ((NovelBaseContainer) pageHost).isActivePage();
+		return pageHost instanceof NovelContainer && ((NovelBaseContainer) pageHost).isActivePage();
 	}
 
 	/**
@@ -410,8 +410,8 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		titlebar_params.style = 12;
 		titlebar_params.iconId = DrawableRes.novelSettingTitleIcon;
 
-		titlebar_params.leftText = ResourceUtils.getString(StringRes.novelSettingPageTitle);
-		titlebar_params.titleText = ResourceUtils
+		titlebar_params.backText = ResourceUtils.getString(StringRes.novelSettingPageTitle);
+		titlebar_params.title = ResourceUtils
 				.getString(StringRes.novelSettingPageSubTitle);
 		titleBar = new NovelToolBar(this, titlebar_params, 3,
 				NovelInterfaceImpl.getInstance().sContext);
@@ -531,7 +531,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 				pageModeParams.putInt("selecorpage_type", 3);
 				((NovelBaseContainer) getContainer()).postOpenPage(35, pageModeParams,
 						true, null);
-				// falls through to case 15
+				break;
 			case 15:
 
 				String[] pageModes = {
@@ -610,12 +610,12 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		return false;
 	}
 
-	public void onSerialChanged(NovelEvent event) {
+	public void handleResponse(NovelEvent event) {
 		LogUtils.trace("NovelMainSettingPage", "curSerialId :" + event.serialId
-				+ "|getConType:" + event.conType);
-		switch (event.eventType) {
+				+ "|getConType:" + event.fromType);
+		switch (event.type) {
 		case 2:
-			if (event.conType == 102) {
+			if (event.fromType == 102) {
 			}
 			break;
 		}
@@ -685,7 +685,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		StatManager2.getInstance().count(840);
 		super.active();
 		refreshItemTexts();
-		NovelDataManager.reorderTxwxBooks().addCallback((AdCallback) this);
+		NovelDataManager.getInstance().addListener((AdCallback) this);
 		if (bookNameItem != null) {
 			String[] str = NovelInterfaceImpl.getInstance().sContext.readerSettings
 					.getLastBookInfo();

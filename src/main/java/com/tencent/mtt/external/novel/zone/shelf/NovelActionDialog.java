@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.dialog.common.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.external.res.ColorRes;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.page.BrowserPage;
+import com.tencent.mtt.browser.window.BrowserPage;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.UrlConvertUtils;
 import com.tencent.mtt.browser.report.ReadRecordReporter;
@@ -47,7 +47,7 @@ public class NovelContainer extends NovelBaseContainer {
 
         // The sub manager is initialised only outside native mode.
         if (!isNativeMode()) {
-            NovelDataManager.reorderTxwxBooks().getSubManager().init();
+            NovelDataManager.getInstance().getSubManager().init();
         }
     }
 
@@ -167,7 +167,7 @@ public class NovelContainer extends NovelBaseContainer {
         if (pageType == 20) {
             final String bookUrl = bundle.getString("book_id");
             int cpId = bundle.getInt("book_import_src_cp_id");
-            NovelBookInfo bookInfo = NovelDataManager.reorderTxwxBooks().findBook(bookUrl, 2, cpId);
+            NovelBookInfo bookInfo = NovelDataManager.getInstance().findShelfBookById(bookUrl, 2, cpId);
 
             // An internal book that is not on the shelf is refused with a toast and no page opens.
             if (NovelBookInfo.isInternalBook(bookUrl) && bookInfo == null) { // 对于内部说明书，只要不在书架上，就让其无效
@@ -203,9 +203,9 @@ public class NovelContainer extends NovelBaseContainer {
                 // 按文件类型对应的页面类
                 Class<?> pageC[] = { NovelContentPage.class,
                         NovelContentPage.class,
-                        BookPdfPage.class };
-                // Table index is the book file type: 0 and 1 use NovelContentPage, 2 uses
-                // BookPdfPage. Any type outside 0..2, or an existing page of the wrong class,
+                        NovelContentPage.class, BookPdfPage.class };
+                // Table index is the book file type: 0 to 2 use NovelContentPage, 3 uses
+                // BookPdfPage. Any type outside 0..3, or an existing page of the wrong class,
                 // makes a fresh page. It is inserted at index 0 and shown, and the old page is not
                 // reused.
                 if (bookType < 0 || bookType >= pageC.length || !pageC[bookType].isInstance(newBook)) {
@@ -259,7 +259,7 @@ public class NovelContainer extends NovelBaseContainer {
             // With no page open yet, the start index is reset to 0 before the first page is
             // pushed.
             if (getCurrentPage() == null) {
-                NovelDataManager.reorderTxwxBooks().setStartIndex(0);
+                NovelDataManager.getInstance().setStartIndex(0);
             }
             LogUtils.t("NovelContainer", "openNativePage (pageType=" + pageType + ", ...) ... 100");
             NovelPageBase page = createNativePage2(pageType, bundle, bindData);
@@ -369,8 +369,8 @@ public class NovelContainer extends NovelBaseContainer {
                         String subUrl = decUrl.substring(pos+4);
                         if (!isAllowedUrl(subUrl)) {
                             if (decUrl.startsWith("qb://ext/cbnovel/shelf")) {
-                                new StatBuilder(6, toString()).setSource(null, 0)
-                                        .addParam("req_src", reqSrc)
+                                new StatBuilder(6, toString()).forBook(null, 0, 0)
+                                        .put("req_src", reqSrc)
                                         .setAction("13")
                                         .setResult("0");
                             }
@@ -394,15 +394,15 @@ public class NovelContainer extends NovelBaseContainer {
 
             // prepare runs before route. The routed URL, not the decoded one, decides which page
             // opens and what is stored.
-            NovelInterfaceImpl.getInstance().sContext.urlRouter.prepare(decUrl);
-            decUrl = NovelInterfaceImpl.getInstance().sContext.urlRouter.route(decUrl,null);
+            NovelInterfaceImpl.getInstance().sContext.urlHandler.prepare(decUrl);
+            decUrl = NovelInterfaceImpl.getInstance().sContext.urlHandler.route(decUrl,null);
             LogUtils.t("NovelContainer", "loadurl url=" + decUrl + " ....... 10");
 
             // Loading the current URL again opens nothing. Only the shelf reports a stat in that
             // case.
             if (decUrl.equalsIgnoreCase(getUrl())) {
                 if (decUrl.startsWith("qb://ext/cbnovel/shelf")) {
-                    new StatBuilder(6, this.toString()).report();
+                    new StatBuilder(6, this.toString()).commit(null);
                 }
             } else {
                 Bundle bundle = new Bundle();

@@ -37,8 +37,8 @@ import com.tencent.mtt.base.ui.dialog.QBDialog;
 import com.tencent.mtt.base.ui.dialog.QBDialogBuilder;
 import com.tencent.mtt.base.utils.StorageUtils;
 import com.tencent.mtt.browser.engine.AppEngine;
-import com.tencent.mtt.browser.frame.BrowserWindowManager;
-import com.tencent.mtt.browser.frame.StatActionBuilder;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.browser.window.StatActionBuilder;
 import com.tencent.mtt.browser.setting.manager.SettingManager;
 import com.tencent.mtt.external.novel.base.MTT.BookSerialContent;
 import com.tencent.mtt.external.novel.base.MTT.GetInfoDataRsp;
@@ -170,8 +170,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		StatManager2.getInstance().record(878);
 		StatBuilder stat = new StatBuilder(8, mBookInfo.bookId + "-" + serialId);
 		// Local books get an unbound stat.
-		if (!NovelBookInfo.isLocalBookId(mBookInfo.bookId)) {
-			stat.bindBook(mBookInfo.bookId, serialId, mBookInfo.copyright);
+		if (!NovelBookInfo.isLocalBook(mBookInfo.bookId)) {
+			stat.forBook(mBookInfo.bookId, serialId, mBookInfo.copyRightCpId);
 		}
 		NovelAdManager.Policy policy = getNovelContext().getAdManager().getAdPolicy(serialId, mBookInfo.bookId);
 		if (policy != null && policy.hasAd(serialId)) {
@@ -191,10 +191,10 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 						+ ", ADURL:" + adUrl + ", ADDownload:" + putBundle.getBoolean("ADDownload"));
 				stat.put("error_detail", "15", "show").put("serial_name", adUrl);
 			} else {
-				stat.setErrorCode("18").finish("0");
+				stat.setErrorCode("18").commit("0");
 			}
 		} else if (policy != null) {
-			stat.setErrorCode("11").finish("0");
+			stat.setErrorCode("11").commit("0");
 		}
 	}
 
@@ -203,7 +203,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	 */
 	private void verifyCacheFileAsync(final Integer delay) {
 		// 先校验缓存
-		final boolean checkCD = mBookFileType == 0 && !mBookInfo.isLocalFile();
+		final boolean checkCD = mBookFileType == 0 && !mBookInfo.isLocal();
 		// The flag is cleared before the thread starts, so repeated calls while a check is queued
 		// do not start a second one. Only online books with file type 0 are checked.
 		if (checkCD && mNeedVerifyCache) {
@@ -223,8 +223,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 							final Boolean exist[] = { false, false, false };
 							exist[0] = NovelInterfaceImpl.getInstance().sContext.bookFileManager.exists(mBookInfo.bookId);
 							if (exist[0]) {
-								exist[1] = ZoneEngine.getInstance().hasCacheFile(mBookInfo.bookId, 3);
-								exist[2] = ZoneEngine.getInstance().hasCacheFile(mBookInfo.bookId, 1);
+								exist[1] = ZoneEngine.getInstance().hasCache(mBookInfo.bookId, 3);
+								exist[2] = ZoneEngine.getInstance().hasCache(mBookInfo.bookId, 1);
 							}
 							Message msg = Message.obtain();
 							msg.what = 21;
@@ -242,7 +242,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 	private void checkReviseContent(final String bookId, int startId, int endId) {
 		LogUtils.t("NovelContentPage", "checkReviseContent bookId:" + bookId + ", startSerId:" + startId + ", endSerId:" + endId);
-		final NovelBookInfo shelfInfo = NovelDataManager.getInstance().getBookInfo(bookId, 2, mBookInfo.bookType);
+		final NovelBookInfo shelfInfo = NovelDataManager.getInstance().findShelfBookById(bookId, 2, mBookInfo.bookType);
 		if (shelfInfo != null) {
 			LogUtils.t("NovelContentPage", "checkReviseContent shelfInfo:" + shelfInfo);
 			if (Apn.isNetworkConnected()) {
@@ -269,7 +269,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 											if (checkTimeValidate(chapterId, info, shelfInfo) || !checkCacheInfo(info)) {
 												LogUtils.t("NovelContentPage", "step 4:");
 												int ret = NovelDataManager.getInstance().requestContentRevise(bookId,
-														shelfInfo.bookType, shelfInfo.autoPay, chapterId, 1,
+														shelfInfo.bookType, shelfInfo.payAuto, chapterId, 1,
 														shelfInfo.serialNum, 2, "", 110, 0,
 														info.contentVersion, info.updateTime, false, isFreeBook, null);
 												// A return of 0 records false, which keeps the
@@ -296,25 +296,25 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			final OfflineDownloadHandler engineCallback) {
 		// Runs when the user confirms the download dialog. Without network it returns early and
 		// leaves the dialog open.
-		QualityReport stat = new StatBuilder(7, mBookInfo.bookId).bindBook(mBookInfo.bookId, 0, mBookInfo.copyright);
+		QualityReport stat = new StatBuilder(7, mBookInfo.bookId).forBook(mBookInfo.bookId, 0, mBookInfo.copyRightCpId);
 		if (!Apn.isNetworkConnected()) {
 			QBToast.show(StringRes.NETWORK_UNAVAILABLE, 0);
-			reporter.setErrorCode(3).setScene("showDownloadBook").report("fail");
-			stat.setErrorCode("2").finish("0");
+			reporter.setCode(3).setReason("showDownloadBook").report("fail");
+			stat.setErrorCode("2").commit("0");
 			return;
 		}
 
-		NovelBookInfo curInfo = NovelDataManager.getInstance().getBookInfo(mBookInfo, 0, 0);
+		NovelBookInfo curInfo = NovelDataManager.getInstance().findShelfBookById(mBookInfo, 0, 0);
 		LogUtils.t("NovelContentPage", "BHV_OFFLINE_DIALOG");
-		stat.getBehaviorLog().record(11, new Object[] { "ncp", mBookInfo.copyright, curInfo == null ? "nul" : "notnul",
-				mBookInfo.serialNum, cacheInfo != null ? cacheInfo.state : -1, cacheInfo != null ? cacheInfo.cachedNum : 0,
+		stat.getSink().log(11, new Object[] { "ncp", mBookInfo.copyRightCpId, curInfo == null ? "nul" : "notnul",
+				mBookInfo.serialNum, cacheInfo != null ? cacheInfo.state : -1, cacheInfo != null ? cacheInfo.curSerialId : 0,
 				DebugFormat.describeRanges(lostChapters, true), TextUtils.isEmpty(preTip),
 				curInfo == null ? -1 : curInfo.getReadSerialId() });
 		// A book not yet on the shelf is saved with the current read position first, so the
 		// download has a shelf entry to attach to.
 		if (curInfo == null) {
 			mBookInfo.readWords = getCurrentReadPosition();
-			NovelDataManager.getInstance().saveBookInfo(mBookInfo, 311);
+			NovelDataManager.getInstance().addToShelf(mBookInfo, 311);
 		}
 
 		if (engineCallback.startDownload(mBookInfo)) {
@@ -356,12 +356,12 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				LogUtils.t("NovelContentPage", "(NOTIFY_CANDISPLAY) exist=" + Arrays.deepToString(exist));
 				if (mVerifyTask != null) {
 					// 上次的任务报告为内容页面校验错误
-					new NovelErrorReporter(mBookInfo).setErrorCode(1).setScene("candisp").report("fail");
+					new NovelErrorReporter(mBookInfo).setCode(1).setReason("candisp").report("fail");
 					mVerifyTask.cancel();
 				}
-				new NovelErrorReporter(mBookInfo).put("con_rg", mBookInfo.copyright);
+				new NovelErrorReporter(mBookInfo).putExtra("con_rg", mBookInfo.copyRightCpId, false);
 				// A delay of 0 or less falls back to 150. The result comes back as message 17.
-				mVerifyTask = NovelDataManager.getInstance().startVerifyTask(mBookInfo,
+				mVerifyTask = NovelDataManager.getInstance().verifyCacheForDownload(mBookInfo,
 						mHandler.obtainMessage(17),
 						delay != null && delay > 0 ? delay : 150);
 			}
@@ -388,7 +388,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			startPos = mStartPosition;
 		} else {
 			if (userPay) {
-				NovelBookInfo confNovelInfo = NovelDataManager.getInstance().getBookInfo(myConInfo.bookId, 2, mBookInfo.bookType);
+				NovelBookInfo confNovelInfo = NovelDataManager.getInstance().findShelfBookById(myConInfo.bookId, 2, mBookInfo.bookType);
 				LogUtils.t("NovelContentPage", "openContentByReader: mBookInfo=" + mBookInfo + ", shelfInfo=" + confNovelInfo);
 				if (confNovelInfo != null && confNovelInfo.getReadSerialId() == mBookInfo.getReadSerialId()) {
 					startPos = confNovelInfo.readWords;
@@ -437,7 +437,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		NovelReaderPool.getInstance().onChapterOpened(mBookInfo.bookId, serialId, mReadMode, content.length(), startPos,
 				AccountManager.getInstance().getUserId(), SettingManager.getInstance().getSkinMode());
 		if (mBarsShowing) {
-			mToolBar.updateBookInfo(mBookInfo.copyright, mBookInfo.bookId, mBookInfo.bookName, mBookInfo.getCurrentSerialId());
+			mToolBar.updateBookInfo(mBookInfo.copyRightCpId, mBookInfo.bookId, mBookInfo.bookName, mBookInfo.getCurrentSerialId());
 		}
 		// The open is marked as done and position mode goes back to 0 even when the open was
 		// deferred through message 20.
@@ -510,7 +510,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		// removed again in destroy.
 		this.mHandler = new Handler(Looper.getMainLooper(), this);
 
-		NovelDataManager.getInstance().addNovelEventListener((NovelEventListener) this);
+		NovelDataManager.getInstance().addListener((NovelEventListener) this);
 		getNovelContext().getPluginManager().addListener(this);
 		AccountManager.getInstance().addLoginListener(this);
 	}
@@ -518,9 +518,9 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	@Override
 	protected void initChapterData2() {
 		// Only online books request a chapter list.
-		if (mBookFileType == 0 && !mBookInfo.isLocalFile()) {
+		if (mBookFileType == 0 && !mBookInfo.isLocal()) {
 			LogUtils.t("NovelContentPage", "initChapterData()");
-			NovelDataManager.getInstance().requestChapterList(mBookInfo, 0);
+			NovelDataManager.getInstance().requestChapters(mBookInfo, 0);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		LogUtils.t("NovelContentPage", "initReaderAndNovelData myReader:" + mReader);
 		final StatBuilder stat = new StatBuilder(4, mBookInfo.bookId + "-" + mBookInfo.getCurrentSerialId());
 		if (!this.mIsTxtBook) {
-			stat.bindBook(mBookInfo.bookId, mBookInfo.getCurrentSerialId(), mBookInfo.copyright).put("req_src", mRequestFrom);
+			stat.forBook(mBookInfo.bookId, mBookInfo.getCurrentSerialId(), mBookInfo.copyRightCpId).put("req_src", mRequestFrom);
 		}
 
 		// No reader yet: parsing txt files, loading the reader and reading content all happen on a
@@ -591,7 +591,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					} else {
 						// The reader is still null after loading, so the open stat fails with code
 						// 100 and no message is posted.
-						stat.setFailCode("100").finish("0");
+						stat.setFailCode("100").commit("0");
 					}
 				}
 			}, "initReaderAndNovelData").start();
@@ -676,7 +676,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			switch (evtType) {
 			case 2:
 				NovelLoadingView dialogView = new NovelLoadingView(getContext(), getNovelContext());
-				dialogView.setLoadingInfo(1, ResourceUtils.getString(StringRes.PLUGIN_DOWNLOADING),
+				dialogView.setLoadingType(1, ResourceUtils.getString(StringRes.PLUGIN_DOWNLOADING),
 						ResourceUtils.getColor(ColorRes.LOADING_TEXT_COLOR),
 						ResourceUtils.getColor(ColorRes.PLUGIN_LOADING_BG_COLOR), 1);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
@@ -706,7 +706,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			if (!mIsTxtBook) {
 				new StatBuilder(4, mBookInfo.bookId + "-"
-						+ chapterId).bindBook(mBookInfo.bookId, chapterId, mBookInfo.copyright).put("req_src", mRequestFrom);
+						+ chapterId).forBook(mBookInfo.bookId, chapterId, mBookInfo.copyRightCpId).put("req_src", mRequestFrom);
 			}
 
 			NovelDataManager.getInstance().getChapterContent(chapterId, mBookInfo, true, 0, "",
@@ -765,53 +765,53 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			} else {
 				PayFlowController.PayParams params = new PayFlowController.PayParams(mBookInfo, mBookInfo.payMode);
 				// 统计用的参数
-				StatReporter.getInstance().recordStep(11);
+				StatReporter.getInstance().record(11);
 				if (isCombine) {
-					StatReporter.getInstance().recordStep(4);
+					StatReporter.getInstance().record(4);
 				}
 
 				int serialId = var.getInt("SerialId");
 				switch (clickType) {
 				case 1:
-					params.command = 1;
-					params.isCombine = isCombine;
+					params.payType = 1;
+					params.payAuto = isCombine;
 					// A SerialId of 0 or below falls back to the current chapter.
 					if (serialId > 0) {
-						params.serialId = serialId;
-						params.targetSerialId = serialId;
+						params.singleSerialId = serialId;
+						params.currentReadSerialId = serialId;
 					} else {
-						params.serialId = mBookInfo.getCurrentSerialId();
-						params.targetSerialId = mBookInfo.getCurrentSerialId();
+						params.singleSerialId = mBookInfo.getCurrentSerialId();
+						params.currentReadSerialId = mBookInfo.getCurrentSerialId();
 					}
 					ChapterInfo chapterInfo = null;
 					chapterInfo = NovelDataManager.getInstance().getChapterInfo(mBookInfo.bookId,
-							params.serialId);
+							params.singleSerialId);
 					LogUtils.t("NovelContentPage", "chapterInfo:" + chapterInfo);
 					// getChapterInfo must return non-null here. A uuid of 0 or below is not set on
 					// the params.
 					if (chapterInfo.chapterUuid > 0) {
-						params.chapterUuid = chapterInfo.chapterUuid;
+						params.singleChapterId = chapterInfo.chapterUuid;
 					}
 					break;
 
 				case 2:
-					params.command = 3;
-					params.isCombine = isCombine;
+					params.payType = 3;
+					params.payAuto = isCombine;
 					if (serialId > 0) {
-						params.targetSerialId = serialId;
+						params.currentReadSerialId = serialId;
 					} else {
-						params.targetSerialId = mBookInfo.getCurrentSerialId();
+						params.currentReadSerialId = mBookInfo.getCurrentSerialId();
 					}
 					break;
 				case 3:
-					params.command = 2;
-					params.needConfirm = false;
+					params.payType = 2;
+					params.showBookPayPrompt = false;
 					break;
 				}
 
 				LogUtils.t("NovelContentPage", "payParam:" + params);
 				new PayFlowController(getNovelContext()).startPayFlow(params, getContainer(), this);
-				StatReporter.getInstance().recordStep(20);
+				StatReporter.getInstance().record(20);
 			}
 		}
 	}
@@ -823,7 +823,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		boolean bookChanged = !mBookInfo.bookId.equals(data.getString("book_id"));
 		super.updatePageData(data, extra);
 		if (bookChanged) {
-			NovelDataManager.getInstance().requestChapterList(mBookInfo, 0);
+			NovelDataManager.getInstance().requestChapters(mBookInfo, 0);
 		}
 		if (mReader != null) {
 			initReaderAndNovelData2();
@@ -841,7 +841,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		if (mVerifyTask != null) {
 			mVerifyTask.cancel();
 		}
-		mVerifyTask = NovelDataManager.getInstance().startVerifyTask(mBookInfo, msg, null);
+		mVerifyTask = NovelDataManager.getInstance().verifyCacheForDownload(mBookInfo, msg, null);
 		LogUtils.t("NovelContentPage", "mVerifyTask:" + mVerifyTask);
 		// The loading overlay is shown only if a task actually started. The observer then updates
 		// its percentage text.
@@ -851,7 +851,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				mLoadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 			}
-			mLoadingView.setLoadingInfo(1, ResourceUtils.getString(StringRes.VERIFYING_CACHE),
+			mLoadingView.setLoadingType(1, ResourceUtils.getString(StringRes.VERIFYING_CACHE),
 					ResourceUtils.getColor(ColorRes.LOADING_TEXT_COLOR),
 					ResourceUtils.getColor(ColorRes.VERIFY_LOADING_BG_COLOR), 1);
 			setCustomView(mLoadingView, true, (byte) 1);
@@ -901,13 +901,13 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				if (serialNum == data.iBookType && bookId.equals(data.stBookInfo.sBookId)) {
 					mBookInfo.bookStatus = data.stBookInfo.iStatus;
 					mBookInfo.lastUpdateTime = data.stBookInfo.lUpdateTime;
-					mBookInfo.lastChapterName = data.stBookInfo.sLastChapterName;
+					mBookInfo.latestChapterTitle = data.stBookInfo.sLastChapterName;
 					mBookInfo.updateInfo = data.stBookInfo.sUpdateInfo;
 					// When the last-chapter record is present, its name and time replace the plain
 					// fields set just above.
 					if(data.stBookInfo.stLastChapter != null){
 						mBookInfo.lastChapterUuid = data.stBookInfo.stLastChapter.lUuid;
-						mBookInfo.lastChapterName = data.stBookInfo.stLastChapter.sName;
+						mBookInfo.latestChapterTitle = data.stBookInfo.stLastChapter.sName;
 						mBookInfo.lastUpdateTime = data.stBookInfo.stLastChapter.lUpdateTime;
 					}
 				}
@@ -921,14 +921,14 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					+ callBack.serialId);
 			if (NovelEventUtils.needQualityStat((Object) callBack)) {
 				int statMode = Integer.MIN_VALUE;
-				if (callBack.reqInfo != null) {
-					statMode = callBack.reqInfo.statMode;
+				if (callBack.contentRequest != null) {
+					statMode = callBack.contentRequest.statMode;
 				}
 				// Quality stats are only written for statMode 0 and 1. A missing reqInfo leaves
 				// MIN_VALUE, which skips them.
 				if (statMode == 0 || statMode == 1) {
 					QualityReport statQuality = new StatBuilder(2,
-							callBack.bookId + "-" + callBack.serialId).bindBook(callBack.bookId, callBack.serialId, mBookInfo.copyright);
+							callBack.bookId + "-" + callBack.serialId).forBook(callBack.bookId, callBack.serialId, mBookInfo.copyRightCpId);
 					boolean haveServerData = callBack.success && callBack.data instanceof OptContentRsp;
 					if (!haveServerData) {
 						if (callBack.success) {
@@ -937,10 +937,10 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 							statQuality.setWupError(16, callBack.errorCode, "WUP_REQUEST_UPDATE_CONTENT");
 						}
 					}
-					stat.setErrorCode(statQuality.get("error_code")).setErrorDetail(statQuality.get("error_detail"))
-							.attachChapterState(Integer.valueOf(callBack.serialId), NovelDataManager.getInstance())
-							.finish(haveServerData ? "1" : "0");
-					statQuality.finish(haveServerData ? "1" : "0");
+					stat.setErrorCode(statQuality.get("error_code")).setErrorMsg(statQuality.get("error_detail"))
+							.withSerial(Integer.valueOf(callBack.serialId), NovelDataManager.getInstance())
+							.commit(haveServerData ? "1" : "0");
+					statQuality.commit(haveServerData ? "1" : "0");
 				}
 			}
 			if (callBack.fromType == 100) {
@@ -970,14 +970,14 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 						mHandler.sendMessage(msg);
 					}
 				} else {
-					if (callBack.reqInfo.statMode == 0) {
+					if (callBack.contentRequest.statMode == 0) {
 						if (callBack.success) {
 							stat.setFailCode("16");
 						} else {
 							stat.setWupError(16, callBack.errorCode,
 									"WUP_REQUEST_UPDATE_CONTENT");
 						}
-						stat.attachChapterState(Integer.valueOf(callBack.serialId), NovelDataManager.getInstance()).finish("0");
+						stat.withSerial(Integer.valueOf(callBack.serialId), NovelDataManager.getInstance()).commit("0");
 					}
 					// A failed main-content request re-runs the cache check with delay 1 and then
 					// shows the error view through message 2.
@@ -1043,17 +1043,17 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 						QBToast.show(StringRes.NETWORK_UNAVAILABLE, 0);
 					}
 				}
-				if (callBack.reqInfo.statMode == 0
+				if (callBack.contentRequest.statMode == 0
 						&& ((myConInfo == null) || (myConInfo != null && !callBack.success))) {
 					if (callBack.userRequest) {
 						if (callBack.success) {
-							stat.setFailCode("16").setDebugInfo(
+							stat.setFailCode("16").setErrorMsg(
 									debug);
 						} else {
 							stat.setWupError(16, callBack.errorCode,
 									"WUP_REQUEST_UPDATE_CONTENT");
 						}
-						stat.attachChapterState(Integer.valueOf(callBack.serialId), NovelDataManager.getInstance()).finish("0");
+						stat.withSerial(Integer.valueOf(callBack.serialId), NovelDataManager.getInstance()).commit("0");
 					} else {
 						stat.cancel();
 					}
@@ -1091,7 +1091,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 		} else if (callBack.type == 6) {
 		    // dataFromNet is held as needBuy. The refresh state is cleared only for network data.
-		    boolean needBuy = callBack.dataFromNet;
+		    boolean needBuy = callBack.fromNetwork;
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_CHAPTER_UI callBack.success:" + callBack.success + ", dataFromNet:" + needBuy + ", diff:"
 					+ callBack.diff + ", chpId:" + callBack.chapterId + ", this:@" + Integer.toHexString(hashCode()));
 			if (needBuy && mChapterRefreshState == 1) {
@@ -1133,8 +1133,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 		} else if (callBack.type == 7) {
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_CHAPTER_DATA callBack.success:" + callBack.success + ", dataFromNet:"
-					+ callBack.dataFromNet);
-			if (callBack.success && callBack.dataFromNet) {
+					+ callBack.fromNetwork);
+			if (callBack.success && callBack.fromNetwork) {
 				if (!mBookInfo.bookId.equals(callBack.bookId)) {
 					return;
 				}
@@ -1146,7 +1146,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				boolean networkConnected = Apn.isNetworkConnected();
 				// Online, the verify waits for network chapter data so it uses the fresh count.
 				// Offline, local data is accepted. The verify runs at most once per flag.
-				if (!networkConnected || (networkConnected && callBack.dataFromNet)) {
+				if (!networkConnected || (networkConnected && callBack.fromNetwork)) {
 					mNeedVerifyCache = false;
 					BookCacheInfo cacheInfo = NovelOfflineManager.getInstance().getCacheInfo(mBookInfo.bookId);
 					if ((cacheInfo != null && cacheInfo.state == 1) || NovelDataManager.getInstance().isDownloading(mBookInfo.bookId)) {
@@ -1154,12 +1154,12 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					} else {
 						LogUtils.t("NovelContentPage", "尝试启动离线缓存校验流程(TYPE_NOVEL_CHAPTER_DATA)");
 						if (mVerifyTask != null) {
-							new NovelErrorReporter(mBookInfo).setErrorCode(1)
-									.setScene("chpdata").report("fail");
+							new NovelErrorReporter(mBookInfo).setCode(1)
+									.setReason("chpdata").report("fail");
 							mVerifyTask.cancel();
 						}
-						new NovelErrorReporter(mBookInfo).put("con_rg", mBookInfo.copyright);
-						mVerifyTask = NovelDataManager.getInstance().startVerifyTask(mBookInfo,
+						new NovelErrorReporter(mBookInfo).putExtra("con_rg", mBookInfo.copyRightCpId, false);
+						mVerifyTask = NovelDataManager.getInstance().verifyCacheForDownload(mBookInfo,
 								mHandler.obtainMessage(17),
 								150);
 					}
@@ -1206,7 +1206,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					}
 				}
 			}
-		} else if (callBack.type == 18 && callBack.subType == 302) {
+		} else if (callBack.type == 18 && callBack.requestCode == 302) {
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_WX_CHAPS_PAYED_DATA : TYPE_GET_PAYED_OFFLINE_NATIVE:" + callBack.success);
 			if (callBack.success) {
 				ArrayList mChapsPayinfo = (ArrayList) callBack.data;
@@ -1222,7 +1222,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 		} else if (callBack.type == 23) {
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_GET_CON_NO_ANCHOR");
-			NovelDataManager.getInstance().requestChapterList(mBookInfo, 0);
+			NovelDataManager.getInstance().requestChapters(mBookInfo, 0);
 		} else if (callBack.type == 29) {
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_QUAN_POST_INFO_UI bookId:" + callBack.bookId);
 			if (!callBack.bookId.equals(mBookInfo.bookId)) {
@@ -1284,7 +1284,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 						mReader.doAction(34, bundle, null);
 					} else {
 						new StatBuilder(8, mBookInfo.bookId + "-" + serialId)
-						.setErrorCode("17").finish("0");
+						.setErrorCode("17").commit("0");
 					}
 				}
 			}
@@ -1402,8 +1402,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			} else if (info.multiChapterPrice > 0) {
 				int price = (int) Math.floor(info.multiChapterPrice * discoutPrice / getNovelContext().priceUnit);
 				putDataBundle.putInt("Price", price);
-			} else if ((mBookInfo.bookPrice != null) && (mBookInfo.bookPrice > 0)) {
-				int price = (int) Math.floor(mBookInfo.bookPrice * discoutPrice / getNovelContext().priceUnit);
+			} else if ((mBookInfo.price != null) && (mBookInfo.price > 0)) {
+				int price = (int) Math.floor(mBookInfo.price * discoutPrice / getNovelContext().priceUnit);
 				putDataBundle.putInt("Price", price);
 			}
 			// This is always derived from chapterPrice, even when the bundle price above came from
@@ -1455,12 +1455,12 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		LogUtils.t("NovelContentPage", "onNovelPayFlowComplete param:" + pay);
 
 		// autoPay is only updated for purchases that carry a chapter uuid.
-		if (pay.chapterUuid > 0) {
-			mBookInfo.autoPay = pay.isCombine ? 1 : 0;
+		if (pay.singleChapterId > 0) {
+			mBookInfo.payAuto = pay.payAuto ? 1 : 0;
 		}
 
-		if (pay.serialId > 0) {
-			mBookInfo.setCurrentSerialId(pay.serialId);
+		if (pay.singleSerialId > 0) {
+			mBookInfo.setCurrentSerialId(pay.singleSerialId);
 		}
 
 		// Marking the serial makes a following load failure show the paid-chapter message instead
@@ -1508,7 +1508,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		// Status 0 or -1 means chapters are available. A positive status is a string resource id
 		// for the error text, and other negative values are ignored.
 		if (status == 0 || status == -1) {
-			NovelBookInfo info = NovelDataManager.getInstance().getBookInfo(mBookInfo, 2, 0);
+			NovelBookInfo info = NovelDataManager.getInstance().findShelfBookById(mBookInfo, 2, 0);
 			if (info != null) {
 				mBookInfo.serialNum = info.serialNum;
 				mBookInfo.lastChapterUuid = info.lastChapterUuid;
@@ -1552,7 +1552,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		final NovelErrorReporter reporter = new NovelErrorReporter(mBookInfo);
 		// A second dialog is never stacked. The attempt is reported with code 7 instead.
 		if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
-			reporter.setErrorCode(7).setScene("showDownloadBook").report("fail");
+			reporter.setCode(7).setReason("showDownloadBook").report("fail");
 		} else {
 			int bleft = StringRes.DOWNLOAD;
 			int bright = StringRes.CANCEL;
@@ -1582,16 +1582,16 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				if (allSize != 0)
 					memoryCost = allSize;
 				else
-					memoryCost = ZoneEngine.estimateSize(mBookInfo.serialNum);
+					memoryCost = ZoneEngine.estimateCacheSize(mBookInfo.serialNum);
 				promptMsg = StringUtils.getSizeStringByPrecision(memoryCost, 1);
 				promptMsg = ResourceUtils.getString(StringRes.DOWNLOAD_BOOK_SIZE, new Object[] { promptMsg });
 			} else {
 				// Remaining work is the uncached chapters plus the lost ones, capped at serialNum.
 				// For example, serialNum 100, cachedNum 90 and 5 lost chapters give an estimate
 				// for 15 chapters.
-				int needNumInt = Math.max(0, mBookInfo.serialNum - (cacheInfo == null ? 0 : cacheInfo.cachedNum));
+				int needNumInt = Math.max(0, mBookInfo.serialNum - (cacheInfo == null ? 0 : cacheInfo.curSerialId));
 				int needNum = (lostChapters == null ? 0 : lostChapters.size()) + needNumInt;
-				memoryCost = ZoneEngine.estimateSize(Math.min(mBookInfo.serialNum, needNum));
+				memoryCost = ZoneEngine.estimateCacheSize(Math.min(mBookInfo.serialNum, needNum));
 				String needNumStr = StringUtils.getSizeStringByPrecision(memoryCost, 1);
 				promptMsg = ResourceUtils.getString(StringRes.DOWNLOAD_REMAINING_SIZE, new Object[] { needNumStr });
 			}
@@ -1633,7 +1633,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					case 101:
 						StatManager.getInstance().userBehaviorStatistics("AKP20");
 						mDownloadDialog.dismiss();
-						reporter.setErrorCode(1).setScene("showDownloadBook").report("fail");
+						reporter.setCode(1).setReason("showDownloadBook").report("fail");
 						engineCallback.onDownloadCanceled();
 						break;
 					}
@@ -1656,8 +1656,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				+ ", words:" + useWordPosi + ", payByUser:" + userPay);
 		int serialId = mBookInfo.getCurrentSerialId();
 		if (!mIsTxtBook) {
-			new StatBuilder(4, mBookInfo.bookId + "-" + serialId).bindBook(
-					mBookInfo.bookId, serialId, mBookInfo.copyright).put("req_src", mRequestFrom);
+			new StatBuilder(4, mBookInfo.bookId + "-" + serialId).forBook(
+					mBookInfo.bookId, serialId, mBookInfo.copyRightCpId).put("req_src", mRequestFrom);
 		}
 		// userPay goes to the content request. useWordPosi becomes openCurrentChapter's userPay,
 		// which selects the saved word position.
@@ -1864,22 +1864,22 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		StatManager2.getInstance().record(832);
 		super.destroy();
 		if (mVerifyTask != null) {
-			new NovelErrorReporter(mBookInfo).setErrorCode(1).setScene("destroy").report("fail");
+			new NovelErrorReporter(mBookInfo).setCode(1).setReason("destroy").report("fail");
 			mVerifyTask.cancel();
 		}
 		mVerifyTask = null;
-		NovelDataManager.getInstance().removeNovelEventListener((NovelEventListener) this);
+		NovelDataManager.getInstance().removeListener((NovelEventListener) this);
 		AppEngine.getInstance().removeListener(this);
 		AccountManager.getInstance().removeLoginListener(this);
 		getNovelContext().getPluginManager().removeListener(this);
-		if (NovelBookInfo.isLocalBookId(mBookInfo.bookId)) {
+		if (NovelBookInfo.isLocalBook(mBookInfo.bookId)) {
 			getNovelContext().getTxtBookParser().stop(mBookInfo.bookId, this, false);
 		}
 		getNovelContext().getSubscribeManager().removeListener(mBookInfo.bookId, this);
 		// The id is a pattern, bookId followed by a dash and digits, so every chapter's open stat
 		// for this book is cancelled and every ad stat is finished.
 		new StatBuilder(4, mBookInfo.bookId + "\\-\\d+", false).cancel();
-		new StatBuilder(8, mBookInfo.bookId + "\\-\\d+", false).setErrorCode("15").finish("0");
+		new StatBuilder(8, mBookInfo.bookId + "\\-\\d+", false).setErrorCode("15").commit("0");
 		// These delayed messages would touch the reader or request subscribe items after the page
 		// is gone. Other queued messages are not removed.
 		int[] messages = { 20, 19, 23 };
@@ -1911,7 +1911,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 	public void reportReadHistory2() {
 		if (mReader != null) {
-			NovelBookInfo curBookInfo = NovelDataManager.getInstance().getBookInfo(
+			NovelBookInfo curBookInfo = NovelDataManager.getInstance().findShelfBookById(
 					mBookInfo, 0, 0);
 			// Only records with uploadState 0 are reported.
 			if (curBookInfo != null && curBookInfo.uploadState == 0) {
@@ -2019,8 +2019,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			LogUtils.t("NovelContentPage", "onDownloadBtnClicked");
 			if (!Apn.isNetworkConnected()) {
 				QBToast.show(StringRes.NETWORK_UNAVAILABLE, 0);
-				new NovelErrorReporter(mBookInfo).setErrorCode(3)
-						.setScene("onDownloadBtnClicked").report("fail");
+				new NovelErrorReporter(mBookInfo).setCode(3)
+						.setReason("onDownloadBtnClicked").report("fail");
 			} else if (mVerifyTask == null) {
 				// A book with existing cache state is verified first, and message 16 then decides
 				// what to download.
@@ -2062,7 +2062,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				mVerifyTask = null;
 				setCustomView(mLoadingView, false, (byte) 0);
 				mHandler.removeMessages(16);
-				new NovelErrorReporter(mBookInfo).setErrorCode(1).setScene("back").report("fail");
+				new NovelErrorReporter(mBookInfo).setCode(1).setReason("back").report("fail");
 			}
 		}
 	}
@@ -2079,7 +2079,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		switch (action) {
 		case 72:
 			LogUtils.t("NovelContentPage", "novelpiling download");
-			new NovelErrorReporter(mBookInfo).put("con_tb", mBookInfo.copyright);
+			new NovelErrorReporter(mBookInfo).putExtra("con_tb", mBookInfo.copyRightCpId, false);
 			onDownloadBtnClicked();
 			break;
 		case 75:
@@ -2089,7 +2089,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			openNextChapter();
 			break;
 		case 92:
-			if (mBookInfo.copyright == 0) {
+			if (mBookInfo.copyRightCpId == 0) {
 				StatManager.getInstance().userBehaviorStatistics("H113");
 				showSourceSiteDialog();
 			}
@@ -2204,12 +2204,12 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				if (obj.length >= 4 && obj[3] instanceof List) {
 					stack.addAll((List) obj[3]);
 				}
-				stack = NovelDataManager.mergeToStack(new Collection[] { stack });
+				stack = NovelDataManager.getInstance().mergeSortedIds(new Collection[] { stack });
 			}
-			reporter.put("regain_num", Integer.valueOf(stack.size()), true);
+			reporter.putExtra("regain_num", Integer.valueOf(stack.size()), true);
 			// An inactive page reports and stops unless arg1 is 1.
 			if (!mPageActive) {
-				reporter.setErrorCode(4).setScene("MSG_VERIFY_CACHE_FOR_DOWNLOAD").report("fail");
+				reporter.setCode(4).setReason("MSG_VERIFY_CACHE_FOR_DOWNLOAD").report("fail");
 				if (message.arg1 != 1) {
 					break;
 				}
@@ -2219,12 +2219,12 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				// Nothing to regain and cache state 3 with every chapter cached, or every
 				// available chapter paid, means the download is already complete.
 				if (cacheInfo != null && cacheInfo.state == 3
-						&& (cacheInfo.cachedNum >= mBookInfo.serialNum || cacheInfo.payedNum >= mBookInfo.availableChapterNum)) {
+						&& (cacheInfo.curSerialId >= mBookInfo.serialNum || cacheInfo.paidSerialId >= mBookInfo.availableChapterNum)) {
 					if (mMenuPanel != null) {
 						mMenuPanel.setDownloadState(101);
 					}
 					QBToast.show(StringRes.DOWNLOAD_COMPLETE, 0);
-					reporter.setErrorCode(2).setScene("MSG_VERIFY_CACHE_FOR_DOWNLOAD").report("fin");
+					reporter.setCode(2).setReason("MSG_VERIFY_CACHE_FOR_DOWNLOAD").report("fin");
 					break;
 				}
 			}
@@ -2233,18 +2233,18 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 			if (!Apn.isNetworkConnected()) {
 				QBToast.show(StringRes.NETWORK_UNAVAILABLE, 0);
-				reporter.setErrorCode(3).setScene("MSG_VERIFY_CACHE_FOR_DOWNLOAD").report("fail");
+				reporter.setCode(3).setReason("MSG_VERIFY_CACHE_FOR_DOWNLOAD").report("fail");
 				break;
 			}
-			if (mBookInfo.copyright != 0) {
-				BookPurchaseRecord record = getNovelContext().getPurchaseManager().getPurchaseRecord(mBookInfo.bookId);
+			if (mBookInfo.copyRightCpId != 0) {
+				BookPurchaseRecord record = getNovelContext().getPurchaseStore().getRecord(mBookInfo.bookId);
 				Long freeNum = mBookInfo.freeChapterNum;
 				int offset = freeNum != null ? (int) freeNum.longValue() : 0;
 				// Books with a purchase record may fetch every chapter; otherwise only free ones.
 				// For example, 20 free chapters and no record give 20. The answer arrives as event
 				// 18 with subType 302.
 				mBookInfo.availableChapterNum = record != null ? mBookInfo.serialNum : offset;
-				NovelDataManager.getInstance().requestPayedOfflineChapters(mBookInfo, getContainer(), 302, stack);
+				NovelDataManager.getInstance().requestBookCache(mBookInfo, getContainer(), 302, stack);
 				break;
 			}
 			showPilingDialog(stack, null, null, 0, NovelDataManager.getInstance());
@@ -2262,7 +2262,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				needRegain = (Boolean) obj[0];
 				lostChapters = (List) obj[2];
 				if (needRegain && lostChapters != null) {
-					reporter.put("regain_num", Integer.valueOf(lostChapters.size()), true);
+					reporter.putExtra("regain_num", Integer.valueOf(lostChapters.size()), true);
 				}
 			} else {
 				lostChapters = null;
@@ -2270,16 +2270,16 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 			if (mPageActive && needRegain && lostChapters != null && !lostChapters.isEmpty()) {
 				LogUtils.t("NovelContentPage", "MSG_VERIFY_CACHE_FOR_WARNING: Need lostChps="
-						+ DebugFormat.describeRanges(lostChapters, true) + ", copyright=" + mBookInfo.copyright);
-				reporter.put("regain_num", Integer.valueOf(lostChapters.size()), true);
-				if (mBookInfo.copyright == 0) {
+						+ DebugFormat.describeRanges(lostChapters, true) + ", copyright=" + mBookInfo.copyRightCpId);
+				reporter.putExtra("regain_num", Integer.valueOf(lostChapters.size()), true);
+				if (mBookInfo.copyRightCpId == 0) {
 					showPilingDialog(lostChapters, ResourceUtils.getString(StringRes.CACHE_LOST_TIP) + "\r\n",
 							new String[] { ResourceUtils.getString(StringRes.CACHE_REGAIN_CANCEL),
 									ResourceUtils.getString(StringRes.CACHE_REGAIN_CONFIRM) }, 0,
 							NovelDataManager.getInstance());
 				} else {
 					QBToast.show(StringRes.CACHE_LOST_COPYRIGHT_TIP, 1);
-					reporter.setErrorCode(6).report("fin");
+					reporter.setCode(6).report("fin");
 				}
 				if (mMenuPanel != null) {
 					mMenuPanel.setDownloadState(-1);
@@ -2288,11 +2288,11 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 			if (needRegain && !lostChapters.isEmpty()) {
 				if (!mPageActive) {
-					reporter.setErrorCode(4).setScene("MSG_VERIFY_CACHE_FOR_WARNING");
+					reporter.setCode(4).setReason("MSG_VERIFY_CACHE_FOR_WARNING");
 				}
 				reporter.report("fail");
 			} else {
-				reporter.setErrorCode(5).report("fin");
+				reporter.setCode(5).report("fin");
 			}
 			LogUtils.t("NovelContentPage", "MSG_VERIFY_CACHE_FOR_WARNING: No Need");
 			if (mMenuPanel != null && !NovelDataManager.getInstance().isDownloading(mBookInfo.bookId)) {
@@ -2340,7 +2340,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	@Override
 	public void onReaderError(int action) {
 		QualityReport qulaity = new StatBuilder(4, mBookInfo.bookId + "-" + mBookInfo.getCurrentSerialId());
-		qulaity.setErrorCode("103").setErrorDetail("" + action).finish("0");
+		qulaity.setErrorCode("103").setErrorMsg("" + action).commit("0");
 
 		super.onReaderError(action);
 	}
@@ -2446,7 +2446,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			StatBuilder stat = new StatBuilder(4, mBookInfo.bookId
 					+ "-" + mBookInfo.getCurrentSerialId());
-			stat.finish("1");
+			stat.commit("1");
 			break;
 		case 10: {
 			// check legal
@@ -2462,7 +2462,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			LogUtils.t("NovelContentPage", "name:" + mBookInfo.bookName + "|bookId:" + mBookInfo.bookId);
 
-			NovelDataManager.getInstance().onReadChapterChanged(serialId, mBookInfo);
+			NovelDataManager.getInstance().doBookPrefetch(serialId, mBookInfo);
 
 			BookCacheInfo cbInfo = getNovelContext().getOfflineManager().getCacheInfo(mBookInfo.bookId);
 			if (cbInfo != null && (cbInfo.state == 1 || cbInfo.state == 3)) {
@@ -2478,8 +2478,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			if (!mIsTxtBook) {
 				new StatBuilder(4, mBookInfo.bookId + "-"
-						+ serialId).bindBook(mBookInfo.bookId, serialId, mBookInfo.copyright).put(
-						"req_src", mRequestFrom).finish("1");
+						+ serialId).forBook(mBookInfo.bookId, serialId, mBookInfo.copyRightCpId).put(
+						"req_src", mRequestFrom).commit("1");
 			}
 		}
 			break;
@@ -2531,7 +2531,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			int curSerialId = mBookInfo.getReadSerialId();
 			NovelAdManager.AdUnit adUnit = getNovelContext().getAdManager().getAdUnit(mBookInfo.bookId, curSerialId, exposeUrl);
 			new StatBuilder(8, mBookInfo.bookId + "-" + curSerialId)
-			.bindBook(mBookInfo.bookId, curSerialId, mBookInfo.copyright)
+			.forBook(mBookInfo.bookId, curSerialId, mBookInfo.copyRightCpId)
 			.put("error_detail", "15", "seen").put("serial_name", adUnit != null ? adUnit.name : null);
 			break;
 		}
@@ -2576,7 +2576,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					mLoadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
 				}
-				mLoadingView.setLoadingInfo(1, ResourceUtils.getString(StringRes.OFFLINE_LOADING),
+				mLoadingView.setLoadingType(1, ResourceUtils.getString(StringRes.OFFLINE_LOADING),
 						ResourceUtils.getColor(ColorRes.LOADING_TEXT_COLOR),
 						ResourceUtils.getColor(ColorRes.VERIFY_LOADING_BG_COLOR), 1);
 				// Type 10 marks the offline loading overlay.

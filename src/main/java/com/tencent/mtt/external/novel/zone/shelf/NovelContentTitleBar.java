@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.titlebar.BaseTitleBar;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
@@ -94,7 +94,7 @@ public class NovelContentTitleBar extends BaseTitleBar {
 		}
 		backButton.setOnClickListener(clickListener);
 		backButton.setTextColorIds(ColorRes.title_text_normal, ColorRes.title_text_pressed, 0, 127);
-		backButton.setBackgroundImage(ResourceUtils.getDrawable(DimenRes.title_back_button));
+		backButton.setBackgroundImage(ResourceUtils.getDrawable(DrawableRes.title_back_button));
 		backButton.setOrientation(LinearLayout.HORIZONTAL);
 		backButton.textView.setGravity(Gravity.CENTER);
 	}
@@ -218,7 +218,7 @@ public class NovelContentTitleBar extends BaseTitleBar {
 		// Local books hide the whole right group. Nothing here makes it visible again, so it stays
 		// hidden after orientation changes.
 		if (novelConfig != null
-				&& NovelBookInfo.isLocalBook(novelConfig.bookType)) {
+				&& NovelBookInfo.isLocalBook(novelConfig.bookId)) {
 			if (rightContainer != null) {
 				rightContainer.setVisibility(View.INVISIBLE);
 			}
@@ -242,7 +242,7 @@ public class NovelContentTitleBar extends BaseTitleBar {
 			backButton.setVisibility(View.VISIBLE);
 			titleText = defaultTitle;
 			NovelDataManager dataManager = NovelDataManager.getInstance();
-			ChapterContentInfo curChapterContentInfo = dataManager.getChapterContentInfo(bookId, chapterCnt);
+			ChapterContentInfo curChapterContentInfo = dataManager.getCachedContent(bookId, chapterCnt);
 			if (curChapterContentInfo != null) {
 				String ncTitle = curChapterContentInfo.title;
 				// An empty chapter title falls back to the subtitle.

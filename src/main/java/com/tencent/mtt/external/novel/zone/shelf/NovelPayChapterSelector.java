@@ -21,7 +21,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowContent;
 import com.tencent.mtt.base.functionwindow.WindowConfig;
 import com.tencent.mtt.base.page.PageDimens;
 import com.tencent.mtt.base.page.TitleBar;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.external.res.DimenRes;
 import com.tencent.mtt.external.res.DrawableRes;
@@ -213,7 +213,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 
 	/**
 	 * Starts two requests at once: pay info answers through onBookContentReady, the chapter list
-	 * through onChapterUiEvent. Offline it shows the no-network view and sends nothing.
+	 * through handleResponse. Offline it shows the no-network view and sends nothing.
 	 */
 	void loadChapters() {
 		if (Apn.isNetworkConnected()) {
@@ -224,7 +224,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 			// The listener is added before the request so the completion event cannot be missed.
 			// It is removed on completion, on error or on destroy.
 			NovelDataManager.getInstance().addListener(this);
-			NovelDataManager.getInstance().requestBookPayInfo(bookId, serialNum, this, userCpId, false);
+			NovelDataManager.getInstance().addCacheListener(bookId, serialNum, this, userCpId, false);
 
 			NovelBookInfo bookinfo = new NovelBookInfo();
 			bookinfo.bookId = bookId;
@@ -248,7 +248,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 		chapterList.setVisibility(state == 4 ? View.VISIBLE : View.GONE);
 	}
 
-	public void onChapterUiEvent(NovelEvent event) {
+	public void handleResponse(NovelEvent event) {
 		this.obtainMessage(1, event).sendToTarget();
 	}
 
@@ -256,16 +256,16 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	public void onBookContentReady(String bookId, int discount, NovelDownloadItem paidInfo) {
 		// Replies for other books are ignored.
 		if (this.bookId.equals(bookId)) {
-			// Discount must lie in 0..fullDiscount and paid info must exist. Otherwise both
+			// Discount must lie in 0..discountBase and paid info must exist. Otherwise both
 			// requests are dropped and the retry view is shown.
-			if (discount < 0 || discount > bookInfo.fullDiscount || paidInfo == null) {
+			if (discount < 0 || discount > bookInfo.discountBase || paidInfo == null) {
 				LogUtils.t("NovelPayChapterSelector","onBookPayInfoGot(bookId="+bookId+", discount="+discount+", paid="+paidInfo+")");
 				showLoadError();
 				return;
 			}
 			
 			chapterAdapter.discount = discount;
-			ArrayList<Integer> range = NovelUtils.parseRanges(paidInfo.paidRanges);
+			ArrayList<Integer> range = NovelUtils.parseRanges(paidInfo.ranges);
 			// A fresh set on each reply, so a reload does not keep entries from an earlier one.
 			chapterAdapter.paidChapters = new HashSet<Integer>();
 			chapterAdapter.paidChapters.addAll(range);
@@ -285,7 +285,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	 */
 	void showLoadError() {
 		setLayoutState2(3);
-		NovelDataManager.getInstance().cancelBookPayInfo(this.bookId, this);
+		NovelDataManager.getInstance().removeCacheListener(this.bookId, this);
 		NovelDataManager.getInstance().removeListener(this);
 	}
 
@@ -308,7 +308,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	 */
 	@SuppressLint("UseSparseArrays")
 	void submitPurchase() {
-		PayFlowController flow = PayFlowController.get(flowKey);
+		PayFlowController flow = PayFlowController.findByFlowKey(flowKey);
 		if (flow != null) {
 			// Must be set before the window closes: onDestroy reports a cancel and finishes the
 			// pay flow with PayResult(1) unless this flag is set.
@@ -329,9 +329,9 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 				ids.add(chapter.chapterId);
 				paidPrices.put(chapter.chapterId, chapter.paidPrice);
 
-				// Discounted price, rounded down per chapter: price 150, discount 70, fullDiscount
+				// Discounted price, rounded down per chapter: price 150, discount 70, discountBase
 				// 100 gives 105.
-				final int price = (int)Math.floor(chapter.price*discount/bookInfo.fullDiscount);
+				final int price = (int)Math.floor(chapter.price*discount/bookInfo.discountBase);
 				prices.put(chapter.chapterId, price);
 				totalMoney += price;
 				++totalChapters;
@@ -344,7 +344,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 			final int paidType = totalChapters > 1 ? 3:1;
 			final String paidStr = NovelUtils.formatRanges(paids);
 			final String patternStr = NovelUtils.formatRanges(ids);
-			flow.startPay(bookId, patternStr, paidStr, money,
+			flow.requestPayment(bookId, patternStr, paidStr, money,
 					prices, paidPrices, paidType,
 					userCpId);
 
@@ -422,14 +422,14 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	 * reports ChpSel and finishes the flow with finish(false, ...).
 	 */
 	public void onDestroy() {
-		NovelDataManager.getInstance().cancelBookPayInfo(bookId, this);
+		NovelDataManager.getInstance().removeCacheListener(bookId, this);
 		NovelDataManager.getInstance().removeListener(this);
 		
 		if( !purchaseStarted ){
-			new StatBuilder(1, bookId).setValue("1").report("ChpSel");
-			final PayFlowController flow = PayFlowController.get(flowKey);
+			new StatBuilder(1, bookId).setValue("1").commit("ChpSel");
+			final PayFlowController flow = PayFlowController.findByFlowKey(flowKey);
 			if (flow != null) {
-				flow.finish(false, new PayFlowController.PayResult(1));
+				flow.finishFlow(false, new PayFlowController.PayResult(1));
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.page.PageDimens;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.page.TitleBar;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.res.ColorRes;
@@ -81,7 +81,7 @@ public class NovelPersonCenterPage extends NovelBasePage{
 		params.style = 1;
 		params.backIcon = DrawableRes.title_bar_back;
 		if (aparams.containsKey("book_quan_post_bar_title")) {
-			params.title = aparams.getString("key_novel_webview_page_bar_title");
+			params.title = aparams.getString("book_quan_post_bar_title");
 		} else {
 			params.title = ResourceUtils.getString(StringRes.person_center_title);
 		}
@@ -141,7 +141,7 @@ public class NovelPersonCenterPage extends NovelBasePage{
 		paused = true;
 	}
 
-	public int getBackgroundColor() {
+	public int getPageBgColor() {
 		return ResourceUtils.getColor(ColorRes.person_center_bg);
 	}
 
@@ -157,7 +157,7 @@ public class NovelPersonCenterPage extends NovelBasePage{
 		switch (v.getId()) {
 		case 1:
 			if(webViewFrame != null && !webViewFrame.canGoBack()){
-				getPageContainer().back(false);
+				getContainer().back(false);
 			}else if(webViewFrame.canGoBack()){
 				BrowserEngine.getInstance().goBack();
 				StatManager.getInstance().reportUserAction("H21");

@@ -17,7 +17,7 @@ import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.external.res.DimenRes;
 import com.tencent.mtt.external.res.DrawableRes;
 import com.tencent.mtt.external.res.StringRes;
-import com.tencent.mtt.external.novel.base.cache.BookCacheInfo;
+import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.engine.ReaderSkinHelper;
 import com.tencent.mtt.external.novel.base.page.NovelBookCoverView;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
@@ -309,7 +309,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
             return;
         }
 
-        BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getBookCacheManager()
+        BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getOfflineManager()
                 .getCacheInfo(bookInfo.bookId);
         if (cacheInfo == null)
         {
@@ -318,8 +318,8 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         }
         else
         {
-            String progress = cacheInfo.getProgressText(bookInfo.chapterCount);
-            LogUtils.t("NovelShelfGridItem", "updateOfflineProgress: " + progress + "," + cacheInfo.cachedCount);
+            String progress = cacheInfo.getProgressText(bookInfo.serialNum);
+            LogUtils.t("NovelShelfGridItem", "updateOfflineProgress: " + progress + "," + cacheInfo.curSerialId);
             progressView.setText(progress);
         }
     }

@@ -14,7 +14,7 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.external.res.DimenRes;
 import com.tencent.mtt.external.res.StringRes;
-import com.tencent.mtt.external.novel.base.cache.BookCacheInfo;
+import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.engine.NovelFileUtils;
 import com.tencent.mtt.external.novel.base.engine.ReaderSkinHelper;
 import com.tencent.mtt.external.novel.base.page.NovelBookCoverView;
@@ -206,15 +206,15 @@ public class NovelShelfListItem extends QBRelativeLayout implements ShelfViews.S
 
         // A local book without chapters gets a fixed status. A book with finishState 1 shows its
         // chapter count. Any other book shows the latest chapter.
-        if (NovelBookInfo.isLocalBook(bookInfo.bookId) && bookInfo.chapterCount <= 0)
+        if (NovelBookInfo.isLocalBook(bookInfo.bookId) && bookInfo.serialNum <= 0)
             statusView.setText(ResourceUtils.getString(StringRes.shelf_local_book_status));
-        else if (bookInfo.finishState == 1)
+        else if (bookInfo.isFinish == 1)
             statusView.setText(ResourceUtils.getFormattedString(StringRes.shelf_chapter_count,
-                    new Object[]{bookInfo.chapterCount}));
+                    new Object[]{bookInfo.serialNum}));
         else
 
             statusView.setText(ResourceUtils.getString(StringRes.shelf_latest_chapter_prefix)
-                    + bookInfo.latestChapter);
+                    + bookInfo.latestChapterTitle);
 
         // The type comes from the bookId prefix. Type 3 and books with updates show only "not
         // read" or "reading". For type 2, a readOffset other than 0 also counts as reading.
@@ -234,7 +234,7 @@ public class NovelShelfListItem extends QBRelativeLayout implements ShelfViews.S
         } else {
             if (bookInfo.getReadChapter() == 0) {
                 titleView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
-            } else if (bookInfo.getReadChapter() == bookInfo.chapterCount) {
+            } else if (bookInfo.getReadChapter() == bookInfo.serialNum) {
                 titleView.setText(ResourceUtils.getString(StringRes.shelf_read_to_latest));
             } else {
                 String percent = ResourceUtils.getString(StringRes.shelf_read_progress_prefix);
@@ -274,11 +274,11 @@ public class NovelShelfListItem extends QBRelativeLayout implements ShelfViews.S
         if (bookInfo == null)
             return;
 
-        BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getBookCacheManager()
+        BookCacheInfo cacheInfo = NovelInterfaceImpl.getInstance().sContext.getOfflineManager()
                 .getCacheInfo(bookInfo.bookId);
         String newProgress = "";
         if (cacheInfo != null) {
-            newProgress = cacheInfo.getProgressText(bookInfo.chapterCount);
+            newProgress = cacheInfo.getProgressText(bookInfo.serialNum);
         }
 
         String oldProgress = offlineView.getText().toString();

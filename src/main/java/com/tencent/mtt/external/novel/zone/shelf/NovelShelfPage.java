@@ -47,13 +47,13 @@ import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.novel.base.MTT.GetShelfDataRsp;
 import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
 import com.tencent.mtt.external.novel.base.data.OfflineInfo;
-import com.tencent.mtt.external.novel.base.engine.EpubManager;
+import com.tencent.mtt.external.novel.base.engine.EpubProcessor;
 import com.tencent.mtt.external.novel.base.engine.NovelDataListener;
 import com.tencent.mtt.external.novel.base.engine.NovelEvent;
 import com.tencent.mtt.external.novel.base.engine.NovelFileUtils;
 import com.tencent.mtt.external.novel.base.engine.NovelReaderPool;
 import com.tencent.mtt.external.novel.base.engine.SerialConfig;
-import com.tencent.mtt.external.novel.base.engine.offline.OfflineDownload;
+import com.tencent.mtt.external.novel.base.engine.offline.OfflineDownloader;
 import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.page.NovelHintView;
 import com.tencent.mtt.external.novel.base.page.NovelPageBase;
@@ -84,7 +84,7 @@ import java.util.Arrays;
 public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnDismissListener, Handler.Callback,
         View.OnClickListener, AccountManager.AccountListener,
         MultiWindowListener,
-        OfflineDownload.Listener, NovelDataListener, EpubManager.EpubListener, ReaderPluginManager.DownloadListener,
+        OfflineDownloader.Listener, NovelDataListener, EpubProcessor.EpubProcessListener, ReaderPluginManager.DownloadListener,
         SyncManager.SyncListener,
         EditableAdapter.ItemListener
 {
@@ -140,11 +140,11 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         handler = new Handler(Looper.getMainLooper(), this);
         initUI();
         refreshHelper = new RefreshHelper(this);
-        autoRefresher = PendingBookOpener.fromContainer(this);
+        ReaderPluginManager.getInstance().addListener(this);
         banners[0] = new BannerLogic(ShelfBannerManager.CATEGORY_FIRST);
         banners[1] = new BannerLogic(ShelfBannerManager.CATEGORY_SECOND);
         AccountManager.getInstance().addListener(refreshHelper);
-        new StatBuilder(6, "" + hashCode()).begin(null, 0, getCpId()).put("req_src",
+        new StatBuilder(6, "" + hashCode()).forBook(null, 0, getCpId()).put("req_src",
                 getArgs().getString("book_url_channel"));
         // This opens the refresh state in progress, so the first data reply moves it to normal or
         // error.
@@ -219,7 +219,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         switch(msg.what)
         {
             case MSG_ASYN_REFRESH_DATA:
-                bookAdapter.setShelfMode(getNovelContext().shelfConfig.getShelfMode());
+                bookAdapter.setShelfMode(getNovelContext().serialConfig.getShelfMode());
                 break;
 
             case MSG_TOAST_NOTIFY:
@@ -237,7 +237,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 LogUtils.t("NovelShelfPage","MSG_REPORT_DEACTIVE windowId="  + reportWinId + "->" + currWinId);
                 if(reportWinId == currWinId)
                 {
-                    new StatBuilder(6, "" + hashCode()).setResult("1").setReason("deactive").end("0");
+                    new StatBuilder(6, "" + hashCode()).setResult("1").setReason("deactive").commit("0");
                 }
                 break;
 
@@ -330,7 +330,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                     login_url = config.loginUrl;
                 }
                 if(TextUtils.isEmpty(login_url))
-                    login_url = NovelInterfaceImpl.getInstance().sContext.urlConfig.getUrl(5);
+                    login_url = NovelInterfaceImpl.getInstance().sContext.urlHandler.getUrl(5);
                 Bundle args = new Bundle();
                 args.putString("book_url", login_url);
                 args.putString("titlebar_left", ResourceUtils.getString(R.string.shelf_title));
@@ -343,7 +343,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 NovelSysConfig _config = NovelInterfaceImpl.getInstance().sContext.getSysConfig();
                 String novel_post_jump_url = _config == null ? null : _config.quanPostUrl;
                 if(TextUtils.isEmpty(novel_post_jump_url))
-                    novel_post_jump_url = NovelInterfaceImpl.getInstance().sContext.urlConfig.getUrl(8);
+                    novel_post_jump_url = NovelInterfaceImpl.getInstance().sContext.urlHandler.getUrl(8);
                 Bundle bundle = new Bundle();
                 bundle.putString("book_quan_post_info_url", novel_post_jump_url);
                 bundle.putBoolean("book_quan_from_titlebar", false);
@@ -403,15 +403,15 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 {
                     case REFRESH_STATE_PROGRESS:
                         applyRefreshState(needNotify);
-                        stat.begin(null, 0, getCpId());
+                        stat.forBook(null, 0, getCpId());
                         break;
                     case REFRESH_STATE_NORMAL:
                         recyclerView.setRefreshState(REFRESH_STATE_NORMAL);
-                        stat.end("1");
+                        stat.commit("1");
                         break;
                     case REFRESH_STATE_ERR:
                         recyclerView.setRefreshState(REFRESH_STATE_ERR);
-                        stat.end("0");
+                        stat.commit("0");
                         break;
                     default:
                         break;
@@ -435,7 +435,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             count = checked_books.size();
         if(offlineDialog != null)
         {
-            offlineDialog.setActionEnabled(count > 0);
+            offlineDialog.setButtonsEnabled(count > 0);
         }
         if(titleBar != null)
         {
@@ -462,7 +462,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         {
             offlineDialog = new NovelActionDialog(getContext(), this, this);
         }
-        offlineDialog.setActionEnabled(checked_books == null || checked_books.isEmpty() ? false
+        offlineDialog.setButtonsEnabled(checked_books == null || checked_books.isEmpty() ? false
                 : true);
         offlineDialog.show();
         removeHintView();
@@ -486,7 +486,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             // while editing are pushed out.
             onExitEditMode();
             NovelDataManager.getInstance().getShelfBooks(getCpId());
-            NovelDataManager.getInstance().syncShelf(false, getCpId());
+            NovelDataManager.getInstance().syncShelfList(false, getCpId());
             NovelDataManager.getInstance().requestSync(2);
         }
     }
@@ -598,7 +598,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         LogUtils.t("NovelShelfPage","deactive:");
         StatManager2.getInstance().report(829);
         if(autoRefresher != null)
-            autoRefresher.cancel();
+            autoRefresher.reset();
         for(BannerLogic wk_banner : banners)
         {
             if(wk_banner != null)
@@ -608,7 +608,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         }
         AccountManager.getInstance().removeListener(this);
         MultiWindowManager.getInstance().removeListener(NovelShelfPage.this);
-        NovelInterfaceImpl.getInstance().sContext.getEpubManager().removeListener(NovelShelfPage.this);
+        NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().removeListener(NovelShelfPage.this);
         if(offlineDialog != null)
             offlineDialog.dismiss();
 
@@ -632,7 +632,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         LogUtils.t("NovelShelfPage","destroy:");
         handler.removeMessages(MSG_REPORT_DEACTIVE);
         NovelDataManager.getInstance().removeListener(this);
-        NovelInterfaceImpl.getInstance().sContext.getOfflineDownloader().removeListener(this);
+        NovelInterfaceImpl.getInstance().sContext.getOfflineService().removeListener(this);
         ReaderPluginManager.getInstance().removeListener(this);
         MultiWindowManager.getInstance().removeListener(this);
         if(offlineDialog != null)
@@ -647,7 +647,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             }
         }
         AccountManager.getInstance().removeListener(refreshHelper);
-        new StatBuilder(6, "" + hashCode()).setResult("1").setReason("destroy").end("0");
+        new StatBuilder(6, "" + hashCode()).setResult("1").setReason("destroy").commit("0");
     }
 
     @Override
@@ -659,10 +659,10 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         LogUtils.t("NovelShelfPage","novelpiling active() shelfcpid=" + getCpId() + " active=" + activeState + " +++++++");
         StatManager2.getInstance().report(828);
         AccountManager.getInstance().addListener(this);
-        NovelInterfaceImpl.getInstance().sContext.getOfflineDownloader().addListener(this);
+        NovelInterfaceImpl.getInstance().sContext.getOfflineService().addListener(this);
         MultiWindowManager.getInstance().addListener(this);
-        NovelInterfaceImpl.getInstance().sContext.getEpubManager().addListener(this);
-        bookAdapter.setShelfMode(getNovelContext().shelfConfig.getShelfMode());
+        NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().addListener(this);
+        bookAdapter.setShelfMode(getNovelContext().serialConfig.getShelfMode());
         cancelEdit();
         int wid = getCurrentWindowId();
         INovelInterface _ni = NovelInterfaceImpl.getInstance();
@@ -677,7 +677,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         {
             titleBar.setVisibility(View.VISIBLE);
             titleBar.setTipVisible(false);
-            if(getNovelContext().shelfConfig.isFullScreen())
+            if(getNovelContext().serialConfig.isFullScreen())
                 VideoScreenUtils.applyFullScreen(FunctionWindowManager.getInstance().getCurrentActivity()
                         .getWindow());
         }
@@ -691,7 +691,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
 
         super.active();
         refreshHelper.onActive();
-        boolean lastOpenSucc = autoRefresher != null && autoRefresher.hasPendingOpen();
+        autoRefresher = PendingBookOpener.fromContainer(this);
+        boolean lastOpenSucc = autoRefresher != null && autoRefresher.start();
         boolean wennaHandle = isNovelWindow || lastOpenSucc;
         if(!wennaHandle)
         {
@@ -703,7 +704,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         // If a refresh is still running after activation, a new stat session is started for it.
         if(recyclerView.getRefreshState() == REFRESH_STATE_PROGRESS)
         {
-            new StatBuilder(6, "" + hashCode()).begin(null, 0, getCpId()).put("req_src",
+            new StatBuilder(6, "" + hashCode()).forBook(null, 0, getCpId()).put("req_src",
                     getArgs().getString("book_url_channel"));
         }
         LogUtils.t("NovelShelfPage","active() shelfcpid=" + getCpId() + " -------");
@@ -725,7 +726,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 bookAdapter.setBooks(infos);
             }
             if(autoRefresher != null)
-                autoRefresher.onDataRefreshed();
+                autoRefresher.tryOpen();
         }
     }
 
@@ -761,7 +762,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     public void startRefresh()
     {
         LogUtils.t("NovelShelfPage","startRefresh");
-        new StatBuilder(6, "" + hashCode()).begin(null, 0, getCpId()).put("req_src",
+        new StatBuilder(6, "" + hashCode()).forBook(null, 0, getCpId()).put("req_src",
                 getArgs().getString("book_url_channel"));
         refreshHelper.refreshData(RefreshHelper.REFRESH_TYPE_ALL);
     }
@@ -773,19 +774,19 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         doDataRefresh();
     }
 
-    public int getPageBackgroundColor()
+    public int getPageBgColor()
     {
         return ResourceUtils.getColor(R.color.shelf_page_bg);
     }
 
-    public Drawable getBackgroundDrawable()
+    public Drawable getPageBgDrawable()
     {
         return null;
     }
 
     public int toggleShelfMode()
     {
-        SerialConfig config = getNovelContext().shelfConfig;
+        SerialConfig config = getNovelContext().serialConfig;
         // This flips 0 and 1 and assumes the stored mode is one of them. The new mode is saved
         // before the adapter is updated.
         int newState = 1 - config.getShelfMode();
@@ -848,7 +849,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         recyclerView.setDivider(new EditableRecyclerView.DividerInfo(1, Color.TRANSPARENT, R.color.shelf_divider,
                 ResourceUtils.getDimension(R.dimen.shelf_divider_height), 0));
         bookAdapter.setItemListener(this);
-        bookAdapter.setShelfMode(getNovelContext().shelfConfig.getShelfMode());
+        bookAdapter.setShelfMode(getNovelContext().serialConfig.getShelfMode());
         recyclerView.setAdapter(bookAdapter);
         recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         recyclerView.setOverScrollEnabled(false);
@@ -888,7 +889,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         bookAdapter.refreshBook(bookID);
     }
 
-    public void onOfflineDialogShow(String fileName, int dialogType, OfflineDownload _download)
+    public void onOfflineDialogShow(String fileName, int dialogType, OfflineDownloader _download)
     {
     }
 
@@ -908,9 +909,9 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         cancelEdit();
         titleBar.setState(1, null);
         titleBar.setTipVisible(false);
-        int listState = getNovelContext().shelfConfig.getShelfMode();
+        int listState = getNovelContext().serialConfig.getShelfMode();
         bookAdapter.setShelfMode(listState);
-        new StatBuilder(6, "" + hashCode()).begin(null, 0, getCpId()).put("req_src",
+        new StatBuilder(6, "" + hashCode()).forBook(null, 0, getCpId()).put("req_src",
                 getArgs().getString("book_url_channel"));
         refreshHelper.refreshData(RefreshHelper.REFRESH_TYPE_LOGIN);
     }
@@ -948,7 +949,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     @Override
     public ShareBundle getShareBundle()
     {
-        String share_url = NovelInterfaceImpl.getInstance().sContext.urlConfig
+        String share_url = NovelInterfaceImpl.getInstance().sContext.urlHandler
                 .getUrl(0) + "?t=native";
         ShareBundle wk_shareBundle = new ShareBundle(0);
         wk_shareBundle.setUrl(share_url);
@@ -967,7 +968,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     {
         String zone_url = ZoneConfig.get(NovelInterfaceImpl.getInstance().sContext, getCpId())
                 .urlPath;
-        return NovelInterfaceImpl.getInstance().sContext.urlConfig.resolveUrl(
+        return NovelInterfaceImpl.getInstance().sContext.urlHandler.resolveUrl(
                 zone_url, null);
     }
 
@@ -1032,7 +1033,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             cancelEdit();
         else if(!recyclerView.isPullRefreshing())
         {
-            new StatBuilder(6, "" + hashCode()).begin(null, 0, getCpId()).put("req_src",
+            new StatBuilder(6, "" + hashCode()).forBook(null, 0, getCpId()).put("req_src",
                     getArgs().getString("book_url_channel"));
             // A reload uses the LOGIN type, so it reloads locally and also pulls from the server.
             refreshHelper.refreshData(RefreshHelper.REFRESH_TYPE_LOGIN);
@@ -1105,7 +1106,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         NovelBookInfo info = item.getBookInfo();
         if(info == null)
             return;
-        LogUtils.t("NovelShelfPage","onItemClick() info.mItemType:" + info.itemType + ", book=" + info.bookId + ":" + info.title);
+        LogUtils.t("NovelShelfPage","onItemClick() info.mItemType:" + info.itemType + ", book=" + info.bookId + ":" + info.bookName);
         switch(info.itemType)
         {
             case 0:
@@ -1117,7 +1118,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 if(info.updateCount > 0)
                 {
                     info.updateCount = 0;
-                    NovelDataManager.getInstance().updateBook(info);
+                    NovelDataManager.getInstance().updateBookInfo(info);
                     NovelDataManager.getInstance().notifyBookChanged(info, 8);
                 }
                 StatManager.getInstance().addUserAction("AKP4");
@@ -1142,7 +1143,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                     {
                         info.openState = 1;
                         getNovelContext().getBookStore().update(info);
-                        OfflineInfo offInfo = getNovelContext().getOfflineStore().getOfflineInfo(book_id);
+                        OfflineInfo offInfo = getNovelContext().getOfflineManager().getOfflineInfo(book_id);
                         LogUtils.t("NovelShelfPage","onItemClick offInfo=" + offInfo);
                         if(offInfo != null && offInfo.fileType == 3)
                         {
@@ -1150,8 +1151,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                         }
                         else
                         {
-                            NovelInterfaceImpl.getInstance().sContext.getOfflineDownloader().addListener(this);
-                            NovelInterfaceImpl.getInstance().sContext.getOfflineDownloader().startDownload(book_id, "", 5, 2, true,
+                            NovelInterfaceImpl.getInstance().sContext.getOfflineService().addListener(this);
+                            NovelInterfaceImpl.getInstance().sContext.getOfflineService().startDownload(book_id, "", 5, 2, true,
                                     (NovelBaseContainer) getContainer(), 1);
                         }
                     }
@@ -1219,23 +1220,23 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 info.letterPrice == null ? 0
                         : info.letterPrice
                         .longValue());
-        bundle.putInt("book_import_src_cp_id", info.importSrcCpId);
-        bundle.putInt("book_copyright_cp_id", info.copyrightCpId);
+        bundle.putInt("book_import_src_cp_id", info.shelfCpId);
+        bundle.putInt("book_copyright_cp_id", info.copyRightCpId);
         bundle.putInt("book_user_cp_id", getCpId());
         bundle.putInt("book_use_words", 1);
-        bundle.putString("book_title", info.title);
+        bundle.putString("book_title", info.bookName);
         bundle.putInt("book_serial_id", info.serialId);
         bundle.putInt("book_chapter_id", info.chapterId);
         bundle.putString("book_serial_url", info.serialUrl);
         bundle.putInt("book_serial_num", info.serialNum);
         bundle.putInt("book_serial_words_num", info.serialWordsNum);
-        bundle.putString("book_author_name", info.author);
+        bundle.putString("book_author_name", info.authorName);
         bundle.putInt("book_is_finish",info.isFinish);
         bundle.putLong("book_last_update_time", info.lastUpdateTime);
-        bundle.putString("book_last_serial_name", info.lastSerialName);
+        bundle.putString("book_last_serial_name", info.latestChapterTitle);
         bundle.putString("book_from_where", ResourceUtils.getString(R.string.shelf_title));
         bundle.putString("book_content_from_channel", "shelf");
-        bundle.putString("book_local_file_path", info.localFilePath);
+        bundle.putString("book_local_file_path", info.filePath);
         bundle.putInt("book_file_type", fileType);
         bundle.putBoolean("book_get_novel_info", false);
         bundle.putInt("app_type", 1);
@@ -1368,7 +1369,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 long delay = now - activatedAt;
                 // a dialog banner is only shown right after the page became active
                 if(bannerView instanceof Dialog && NovelShelfPage.this.isActive()
-                        && delay < 500 && !NovelShelfPage.this.getNovelContext().getWindowTracker().novelWindows.containsKey(getCurrentWindowId()))
+                        && delay < 500 && !NovelInterfaceImpl.getInstance().getWindowToNovelID().containsKey(getCurrentWindowId()))
                 {
                     Dialog dlg = (Dialog) bannerView;
                     dlg.show();
@@ -1601,9 +1602,9 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             if (event.type == 0)
             {
                 LogUtils.t("NovelShelfPage.RefreshHelper",
-                        "onNovelDataCallback(TYPE_NOVEL_SHEF_UI, cpIdArray=" + Arrays.deepToString(event.cpIds) + ", userCpId=" + event.userCpId +
+                        "onNovelDataCallback(TYPE_NOVEL_SHEF_UI, cpIdArray=" + Arrays.deepToString(event.shelfCpIds) + ", userCpId=" + event.shelfCpId +
                                 ") isActive=" + shelfPage.isActive());
-                if(event.userCpId == shelfPage.getCpId())
+                if(event.shelfCpId == shelfPage.getCpId())
                 {
                     // A reply counts as a success only if it belongs to this page's cp id and
                     // carries data. The local list is reloaded only when the reply has books and
@@ -1611,13 +1612,13 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                     if (event.success &&  event.data != null)
                     {
                         LogUtils.t("NovelShelfPage.RefreshHelper",
-                                "onNovelDataCallback(TYPE_NOVEL_SHEF_UI, cpIdArray=" + Arrays.deepToString(event.cpIds) +
-                                        ", userCpId=" + event.userCpId + ")");
+                                "onNovelDataCallback(TYPE_NOVEL_SHEF_UI, cpIdArray=" + Arrays.deepToString(event.shelfCpIds) +
+                                        ", userCpId=" + event.shelfCpId + ")");
                         shelfPage.updateRefreshState(NovelShelfPage.REFRESH_STATE_NORMAL, false);
                         if(event.data instanceof GetShelfDataRsp)
                         {
                             GetShelfDataRsp rsp = (GetShelfDataRsp) event.data;
-                            if(rsp.books != null && !rsp.books.isEmpty() && rsp.dataType != 1)
+                            if(rsp.vecUserBook != null && !rsp.vecUserBook.isEmpty() && rsp.iStatus != 1)
                                 shelfPage.doDataRefresh();
                         }
                     }
@@ -1673,7 +1674,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                 case 1:
                     StatManager.getInstance().addUserAction("AKP55");
                     // The selection is read before cancelEdit leaves edit mode.
-                    ArrayList<NovelBookInfo> books = page.bookAdapter.getSelectedBooks();
+                    ArrayList<NovelBookInfo> books = page.bookAdapter.getCheckedBooks();
                     page.cancelEdit();
                     boolean hasPiled = false;
                     for(NovelBookInfo book : books)
@@ -1686,9 +1687,9 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                                     .equals(NovelDataManager.getInstance().removePiledBook(book.bookId, 1));
                             if(removed)
                                 hasPiled = true;
-                            ZoneEngine.getInstance().deleteBookCache(book.bookId, true);
+                            ZoneEngine.getInstance().removeBook(book.bookId, true);
                             NovelOfflineManager.getInstance().cancelDownload(book.bookId);
-                            NovelInterfaceImpl.getInstance().sContext.getEpubManager().removeBook(book.bookId);
+                            NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().removeBook(book.bookId);
                             NovelDataManager.getInstance().deleteBook(book.bookId, true);
                             page.bookAdapter.refreshBook(book.bookId);
                         }
@@ -1716,7 +1717,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             // Any dialog still open is closed first, so at most one is shown at a time.
             dismiss();
             boolean dedBookPilled = false;
-            for(NovelBookInfo book : page.bookAdapter.getSelectedBooks())
+            for(NovelBookInfo book : page.bookAdapter.getCheckedBooks())
             {
                 if(!NovelBookInfo.isLocalBook(book.bookId))
                 {

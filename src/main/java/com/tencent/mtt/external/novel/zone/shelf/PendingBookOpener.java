@@ -32,7 +32,7 @@ class PendingBookOpener implements Handler.Callback {
      * empty values give null.
      */
     public static PendingBookOpener fromContainer(NovelShelfPage _container){
-        Bundle bundle = _container.getBundle();
+        Bundle bundle = _container.getArgs();
         if (bundle != null && bundle.containsKey("openBook")) {
             String openBookUrl = bundle.getString("openBook");
             bundle.remove("openBook");
@@ -81,15 +81,15 @@ class PendingBookOpener implements Handler.Callback {
         // most once.
         if (!started || TextUtils.isEmpty(bookUrl))
             return false;
-        NovelBookInfo info = new NovelBookInfo(bookUrl, container.getShelfCpId())
-                .resolve(NovelDataManager.reorderTxwxBooks().getShelfBooks(), 2, true);
+        NovelBookInfo info = new NovelBookInfo(bookUrl, container.getCpId())
+                .resolve(NovelDataManager.getInstance().getShelfBooks(), 2, true);
 
         if (info != null) {
             bookUrl = null;
             pendingBook = info;
             // 本地有数据，立即打开，否则等待1.5s后再打开
             if (pendingBook.localSize > 0){
-                container.openBookContent2(pendingBook, true, getOpenMode());
+                container.openBookContent(pendingBook, true, getOpenMode());
             } else {
                 container.handler.sendEmptyMessageDelayed(11001, 1500);
                 // 添加一层View  以阻绝交互
@@ -111,7 +111,7 @@ class PendingBookOpener implements Handler.Callback {
         // false so they reach other handlers.
         if (msg.what == 11001) { // 超过最大等待时间
             if (pendingBook != null) {
-                container.openBookContent2(pendingBook, false, getOpenMode());
+                container.openBookContent(pendingBook, false, getOpenMode());
                 if (placeholderView != null) {
                     container.removeView(placeholderView);
                 }

@@ -1,0 +1,57 @@
+package com.tencent.mtt.external.novel.zone.shelf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.external.novel.base.page.NovelPageBase;
+
+/** Page 23: the book store, a web page showing book_url or the store URL. */
+public class StorePage extends NovelPageBase {
+    public static final String STORE_URL = "https://api.example/novel/store/";
+
+    final WebView webView;
+
+    public StorePage(Context context, FrameLayout.LayoutParams params, PageHost host, Bundle bundle) {
+        super(context, params, host, bundle);
+        webView = new WebView(context);
+        addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        loadStoreUrl(bundle == null ? null : bundle.getString("book_url"), 0);
+    }
+
+    /**
+     * Loads url in the store's web view. A qb:// store URL shows its url= target, or the store
+     * itself. With a timeout above 0, a load still running after that many ms is stopped.
+     */
+    public void loadStoreUrl(String url, int timeout) {
+        String webUrl = url;
+        if (webUrl != null && webUrl.startsWith("qb://")) {
+            webUrl = Uri.parse(webUrl).getQueryParameter("url");
+        }
+        if (TextUtils.isEmpty(webUrl) || !webUrl.startsWith("http")) {
+            webUrl = STORE_URL;
+        }
+        LogUtils.t("StorePage", "loadStoreUrl " + url + " -> " + webUrl);
+        webView.loadUrl(webUrl);
+        if (timeout > 0) {
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.getProgress() < 100) {
+                        webView.stopLoading();
+                    }
+                }
+            }, timeout);
+        }
+    }
+
+    public String getUrl() {
+        return webView.getUrl();
+    }
+}

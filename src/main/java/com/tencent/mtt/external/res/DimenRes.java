@@ -1,0 +1,61 @@
+package com.tencent.mtt.external.res;
+
+import com.tencent.mtt.external.R;
+
+/** Dimension resource ids used by the novel module. */
+public class DimenRes {
+    public static final int action_dialog_height = R.dimen.action_dialog_height;
+    public static final int action_dialog_height_landscape = R.dimen.action_dialog_height_landscape;
+    public static final int bottom_bar_height = R.dimen.bottom_bar_height;
+    public static final int bottom_touch_area_height = R.dimen.bottom_touch_area_height;
+    public static final int buy_button_height = R.dimen.buy_button_height;
+    public static final int buy_button_text_size = R.dimen.buy_button_text_size;
+    public static final int buy_button_width = R.dimen.buy_button_width;
+    public static final int cancel_button_margin_right = R.dimen.cancel_button_margin_right;
+    public static final int cancel_button_text_size = R.dimen.cancel_button_text_size;
+    public static final int chapter_item_height = R.dimen.chapter_item_height;
+    public static final int chapter_list_decor_height = R.dimen.chapter_list_decor_height;
+    public static final int chapter_list_divider_height = R.dimen.chapter_list_divider_height;
+    public static final int chapter_list_divider_margin = R.dimen.chapter_list_divider_margin;
+    public static final int DIALOG_MARGIN = R.dimen.DIALOG_MARGIN;
+    public static final int DIALOG_TEXT_SIZE = R.dimen.DIALOG_TEXT_SIZE;
+    public static final int landscape_icon_group_width = R.dimen.landscape_icon_group_width;
+    public static final int landscape_icon_right_padding = R.dimen.landscape_icon_right_padding;
+    public static final int landscape_icon_spacing = R.dimen.landscape_icon_spacing;
+    public static final int novelSettingBottomGap = R.dimen.novelSettingBottomGap;
+    public static final int novelSettingExtraGap = R.dimen.novelSettingExtraGap;
+    public static final int novelSettingItemHeight = R.dimen.novelSettingItemHeight;
+    public static final int novelSettingLargeGap = R.dimen.novelSettingLargeGap;
+    public static final int novelSettingPadding = R.dimen.novelSettingPadding;
+    public static final int novelSettingSectionGap = R.dimen.novelSettingSectionGap;
+    public static final int novelSettingSideMargin = R.dimen.novelSettingSideMargin;
+    public static final int novelSettingSmallGap = R.dimen.novelSettingSmallGap;
+    public static final int novelSettingTipBottomMargin = R.dimen.novelSettingTipBottomMargin;
+    public static final int novelSettingTipTextSize = R.dimen.novelSettingTipTextSize;
+    public static final int novelSettingTipTopMargin = R.dimen.novelSettingTipTopMargin;
+    public static final int portrait_icon_margin = R.dimen.portrait_icon_margin;
+    public static final int portrait_icon_right_margin = R.dimen.portrait_icon_right_margin;
+    public static final int reload_text_size = R.dimen.reload_text_size;
+    public static final int shelf_badge_offset_x = R.dimen.shelf_badge_offset_x;
+    public static final int shelf_badge_offset_y = R.dimen.shelf_badge_offset_y;
+    public static final int shelf_grid_cover_bottom_margin = R.dimen.shelf_grid_cover_bottom_margin;
+    public static final int shelf_grid_cover_left_margin = R.dimen.shelf_grid_cover_left_margin;
+    public static final int shelf_grid_text_spacing = R.dimen.shelf_grid_text_spacing;
+    public static final int shelf_grid_title_height = R.dimen.shelf_grid_title_height;
+    public static final int shelf_item_margin = R.dimen.shelf_item_margin;
+    public static final int shelf_list_cover_height = R.dimen.shelf_list_cover_height;
+    public static final int shelf_list_cover_left_margin = R.dimen.shelf_list_cover_left_margin;
+    public static final int shelf_list_cover_width = R.dimen.shelf_list_cover_width;
+    public static final int shelf_list_item_height = R.dimen.shelf_list_item_height;
+    public static final int shelf_offline_left_margin = R.dimen.shelf_offline_left_margin;
+    public static final int shelf_status_bottom_margin = R.dimen.shelf_status_bottom_margin;
+    public static final int shelf_status_top_margin = R.dimen.shelf_status_top_margin;
+    public static final int text_size_large = R.dimen.text_size_large;
+    public static final int text_size_normal = R.dimen.text_size_normal;
+    public static final int text_size_small = R.dimen.text_size_small;
+    public static final int title_icon_padding = R.dimen.title_icon_padding;
+    public static final int titlebar_height = R.dimen.titlebar_height;
+    public static final int toolbarHeight = R.dimen.toolbarHeight;
+    public static final int top_right_dot_offset = R.dimen.top_right_dot_offset;
+    public static final int top_right_dot_size = R.dimen.top_right_dot_size;
+}

@@ -1,0 +1,234 @@
+package com.tencent.mtt.start;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.account.AccountManager;
+import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.browser.window.BrowserWindowManager;
+import com.tencent.mtt.browser.window.WindowController;
+import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
+import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The example host: does the host browser's part under Robolectric. It starts the main activity,
+ * shows the module's shelf in the current window and then reads host actions from stdin, one a line:
+ * url, tap, back, js, host, login, logout, wait, shot, quit. After each it prints the page and the texts shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleHost {
+    private MainActivity activity;
+    private String lastToast;
+
+    /** A web page of the host: prints what the module answers it. */
+    private final IX5WebView webView = new IX5WebView() {
+        private String url = "https://novel.example/store";
+        public String getUrl() { return url; }
+        public String getOriginalUrl() { return url; }
+        public void loadUrl(String u) { System.out.println("page receives: " + u); }
+    };
+
+    @Test
+    public void run() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NovelInterfaceImpl.getInstance();
+        BrowserWindowManager.getInstance().getCurrentWindow().loadUrl("qb://ext/cbnovel/shelf", (byte) 0, 0);
+        settle(300);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            System.out.println("> " + line);
+            try {
+                act(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle(300);
+            print();
+        }
+    }
+
+    private void act(String line) throws Exception {
+        String[] w = line.split(" ", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
+        switch (w[0]) {
+            case "url":
+                BrowserWindowManager.getInstance().getCurrentWindow().loadUrl(arg, (byte) 0, 0);
+                break;
+            case "tap":
+                View v = find(arg);
+                System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
+                if (v != null) {
+                    v.performClick();
+                }
+                break;
+            case "back":
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) {
+                    d.onBackPressed();
+                } else {
+                    BrowserWindowManager.getInstance().getCurrentWindow().back(true);
+                }
+                break;
+            case "js":
+                String[] js = arg.split(" ", 2);
+                NovelInterfaceImpl.getInstance().jsEx_ReqBrowser(js[0], js.length > 1 ? js[1] : "", "cb", webView, 0);
+                break;
+            case "host":
+                host(arg.split(" "));
+                break;
+            case "login":
+                AccountManager.getInstance().login(arg);
+                break;
+            case "logout":
+                AccountManager.getInstance().logout();
+                break;
+            case "wait":
+                settle(Integer.parseInt(arg));
+                break;
+            case "shot":
+                View root = activity.getWindow().getDecorView();
+                Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bmp));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("wrote " + arg);
+                break;
+            default:
+                System.out.println("unknown action: " + w[0]);
+        }
+    }
+
+    /** A host call on NovelInterfaceImpl by name, with int, boolean or String arguments. */
+    private void host(String[] a) throws Exception {
+        for (Method m : NovelInterfaceImpl.class.getMethods()) {
+            if (!m.getName().equals(a[0]) || m.getParameterTypes().length != a.length - 1) {
+                continue;
+            }
+            Object[] args = new Object[a.length - 1];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+                String s = a[i + 1];
+                args[i] = types[i] == int.class ? (Object) Integer.parseInt(s)
+                        : types[i] == boolean.class ? (Object) Boolean.parseBoolean(s) : s;
+            }
+            System.out.println("host " + a[0] + " returns " + m.invoke(NovelInterfaceImpl.getInstance(), args));
+            return;
+        }
+        System.out.println("no host call " + a[0] + " with " + (a.length - 1) + " arguments");
+    }
+
+    /** Lets the module's clock and threads run for ms. */
+    private void settle(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private View find(String what) {
+        for (View root : roots()) {
+            View v = what.startsWith("#") ? root.findViewById(Integer.parseInt(what.substring(1))) : findText(root, what);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        Object page = WindowController.getInstance().getWindowsManager().getCurrentPage();
+        if (page instanceof PageHost) {
+            page = ((PageHost) page).getCurrentPage();
+        }
+        System.out.println("page: " + (page == null ? "none" : page.getClass().getSimpleName()));
+        List<String> texts = new ArrayList<String>();
+        for (View root : roots()) {
+            texts(root, texts);
+        }
+        System.out.println("shows: " + texts);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString().replace('\n', ' '));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
