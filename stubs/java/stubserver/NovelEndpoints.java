@@ -30,6 +30,7 @@ public class NovelEndpoints {
     static final String APP_ID = "novel_app";
     static final String MIDAS_APP_ID = "novel_midas";
     private static Map<String, JSONObject> sBooks;
+    private static JSONObject sShelves;
     private static int sOrderSeq;
 
     public static JSONObject handle(NovelServer server, String func, JSONObject data) throws JSONException {
@@ -93,7 +94,9 @@ public class NovelEndpoints {
                     out.write(buf, 0, n);
                 }
                 in.close();
-                JSONArray list = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getJSONArray("books");
+                JSONObject root = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                sShelves = root.optJSONObject("shelves");
+                JSONArray list = root.getJSONArray("books");
                 for (int i = 0; i < list.length(); i++) {
                     sBooks.put(list.getJSONObject(i).getString("bookId"), list.getJSONObject(i));
                 }
@@ -102,6 +105,17 @@ public class NovelEndpoints {
             }
         }
         return sBooks;
+    }
+
+    /** The shelf that books.json gives a user when the server first sees him. */
+    static List<String> initialShelf(String qbId) {
+        books();
+        List<String> ids = new ArrayList<String>();
+        JSONArray list = sShelves == null ? null : sShelves.optJSONArray(qbId);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            ids.add(list.optString(i));
+        }
+        return ids;
     }
 
     static JSONArray chapters(JSONObject book) {

@@ -66,6 +66,7 @@ public class NovelServer {
         User u = users.get(qbId);
         if (u == null) {
             u = new User(qbId);
+            u.shelf.addAll(NovelEndpoints.initialShelf(qbId));
             users.put(qbId, u);
         }
         return u;

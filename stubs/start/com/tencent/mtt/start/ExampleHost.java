@@ -40,28 +40,36 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: does the host browser's part under Robolectric. It starts the main activity,
  * shows the module's shelf in the current window and then reads host actions from stdin, one a line:
  * url, tap, back, js, host, login, logout, wait, shot, quit. After each it prints the page and the texts shown.
+ * Tests drive the module through the same host: start(), act(line), shownTexts(), currentPage(), received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
-    private MainActivity activity;
+    public MainActivity activity;
     private String lastToast;
+    /** What the host's web page received from the module, in order. */
+    public final List<String> received = new ArrayList<String>();
 
-    /** A web page of the host: prints what the module answers it. */
-    private final IX5WebView webView = new IX5WebView() {
+    /** A web page of the host: keeps what the module answers it. */
+    public final IX5WebView webView = new IX5WebView() {
         private String url = "https://novel.example/store";
         public String getUrl() { return url; }
         public String getOriginalUrl() { return url; }
-        public void loadUrl(String u) { System.out.println("page receives: " + u); }
+        public void loadUrl(String u) { received.add(u); }
     };
 
-    @Test
-    public void run() throws Exception {
+    /** Starts the main activity and shows the module's shelf in the current window. */
+    public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NovelInterfaceImpl.getInstance();
         BrowserWindowManager.getInstance().getCurrentWindow().loadUrl("qb://ext/cbnovel/shelf", (byte) 0, 0);
         settle(300);
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -83,7 +91,8 @@ public class ExampleHost {
         }
     }
 
-    private void act(String line) throws Exception {
+    /** One host action, as typed to the example host. */
+    public void act(String line) throws Exception {
         String[] w = line.split(" ", 2);
         String arg = w.length > 1 ? w[1].trim() : "";
         switch (w[0]) {
@@ -107,7 +116,12 @@ public class ExampleHost {
                 break;
             case "js":
                 String[] js = arg.split(" ", 2);
+                int seen = received.size();
                 NovelInterfaceImpl.getInstance().jsEx_ReqBrowser(js[0], js.length > 1 ? js[1] : "", "cb", webView, 0);
+                settle(300);
+                for (String r : received.subList(seen, received.size())) {
+                    System.out.println("page receives: " + r);
+                }
                 break;
             case "host":
                 host(arg.split(" "));
@@ -155,7 +169,7 @@ public class ExampleHost {
     }
 
     /** Lets the module's clock and threads run for ms. */
-    private void settle(int ms) throws InterruptedException {
+    public void settle(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -173,7 +187,8 @@ public class ExampleHost {
         return roots;
     }
 
-    private View find(String what) {
+    /** The shown view with that text, or with id #n, or null. */
+    public View find(String what) {
         for (View root : roots()) {
             View v = what.startsWith("#") ? root.findViewById(Integer.parseInt(what.substring(1))) : findText(root, what);
             if (v != null && v.isShown()) {
@@ -201,17 +216,25 @@ public class ExampleHost {
         return null;
     }
 
-    private void print() {
+    /** The module's page shown in the current window, or null. */
+    public Object currentPage() {
         Object page = WindowController.getInstance().getWindowsManager().getCurrentPage();
-        if (page instanceof PageHost) {
-            page = ((PageHost) page).getCurrentPage();
-        }
-        System.out.println("page: " + (page == null ? "none" : page.getClass().getSimpleName()));
+        return page instanceof PageHost ? ((PageHost) page).getCurrentPage() : page;
+    }
+
+    /** The texts shown in the activity and its dialogs. */
+    public List<String> shownTexts() {
         List<String> texts = new ArrayList<String>();
         for (View root : roots()) {
             texts(root, texts);
         }
-        System.out.println("shows: " + texts);
+        return texts;
+    }
+
+    private void print() {
+        Object page = currentPage();
+        System.out.println("page: " + (page == null ? "none" : page.getClass().getSimpleName()));
+        System.out.println("shows: " + shownTexts());
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("toast: " + toast);
