@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     public MainActivity activity;
-    private String lastToast;
+    private int toasts;
     /** What the host's web page received from the module, in order. */
     public final List<String> received = new ArrayList<String>();
 
@@ -235,11 +235,10 @@ public class ExampleHost {
         Object page = currentPage();
         System.out.println("page: " + (page == null ? "none" : page.getClass().getSimpleName()));
         System.out.println("shows: " + shownTexts());
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("toast: " + toast);
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        lastToast = toast;
+        toasts = ShadowToast.shownToastCount();
     }
 
     private static void texts(View v, List<String> out) {
