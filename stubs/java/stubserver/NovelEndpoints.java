@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the novel server's "novel" endpoints: books from stubserver/books.json, and each user's shelf,
+ * Stand-in for the novel server's "novel" endpoints: books and shelf banners from stubserver/books.json, and each user's shelf,
  * purchases, coins and read records from NovelServer. A chapter is sold only against the user's coins.
  * Prices are in tenths of a coin.
  */
@@ -31,6 +31,7 @@ public class NovelEndpoints {
     static final String MIDAS_APP_ID = "novel_midas";
     private static Map<String, JSONObject> sBooks;
     private static JSONObject sShelves;
+    private static JSONArray sBanners;
     private static int sOrderSeq;
 
     public static JSONObject handle(NovelServer server, String func, JSONObject data) throws JSONException {
@@ -58,6 +59,16 @@ public class NovelEndpoints {
             return shelf(user, func, data);
         } else if ("pay".equals(func)) {
             return pay(user, book, data);
+        } else if ("banner.list".equals(func)) {
+            // A banner advertises a book; a user who has it on his shelf does not get it.
+            JSONArray list = new JSONArray();
+            for (int i = 0; sBanners != null && i < sBanners.length(); i++) {
+                JSONObject b = sBanners.getJSONObject(i);
+                if (!user.shelf.contains(b.optString("bookId"))) {
+                    list.put(new JSONObject(b.toString()).put("url", "qb://ext/cbnovel/content?book_id=" + b.optString("bookId")));
+                }
+            }
+            return ok().put("banners", list);
         } else if ("buy.records".equals(func)) {
             return buyRecords(user);
         } else if ("billing.appSign".equals(func)) {
@@ -96,6 +107,7 @@ public class NovelEndpoints {
                 in.close();
                 JSONObject root = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
                 sShelves = root.optJSONObject("shelves");
+                sBanners = root.optJSONArray("banners");
                 JSONArray list = root.getJSONArray("books");
                 for (int i = 0; i < list.length(); i++) {
                     sBooks.put(list.getJSONObject(i).getString("bookId"), list.getJSONObject(i));

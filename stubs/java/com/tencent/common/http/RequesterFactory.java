@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 
 import stubserver.NovelServer;
 
-/** Stand-in for the host browser's HTTP requester: requests for host api.example go to the in-process novel server; other hosts are unknown (no network). */
+/** Stand-in for the host browser's HTTP requester: requests for host api.example go to the in-process novel server; other hosts are unknown; offline, every request fails. */
 public class RequesterFactory {
     public static Requester getRequester(int type) {
         return new Requester();
@@ -31,6 +31,9 @@ public class RequesterFactory {
 
         public MttResponse execute(MttRequestBase request) throws Exception {
             String host = new URL(request.getUrl()).getHost();
+            if (!Apn.isNetworkConnected()) {
+                throw new java.net.ConnectException("no network");
+            }
             if (!NovelServer.HOST.equals(host)) {
                 throw new UnknownHostException(host);
             }

@@ -101,6 +101,10 @@ public class ExampleHost {
                 break;
             case "tap":
                 View v = find(arg);
+                // Like a touch: the tap goes to the nearest clickable view around the text.
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
                 if (v != null) {
                     v.performClick();

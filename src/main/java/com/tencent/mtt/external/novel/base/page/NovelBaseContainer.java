@@ -337,9 +337,12 @@ public abstract class NovelBaseContainer extends FrameLayout implements PageHost
         NovelPageBase old = getCurrentPage();
         NovelPageBase page = index >= 0 && index < pages.size() ? pages.get(index) : null;
         LogUtils.t("NovelBaseContainer", "showPage " + currentIndex + " -> " + index);
-        if (old != null && old != page) {
+        if (old != null) {
+            // Showing the current page again re-activates it, so it reads a new bundle.
             old.deactive();
-            old.setVisibility(View.GONE);
+            if (old != page) {
+                old.setVisibility(View.GONE);
+            }
         }
         currentIndex = index;
         if (page != null) {

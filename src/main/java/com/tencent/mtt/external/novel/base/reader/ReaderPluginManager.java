@@ -40,10 +40,28 @@ public class ReaderPluginManager {
         return instance;
     }
 
-    public synchronized ReaderPlugin getReader(String bookKey) {
+    /** The book's plug-in; its download news reaches the listeners with the book and the file format. */
+    public synchronized ReaderPlugin getReader(final String bookKey) {
         ReaderPlugin reader = readers.get(bookKey);
         if (reader == null) {
-            reader = new ReaderPlugin();
+            reader = new ReaderPlugin(new ReaderPlugin.Listener() {
+                @Override
+                public void onReaderDownload(int state, int code, String format) {
+                    NovelUrlInfo info = new NovelUrlInfo();
+                    info.bookKey = bookKey;
+                    info.bookInfo = new NovelBookInfo(bookKey, 0);
+                    info.fileFormat = format;
+                    for (DownloadListener l : new ArrayList<DownloadListener>(listeners)) {
+                        if (state == 0) {
+                            l.onReaderDownloadStart(code, info);
+                        } else if (state == 2) {
+                            l.onReaderDownloadSuccess(code, info);
+                        } else {
+                            l.onReaderDownloadFailed(code, info);
+                        }
+                    }
+                }
+            });
             readers.put(bookKey, reader);
         }
         return reader;

@@ -2,9 +2,14 @@ package com.tencent.mtt.external.novel.base.shelfbanner;
 
 import android.os.Bundle;
 
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.browser.window.StatActionBuilder;
+import com.tencent.mtt.external.novel.base.engine.NovelEngine;
 import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.page.NovelPageBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +19,7 @@ import java.util.Map;
  * The shelf's banner slots: slot 1 is a header in the list, slot 2 a dialog. A slot shows only
  * while it holds a banner (its text and target url).
  */
-public class ShelfBannerManager {
+public class ShelfBannerManager implements AccountManager.LoginListener {
 
     public static final int CATEGORY_FIRST = 1;
     public static final int CATEGORY_SECOND = 2;
@@ -25,6 +30,39 @@ public class ShelfBannerManager {
 
     private final ArrayList<BannerListener> listeners = new ArrayList<BannerListener>();
     final Map<Integer, String[]> banners = new HashMap<Integer, String[]>();
+
+    public ShelfBannerManager() {
+        AccountManager.getInstance().addLoginListener(this);
+        onLoginSuccess();
+    }
+
+    /** Asks the novel server for the user's banners; both slots are replaced and their listeners told. */
+    @Override
+    public void onLoginSuccess() {
+        new NovelEngine(null).send("banner.list", new JSONObject(), new NovelEngine.Reply() {
+            @Override
+            public void onReply(JSONObject rsp) {
+                JSONArray list = rsp == null ? null : rsp.optJSONArray("banners");
+                if (list == null) {
+                    return;
+                }
+                banners.clear();
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject b = list.optJSONObject(i);
+                    banners.put(b.optInt("category"), new String[] { b.optString("text"), b.optString("url") });
+                }
+                for (int category = CATEGORY_FIRST; category <= CATEGORY_SECOND; category++) {
+                    for (BannerListener l : new ArrayList<BannerListener>(listeners)) {
+                        l.onBannerChanged(category);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onLoginFailed(int code, String msg) {
+    }
 
     public void addListener(BannerListener listener) {
         if (!listeners.contains(listener)) {

@@ -422,13 +422,13 @@ public class NovelContainer extends NovelBaseContainer {
                     bundle = NovelUrlUtils.parseUrlParams(decUrl);
                     bundle.putString("book_url_channel", reqSrc);
 
-                    doOpenPage(22, bundle, true, null);
-                    // openBook is removed from the stored URL after the shelf has opened.
-                    // Reloading the same URL or replaying history then does not open the book
-                    // again.
+                    // openBook is removed from the stored URL (the shelf consumes it from the
+                    // bundle). Reloading the same URL or replaying history then does not open the
+                    // book again.
                     if (bundle.containsKey("openBook")) {
                         decUrl = UrlUtils.removeArg(decUrl, "openBook");
                     }
+                    doOpenPage(22, bundle, true, null);
 
                 }
 

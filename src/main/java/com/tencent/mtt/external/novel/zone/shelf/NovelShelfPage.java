@@ -485,7 +485,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             // Leaving edit mode reloads the local shelf and asks for a sync, so deletions made
             // while editing are pushed out.
             onExitEditMode();
-            NovelDataManager.getInstance().getShelfBooks(getCpId());
+            doDataRefresh();
             NovelDataManager.getInstance().syncShelfList(false, getCpId());
             NovelDataManager.getInstance().requestSync(2);
         }
@@ -1675,7 +1675,6 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                     StatManager.getInstance().addUserAction("AKP55");
                     // The selection is read before cancelEdit leaves edit mode.
                     ArrayList<NovelBookInfo> books = page.bookAdapter.getCheckedBooks();
-                    page.cancelEdit();
                     boolean hasPiled = false;
                     for(NovelBookInfo book : books)
                     {
@@ -1694,6 +1693,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                             page.bookAdapter.refreshBook(book.bookId);
                         }
                     }
+                    page.cancelEdit();
                     MttToaster.showRes(R.string.shelf_delete_done, 0);
 
                     // The hint about piled books is shown 2 seconds after the delete toast, and
