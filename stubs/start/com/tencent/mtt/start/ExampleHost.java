@@ -191,9 +191,11 @@ public class ExampleHost {
         return roots;
     }
 
-    /** The shown view with that text, or with id #n, or null. */
+    /** The shown view with that text, or with id #n, or null; the topmost window (a dialog) first. */
     public View find(String what) {
-        for (View root : roots()) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
             View v = what.startsWith("#") ? root.findViewById(Integer.parseInt(what.substring(1))) : findText(root, what);
             if (v != null && v.isShown()) {
                 return v;
