@@ -101,6 +101,10 @@ public class ExampleHost {
                 break;
             case "tap":
                 View v = find(arg);
+                // Like a touch: the tap goes to the nearest clickable view around the text.
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
                 if (v != null) {
                     v.performClick();
@@ -187,9 +191,11 @@ public class ExampleHost {
         return roots;
     }
 
-    /** The shown view with that text, or with id #n, or null. */
+    /** The shown view with that text, or with id #n, or null; the topmost window (a dialog) first. */
     public View find(String what) {
-        for (View root : roots()) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
             View v = what.startsWith("#") ? root.findViewById(Integer.parseInt(what.substring(1))) : findText(root, what);
             if (v != null && v.isShown()) {
                 return v;
