@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 
 import stubserver.NovelServer;
 
-/** Stand-in for the host browser's HTTP requester: requests for host api.example go to the in-process novel server; other hosts are unknown (no network). */
+/** Stand-in for the host browser's HTTP requester: requests for host api.example go to the in-process novel server; other hosts are unknown; without a network nothing connects. */
 public class RequesterFactory {
     public static Requester getRequester(int type) {
         return new Requester();
@@ -33,6 +33,9 @@ public class RequesterFactory {
             String host = new URL(request.getUrl()).getHost();
             if (!NovelServer.HOST.equals(host)) {
                 throw new UnknownHostException(host);
+            }
+            if (!Apn.isNetworkConnected()) {
+                throw new java.net.ConnectException("no network");
             }
             request.mNetworkStatus = 1;
             byte[] body = NovelServer.getInstance().handle(request.getUrl(), request.getPostData());

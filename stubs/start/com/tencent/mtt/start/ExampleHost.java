@@ -101,8 +101,11 @@ public class ExampleHost {
                 break;
             case "tap":
                 View v = find(arg);
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
-                if (v != null) {
+                if (v != null && v.isEnabled()) {
                     v.performClick();
                 }
                 break;

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.external.novel.base.MTT.GetOfferAppSignRsp;
 import com.tencent.mtt.external.novel.zone.recharge.view.AmountGrid;
@@ -33,14 +36,19 @@ public class RechargeJobTest {
     private Activity activity;
 
     private RechargeDialog start() {
+        return start(AccountManager.getInstance().getCurrentAccount(), new GetOfferAppSignRsp());
+    }
+
+    private RechargeDialog start(AccountInfo account, GetOfferAppSignRsp sign) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GetOfferAppSignRsp sign = new GetOfferAppSignRsp();
-        sign.appId = "app1";
-        sign.midasAppId = "mds1";
-        sign.appData = "data";
-        sign.appSign = "sig";
+        if (sign != null) {
+            sign.appId = "app1";
+            sign.midasAppId = "mds1";
+            sign.appData = "data";
+            sign.appSign = "sig";
+        }
         NovelRechargeManager.getInstance().setAppSignRsp(sign)
-                .setAccount(AccountManager.getInstance().getCurrentAccount())
+                .setAccount(account)
                 .start(activity, new NovelRechargeManager.RechargeListener() {
                     public void onSuccess(int amount) { heard.add("success " + amount); }
                     public void onFailure(int code, String msg) { heard.add("failure " + code); }
@@ -134,5 +142,27 @@ public class RechargeJobTest {
         findText(dlg, "Confirm").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failure 12]", heard.toString());
+    }
+
+    @Test
+    public void staleTokenIsRefreshedOnceAndOtherFailuresReachTheListener() throws Exception {
+        AccountManager.getInstance().login("carl");
+        AccountInfo stale = AccountManager.getInstance().getCurrentAccount();
+        AccountManager.getInstance().login("carl");
+        int orders = NovelServer.getInstance().orders.size();
+        buyThirdTile(start(stale, new GetOfferAppSignRsp()));
+        assertEquals("[dismiss]", heard.toString());
+        assertEquals(orders + 1, NovelServer.getInstance().orders.size());
+        heard.clear();
+        NovelServer.getInstance().setToken("qb_carl", "ended");
+        buyThirdTile(start());
+        assertEquals("[failure 41]", heard.toString());
+        heard.clear();
+        findText(start(stale, null), "Confirm").performClick();
+        assertEquals("[failure 11]", heard.toString());
+        heard.clear();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        buyThirdTile(start());
+        assertEquals("[failure 14]", heard.toString());
     }
 }
