@@ -106,7 +106,7 @@ public class ExampleHost {
                     v = (View) v.getParent();
                 }
                 System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
-                if (v != null) {
+                if (v != null && v.isEnabled()) {
                     v.performClick();
                 }
                 break;
