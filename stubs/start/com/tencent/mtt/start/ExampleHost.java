@@ -81,12 +81,16 @@ public class ExampleHost {
                 break;
             }
             System.out.println("> " + line);
+            int seen = received.size();
             try {
                 act(line);
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
             settle(300);
+            for (String r : received.subList(seen, received.size())) {
+                System.out.println("page receives: " + r);
+            }
             print();
         }
     }
@@ -116,12 +120,8 @@ public class ExampleHost {
                 break;
             case "js":
                 String[] js = arg.split(" ", 2);
-                int seen = received.size();
                 NovelInterfaceImpl.getInstance().jsEx_ReqBrowser(js[0], js.length > 1 ? js[1] : "", "cb", webView, 0);
                 settle(300);
-                for (String r : received.subList(seen, received.size())) {
-                    System.out.println("page receives: " + r);
-                }
                 break;
             case "host":
                 host(arg.split(" "));
@@ -149,7 +149,7 @@ public class ExampleHost {
         }
     }
 
-    /** A host call on NovelInterfaceImpl by name, with int, boolean or String arguments. */
+    /** A host call on NovelInterfaceImpl by name, with int, boolean or String arguments (a web view argument is the host's page). */
     private void host(String[] a) throws Exception {
         for (Method m : NovelInterfaceImpl.class.getMethods()) {
             if (!m.getName().equals(a[0]) || m.getParameterTypes().length != a.length - 1) {
@@ -160,7 +160,8 @@ public class ExampleHost {
             for (int i = 0; i < args.length; i++) {
                 String s = a[i + 1];
                 args[i] = types[i] == int.class ? (Object) Integer.parseInt(s)
-                        : types[i] == boolean.class ? (Object) Boolean.parseBoolean(s) : s;
+                        : types[i] == boolean.class ? (Object) Boolean.parseBoolean(s)
+                        : types[i] == IX5WebView.class ? webView : s;
             }
             System.out.println("host " + a[0] + " returns " + m.invoke(NovelInterfaceImpl.getInstance(), args));
             return;

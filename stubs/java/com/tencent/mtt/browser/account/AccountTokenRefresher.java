@@ -4,7 +4,11 @@ import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.browser.account.service.AccountService;
 import com.tencent.mtt.browser.account.service.IRefreshTokenCallback;
 
-/** Stand-in for the host browser's token refresher: no token service here, so it answers -10002 (sign in again). */
+import java.util.UUID;
+
+import stubserver.NovelServer;
+
+/** Stand-in for the host browser's token refresher: a signed-in account gets a fresh token; else -10002 (sign in again). */
 public class AccountTokenRefresher {
     private static final AccountTokenRefresher sInstance = new AccountTokenRefresher();
 
@@ -13,6 +17,12 @@ public class AccountTokenRefresher {
     }
 
     public void refreshToken(AccountInfo info, IRefreshTokenCallback callback) {
-        callback.onRefreshToken(info, AccountService.NEED_LOGIN);
+        if (info == null || !info.isLogined()) {
+            callback.onRefreshToken(info, AccountService.NEED_LOGIN);
+            return;
+        }
+        info.skey = UUID.randomUUID().toString();
+        NovelServer.getInstance().setToken(info.qbId, info.skey);
+        callback.onRefreshToken(info, 0);
     }
 }

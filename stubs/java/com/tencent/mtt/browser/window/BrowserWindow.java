@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Stand-in for the host's browser window: keeps the urls loaded into it. A qb://ext/ url is shown
  * by the novel module's container, which the window gets from the module by reflection and shows
- * in the main activity's frame; other urls are only kept.
+ * in the main activity's frame; another url (a web page) shows in its place.
  */
 public class BrowserWindow {
     private static int sNextId = 1;
@@ -41,6 +41,7 @@ public class BrowserWindow {
         LogUtils.t("BrowserWindow", "loadUrl " + url + " from=" + from + " flags=" + flags);
         mHistory.add(url);
         if (!url.startsWith("qb://ext/")) {
+            close();
             return;
         }
         try {
@@ -57,16 +58,26 @@ public class BrowserWindow {
         }
     }
 
-    /** Back inside the shown page while it can; else to the previous url, closing the page when that is not a qb://ext/ url. */
+    /** Back inside the shown page while it can; else to the previous url (a web page, or the module's page again). */
     public void back(boolean anim) {
         if (mPage != null && mPage.canGoBack()) {
             ((PageHost) mPage).back(anim);
         } else if (mHistory.size() > 1) {
             mHistory.remove(mHistory.size() - 1);
-            if (mPage != null && !mHistory.get(mHistory.size() - 1).startsWith("qb://ext/")) {
-                mActivity.getFrame().removeView((View) mPage);
-                mPage = null;
+            String url = mHistory.get(mHistory.size() - 1);
+            if (!url.startsWith("qb://ext/")) {
+                close();
+            } else if (mPage == null) {
+                loadUrl(mHistory.remove(mHistory.size() - 1), (byte) 0, 0);
             }
+        }
+    }
+
+    /** The web page shows in place of the module's page. */
+    private void close() {
+        if (mPage != null) {
+            mActivity.getFrame().removeView((View) mPage);
+            mPage = null;
         }
     }
 

@@ -312,8 +312,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
         return book == null ? null : findShelfBookById(book.bookId, scope, cpId);
     }
 
-    /** The most recently read books, shelf and history together, up to count. */
-    public ArrayList<NovelBookInfo> getRecentBooks(int count) {
+    /** The books of the shelf and the history together, the most recently read first. */
+    public ArrayList<NovelBookInfo> getRecentBooks(int cpId) {
         ArrayList<NovelBookInfo> all;
         synchronized (shelf) {
             all = new ArrayList<NovelBookInfo>(history);
@@ -325,7 +325,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
                 return a.readTime == b.readTime ? 0 : a.readTime > b.readTime ? -1 : 1;
             }
         });
-        return new ArrayList<NovelBookInfo>(all.subList(0, Math.min(count, all.size())));
+        return all;
     }
 
     public boolean isBookReaded(String bookId, int cpId) {
