@@ -58,6 +58,12 @@ public class ExampleHost {
         public void loadUrl(String u) { received.add(u); }
     };
 
+    /** The JSON of the i-th reply the page received, javascript:(cb.call(this,"<escaped json>")) without X5. */
+    public String reply(int i) {
+        String r = received.get(i);
+        return r.substring(r.indexOf("this,\"") + 6, r.length() - 3).replace("\\\"", "\"");
+    }
+
     /** Starts the main activity and shows the module's shelf in the current window. */
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,0 +1,88 @@
+package com.tencent.mtt.external.novel.zone.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tencent.mtt.external.novel.base.page.NovelPageBase;
+import com.tencent.mtt.start.ExampleHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J33, J34, J38: the JS bridge as a web page of the host calls it through jsEx_ReqBrowser. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+    @Test
+    public void repeatsAreDroppedAndOnlyQueriesReply() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.settle(1000);
+        host.act("js getuserbookshelf {}");
+        host.act("js getuserbookshelf {}");
+        assertEquals(1, host.received.size());
+        assertEquals("javascript:(cb.call(this,\"{\\\"bookshelf\\\":\\\"1001|2002|\\\",\\\"rtncode\\\":\\\"0\\\"}\"))",
+                host.received.get(0));
+        host.settle(1000);
+        host.act("js getuserbookshelf {}");
+        assertEquals(2, host.received.size());
+        host.act("js getbookshelf");
+        host.act("js getbookshelf {bad");
+        host.act("js showtoaster {\"toastercontent\":\"hi\"}");
+        assertEquals(2, host.received.size());
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void queriesAnswerFromShelfAccountAndOfflineState() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.settle(1000);
+        host.act("url qb://ext/cbnovel/content?book_id=2002&book_serial_id=1&book_serial_num=5");
+        host.settle(1000);
+        host.act("back");
+        String[] asks = {"getbookshelf {}", "isinbookshelf {\"bookid\":1001}", "isinbookshelf {\"bookid\":9}",
+                "getrecentopenbook {}", "isNativemode {}", "getuserinfo {}", "getofflineprogress {\"bookid\":1001}"};
+        for (String ask : asks) {
+            host.act("js " + ask);
+        }
+        assertEquals(asks.length, host.received.size());
+        assertTrue(host.reply(0), host.reply(0).startsWith("{\"bookshelf\":[{\"bookid\":\"1001\",\"readtime\":"));
+        assertEquals("{\"rtncode\":\"0\"}", host.reply(1));
+        assertEquals("{\"rtncode\":\"-1\"}", host.reply(2));
+        assertTrue(host.reply(3), host.reply(3).startsWith("{\"bookid\":\"2002\","));
+        assertEquals("{\"isNative\":true,\"rtncode\":\"0\"}", host.reply(4));
+        assertTrue(host.reply(5), host.reply(5).contains("\"account\":\"reader1\""));
+        assertEquals("{\"offlineprogress\":0,\"finishrate\":0,\"serialid\":0,\"offlinestatus\":0,\"bookid\":\"1001\",\"rtncode\":\"0\"}",
+                host.reply(6));
+    }
+
+    @Test
+    public void pageCommandsToastShareAndSetTheBarTitle() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("js showtoaster {\"toastercontent\":\"\"}");
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        host.act("js gotoshare {}");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
+        host.settle(500);
+        host.act("js gotoshare {}");
+        assertEquals("Sharing is not available", ShadowToast.getTextOfLatestToast());
+        // A web page of the module (the person centre) has its own bridge; its bar title follows the page.
+        host.act("back");
+        host.act("tap #104");
+        NovelJsExtension bridge = new NovelJsExtension((NovelPageBase) host.currentPage(), 0);
+        bridge.ReqBrowser("setbartitle", "{\"barpos\":1,\"bartitle\":\"Forum\"}", "cb");
+        host.settle(300);
+        assertTrue(host.shownTexts().toString(), host.shownTexts().contains("Forum"));
+    }
+}
