@@ -1,0 +1,72 @@
+package com.tencent.mtt.external.novel.zone.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.tencent.mtt.external.novel.base.page.NovelPageBase;
+import com.tencent.mtt.external.novel.base.page.NovelQuanPage;
+import com.tencent.mtt.external.novel.zone.shelf.ChapterListPage;
+import com.tencent.mtt.external.novel.zone.shelf.NovelShelfPage;
+import com.tencent.mtt.external.novel.zone.shelf.StorePage;
+import com.tencent.mtt.start.ExampleHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J35, J37: a web page opens a book and navigates the module. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBookCommandsTest {
+    @Test
+    public void openbookOpensTheShelfPositionOnceIn2Seconds() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.settle(1000);
+        host.act("js openbook {\"bookid\":\"1001\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"4\"}");
+        host.settle(1000);
+        host.act("tap Next chapter");
+        host.act("back");
+        host.settle(1500);
+        host.act("js openbook {\"bookid\":\"1001\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"100\",\"paytype\":1}");
+        host.act("js openbook {\"bookid\":\"2002\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"5\",\"paytype\":1}");
+        host.settle(1000);
+        Bundle args = ((NovelPageBase) host.currentPage()).getArgs();
+        assertEquals("1001", args.getString("book_id"));
+        assertEquals(100, args.getInt("book_serial_num"));
+        assertEquals(1, args.getInt("book_pay_type"));
+        assertEquals("Book store", args.getString("book_from_where"));
+        assertTrue(host.shownTexts().toString(), host.shownTexts().contains("Chapter 2 The Almanac"));
+        host.settle(1000);
+        host.act("js openbook {\"bookid\":\"\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"100\"}");
+        assertEquals("The book id is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void navigationCommandsOpenPagesAndTheBrowser() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("js chapterlist {\"bookid\":\"1001\"}");
+        assertTrue(host.currentPage() instanceof ChapterListPage);
+        host.act("js openbookshelf {}");
+        assertTrue(host.currentPage() instanceof NovelShelfPage);
+        host.act("js gotopage {\"page\":\"catalog\",\"url\":\"/x\"}");
+        assertEquals("https://api.example/x", ((StorePage) host.currentPage()).getUrl());
+        host.act("js openurlbybrowser {\"url\":\"https://novel.example/other\"}");
+        assertNull(host.currentPage());
+        host.act("back");
+        assertTrue(host.currentPage() instanceof StorePage);
+        // A web page of the module (the person centre) has its own bridge, which opens the forum page.
+        host.act("url qb://ext/cbnovel/shelf");
+        host.act("tap #104");
+        new NovelJsExtension((NovelPageBase) host.currentPage(), 0)
+                .ReqBrowser("gotopage", "{\"url\":\"https://novel.example/forum\",\"page\":\"forums\",\"bartitle\":\"T\"}", "cb");
+        host.settle(300);
+        assertTrue(host.currentPage() instanceof NovelQuanPage);
+        assertTrue(host.shownTexts().toString(), host.shownTexts().contains("https://novel.example/forum"));
+    }
+}
