@@ -46,6 +46,9 @@ public class NovelEndpoints {
             return book == null ? NovelServer.result(2, "no such book") : revise(user, book, data);
         } else if ("chapter.payinfo".equals(func)) {
             return book == null ? NovelServer.result(2, "no such book") : payInfo(user, book);
+        } else if ("subscribe.items".equals(func)) {
+            return book == null ? NovelServer.result(2, "no such book")
+                    : ok().put("items", book.has("subscribe") ? book.getJSONArray("subscribe") : new JSONArray());
         } else if ("book.discount".equals(func)) {
             return book == null ? NovelServer.result(2, "no such book")
                     : ok().put("discount", user == null ? 100 : book.optInt("discount", 100));
@@ -163,7 +166,8 @@ public class NovelEndpoints {
             JSONObject c = chapters.getJSONObject(i);
             list.put(new JSONObject().put("serialId", i + 1).put("chapterId", c.optInt("chapterId"))
                     .put("uuid", c.optInt("uuid")).put("name", c.optString("name"))
-                    .put("price", isFree(book, i + 1) ? 0 : c.optInt("price")));
+                    .put("price", isFree(book, i + 1) ? 0 : c.optInt("price"))
+                    .put("url", book.has("sourceSite") ? book.optString("sourceSite") + "/" + book.optString("bookId") + "/" + (i + 1) : ""));
         }
         return ok().put("serialNum", chapters.length()).put("chapters", list);
     }

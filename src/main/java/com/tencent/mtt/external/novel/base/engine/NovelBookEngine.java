@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.novel.base.engine;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
@@ -105,6 +108,8 @@ public abstract class NovelBookEngine {
             info.title = chapter.title;
             info.chapterPrice = chapter.price;
             info.contentVersion = chapter.chapterState;
+            info.sourceUrl = chapter.url;
+            info.sourceSite = TextUtils.isEmpty(chapter.url) ? null : Uri.parse(chapter.url).getHost();
         }
         info.updateTime = info.lastModifyTime / 1000;
         return info;

@@ -873,6 +873,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
                         info.chapterName = c.optString("name");
                         info.title = info.chapterName;
                         info.price = c.optInt("price");
+                        info.url = c.optString("url");
                         ChapterInfo known = books().getChapterInfo(bookId, info.serialId);
                         if (known != null) {
                             info.downloaded = known.downloaded;

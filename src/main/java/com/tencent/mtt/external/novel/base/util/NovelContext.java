@@ -51,8 +51,8 @@ public abstract class NovelContext {
     public Context context = ContextHolder.getAppContext();
     /** 1 hides the content title bar's back button. */
     public int displayMode = 0;
-    /** Server-side settings, set when the server sends them; null until then. */
-    public NovelSysConfig sysConfig;
+    /** Server-side settings; its zero values mean the defaults until the server sends others. */
+    public NovelSysConfig sysConfig = new NovelSysConfig();
 
     public final ReaderSettings readerSettings = new ReaderSettings(this);
     public final BarController barController = new BarController(this);
@@ -164,7 +164,7 @@ public abstract class NovelContext {
 
     public synchronized SubscribeManager getSubscribeManager() {
         if (subscribeManager == null) {
-            subscribeManager = new SubscribeManager();
+            subscribeManager = new SubscribeManager(this);
         }
         return subscribeManager;
     }

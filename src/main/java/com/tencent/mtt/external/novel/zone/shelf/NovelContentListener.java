@@ -5,18 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.ui.dialog.DialogCallback;
+import com.tencent.mtt.base.ui.dialog.QBListDialog;
+import com.tencent.mtt.base.ui.dialog.QBListDialogBuilder;
 import com.tencent.mtt.external.novel.base.engine.NovelReaderPool;
 import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
@@ -416,23 +417,21 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         }
     }
 
+    /** The more menu, as the host's list dialog. */
     void showMenu(View anchor) {
         final String[] titles = (String[]) buildMenuItems(new String[0])[0];
-        if (titles.length == 0) {
-            return;
+        QBListDialogBuilder builder = new QBListDialogBuilder();
+        builder.setItems(titles);
+        QBListDialog menu = titles.length == 0 ? null : builder.create();
+        if (menu != null) {
+            menu.setCallback(new DialogCallback() {
+                @Override
+                public void onDialogItemClick(int index) {
+                    onMenuItemClick(titles[index]);
+                }
+            });
+            menu.show();
         }
-        PopupMenu menu = new PopupMenu(getContext(), anchor);
-        for (int i = 0; i < titles.length; i++) {
-            menu.getMenu().add(0, i, i, titles[i]);
-        }
-        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                NovelContentListener.this.onMenuItemClick(titles[item.getItemId()]);
-                return true;
-            }
-        });
-        menu.show();
     }
 
     @Override
