@@ -83,7 +83,7 @@ public class NovelEndpoints {
     }
 
     /** The books of books.json by id, in file order. */
-    static synchronized Map<String, JSONObject> books() {
+    public static synchronized Map<String, JSONObject> books() {
         if (sBooks == null) {
             sBooks = new LinkedHashMap<String, JSONObject>();
             try {

@@ -26,6 +26,8 @@ public class NovelReaderPool {
     public synchronized IReader getReader(int type, Object owner, boolean reuse) {
         IReader reader = preloaded;
         preloaded = null;
+        // A new reader shows nothing yet.
+        lastOpened = null;
         return reader != null ? reader : new TextReaderView(ContextHolder.getAppContext());
     }
 

@@ -1,0 +1,120 @@
+package com.tencent.mtt.external.novel.zone.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
+import com.tencent.mtt.external.res.StringRes;
+import com.tencent.mtt.start.ExampleHost;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.NovelEndpoints;
+
+/** J16, J17, J21, J22, J23: reading a chapter, turning chapters, tips, the subscribe menu and a local TXT book. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingPageTest {
+    static final String URL = "url qb://ext/cbnovel/content?book_id=";
+
+    ExampleHost open(String book, int serial, int num) throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.act(URL + book + "&book_serial_id=" + serial + "&book_serial_num=" + num);
+        host.settle(1500);
+        return host;
+    }
+
+    @Test
+    public void chapterFromServerOrErrorView() throws Exception {
+        ExampleHost host = open("1001", 2, 4);
+        assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
+        NovelContentPage page = (NovelContentPage) host.currentPage();
+        // The same chapter at the same place again is refused: the reader gets action 50 and shows no text.
+        page.initReaderAndNovelData2();
+        host.settle(300);
+        assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
+        assertFalse(host.shownTexts().toString().contains("keeper's room"));
+        // A book the server does not know: the error view with the server's code.
+        host.act(URL + "7777&book_serial_id=1&book_serial_num=3");
+        host.settle(1000);
+        assertEquals(2, ((NovelContentPage) host.currentPage()).mPageState);
+        assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
+    }
+
+    @Test
+    public void turnChaptersAndReviseAnOldCopy() throws Exception {
+        ExampleHost host = open("1001", 2, 4);
+        host.act("tap >");
+        host.settle(800);
+        NovelContentPage page = (NovelContentPage) host.currentPage();
+        assertEquals(3, page.mBookInfo.getCurrentSerialId());
+        assertTrue(host.shownTexts().contains("Chapter 3 Fog"));
+        host.act("tap Chapter 3 Fog");
+        assertTrue(host.shownTexts().contains("3/4"));
+        // Chapter 3's stored copy is a day old and the server has a newer text: turning back to 2 revises 3.
+        File copy = new File(new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001"), "3.txt");
+        assertTrue(copy.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
+        JSONObject fog = NovelEndpoints.books().get("1001").getJSONArray("chapters").getJSONObject(2);
+        fog.put("version", 9).put("text", "The fog lifted.");
+        host.act("tap <");
+        host.settle(1000);
+        assertEquals(2, page.mBookInfo.getCurrentSerialId());
+        host.act("tap >");
+        host.settle(300);
+        assertTrue(host.shownTexts().contains("The fog lifted."));
+    }
+
+    @Test
+    public void tipsReloadNextAndSourceSite() throws Exception {
+        ExampleHost host = open("1001", 1, 4);
+        host.act("tap Next chapter");
+        host.settle(800);
+        assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
+        host.act("tap " + ResourceUtils.getString(StringRes.SOURCE_SITE_TITLE));
+        assertTrue(host.shownTexts().contains("https://lighthouse.example/books/1001/2"));
+        host.act("tap #100");
+        assertFalse(host.shownTexts().contains("https://lighthouse.example/books/1001/2"));
+    }
+
+    @Test
+    public void subscribeMenuOpensTheNewItem() throws Exception {
+        ExampleHost host = open("1001", 1, 4);
+        host.act("tap Chapter 1 The First Lamp");
+        assertTrue(host.shownTexts().toString(), host.shownTexts().contains("More \u25CF"));
+        host.act("tap More \u25CF");
+        host.act("tap Keeper's notes");
+        host.settle(300);
+        assertTrue(host.currentPage() instanceof StorePage);
+        host.act("back");
+        host.settle(300);
+        assertTrue(host.shownTexts().contains("More"));
+    }
+
+    @Test
+    public void localTxtBookIsSplitOrShowsTheParserError() throws Exception {
+        File txt = File.createTempFile("book", ".txt");
+        try (FileWriter w = new FileWriter(txt)) {
+            w.write("Chapter 1 Start\nFirst part.\nChapter 2 Middle\nSecond part.\nChapter 3 End\nThird part.\n");
+        }
+        ExampleHost host = open("txt_1&book_file_type=1&book_title=book&book_local_file_path=" + txt.getPath(), 1, 0);
+        assertTrue(host.shownTexts().contains("Chapter 1 Start"));
+        NovelContentPage page = (NovelContentPage) host.currentPage();
+        assertEquals(3, page.mBookInfo.serialNum);
+        assertFalse(page.isItemEnabled(72) || page.isItemEnabled(102) || page.isItemEnabled(103));
+        host.act("tap >");
+        host.settle(500);
+        assertTrue(host.shownTexts().contains("Chapter 2 Middle"));
+        host.act(URL + "txt_2&book_file_type=1&book_title=gone&book_local_file_path=/nowhere/gone.txt");
+        host.settle(1000);
+        assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
+    }
+}
