@@ -1,0 +1,65 @@
+package com.tencent.mtt.external.novel.zone.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.novel.base.util.NovelContext;
+import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
+import com.tencent.mtt.external.res.StringRes;
+import com.tencent.mtt.start.ExampleHost;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J24, J25: the chapter list and the reader settings page, opened from the reading page's tool bar. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterListAndSettingsTest {
+    ExampleHost openBars(String tool) throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
+        host.settle(1500);
+        host.act("tap Chapter 1 The First Lamp");
+        host.act("tap " + tool);
+        host.settle(500);
+        return host;
+    }
+
+    @Test
+    public void chapterListSortsAndOpensAChapter() throws Exception {
+        ExampleHost host = openBars("Contents");
+        assertTrue(host.currentPage() instanceof ChapterListPage);
+        List<String> shown = host.shownTexts();
+        assertTrue(shown.indexOf("Chapter 1 The First Lamp") < shown.indexOf("Chapter 4 Morning"));
+        host.act("tap " + ResourceUtils.getString(StringRes.chapter_sort_ascend));
+        host.settle(300);
+        assertEquals(1, NovelInterfaceImpl.getInstance().sContext.settings.getChapterSortOrder());
+        shown = host.shownTexts();
+        assertTrue(shown.indexOf("Chapter 1 The First Lamp") > shown.indexOf("Chapter 4 Morning"));
+        host.act("tap Chapter 3 Fog");
+        host.settle(800);
+        assertEquals(3, ((NovelContentPage) host.currentPage()).mBookInfo.getCurrentSerialId());
+        assertTrue(host.shownTexts().contains("Chapter 3 Fog"));
+    }
+
+    @Test
+    public void settingsShowAndSaveValues() throws Exception {
+        ExampleHost host = openBars("Settings");
+        NovelContext context = NovelInterfaceImpl.getInstance().sContext;
+        assertTrue(host.currentPage() instanceof MainSettingPage);
+        boolean first = context.readerSettings.isFirstSwitchOn();
+        host.act("tap " + ResourceUtils.getString(StringRes.novelSettingSwitchFirst));
+        assertEquals(!first, context.readerSettings.isFirstSwitchOn());
+        host.act("tap Font size");
+        host.settle(300);
+        host.act("tap Large");
+        host.settle(500);
+        assertTrue(host.currentPage() instanceof MainSettingPage);
+        assertTrue(host.shownTexts().contains("Large"));
+    }
+}
