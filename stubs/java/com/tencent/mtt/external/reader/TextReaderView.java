@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the host's reader plug-in: a plain view that shows the chapter title and text it is
- * handed. Actions: 7 read position, 9 font size (px), 19 open a chapter, 20 chapter content
+ * handed. Actions: 7 read position, 9 font size (px), 19 open a chapter (chapters held before are dropped), 20 chapter content
  * fetched ahead (kept by ChapterID), 34 update of a chapter or of TotalChapter, 35 a tips view to show, 50 chapter
  * refused, 28 draw into a Bitmap. The "<" and ">" buttons turn to the previous or next chapter:
  * a chapter the reader already holds is shown at once and reported with callback 10 (its serial);
@@ -133,6 +133,8 @@ public class TextReaderView extends LinearLayout implements IReader {
                 break;
             case 19: {
                 boolean first = mChapter == 0;
+                // An open starts afresh (the page may have turned to another book).
+                mChapters.clear();
                 keep(data);
                 show(data);
                 if (first) {

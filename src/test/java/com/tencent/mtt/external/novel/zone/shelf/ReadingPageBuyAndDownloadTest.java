@@ -67,8 +67,10 @@ public class ReadingPageBuyAndDownloadTest {
         host.act("tap " + ResourceUtils.getString(StringRes.DOWNLOAD));
         assertTrue(host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.NOT_WIFI_TIP)));
         host.act("tap #100");
-        host.settle(2000);
         File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
+        for (int i = 0; i < 100 && !new File(dir, "4.txt").isFile(); i++) {
+            host.settle(100);
+        }
         assertTrue(new File(dir, "4.txt").isFile());
         for (int i = 1; i <= 4; i++) {
             new File(dir, i + ".txt").delete();
@@ -78,7 +80,9 @@ public class ReadingPageBuyAndDownloadTest {
         host.settle(1500);
         assertTrue(host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.CACHE_LOST_TIP)));
         host.act("tap #100");
-        host.settle(1500);
+        for (int i = 0; i < 100 && !new File(dir, "4.txt").isFile(); i++) {
+            host.settle(100);
+        }
         assertTrue(new File(dir, "4.txt").isFile());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
