@@ -47,6 +47,9 @@ public class NovelEndpoints {
             return book == null ? NovelServer.result(2, "no such book") : revise(user, book, data);
         } else if ("chapter.payinfo".equals(func)) {
             return book == null ? NovelServer.result(2, "no such book") : payInfo(user, book);
+        } else if ("subscribe.items".equals(func)) {
+            return book == null ? NovelServer.result(2, "no such book")
+                    : ok().put("items", book.has("subscribe") ? book.getJSONArray("subscribe") : new JSONArray());
         } else if ("book.discount".equals(func)) {
             return book == null ? NovelServer.result(2, "no such book")
                     : ok().put("discount", user == null ? 100 : book.optInt("discount", 100));
@@ -91,7 +94,7 @@ public class NovelEndpoints {
     }
 
     /** The books of books.json by id, in file order. */
-    static synchronized Map<String, JSONObject> books() {
+    public static synchronized Map<String, JSONObject> books() {
         if (sBooks == null) {
             sBooks = new LinkedHashMap<String, JSONObject>();
             try {
@@ -175,7 +178,8 @@ public class NovelEndpoints {
             JSONObject c = chapters.getJSONObject(i);
             list.put(new JSONObject().put("serialId", i + 1).put("chapterId", c.optInt("chapterId"))
                     .put("uuid", c.optInt("uuid")).put("name", c.optString("name"))
-                    .put("price", isFree(book, i + 1) ? 0 : c.optInt("price")));
+                    .put("price", isFree(book, i + 1) ? 0 : c.optInt("price"))
+                    .put("url", book.has("sourceSite") ? book.optString("sourceSite") + "/" + book.optString("bookId") + "/" + (i + 1) : ""));
         }
         return ok().put("serialNum", chapters.length()).put("chapters", list);
     }
