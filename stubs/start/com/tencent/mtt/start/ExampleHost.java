@@ -101,6 +101,10 @@ public class ExampleHost {
                 break;
             case "tap":
                 View v = find(arg);
+                // A tap reaches the innermost clickable view around the text.
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
                 if (v != null) {
                     v.performClick();

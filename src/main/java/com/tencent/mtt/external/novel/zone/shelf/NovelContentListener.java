@@ -164,11 +164,11 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         book.payType = b.getInt("book_pay_type");
         book.payAuto = b.getInt("book_pay_auto");
         book.price = b.getLong("book_price");
-        book.serialNum = b.getInt("book_serial_num");
+        book.serialNum = getInt(b, "book_serial_num");
         book.filePath = b.getString("book_local_file_path");
-        book.setCurrentSerialId(Math.max(1, b.getInt("book_serial_id")));
+        book.setCurrentSerialId(Math.max(1, getInt(b, "book_serial_id")));
         mBookInfo = book;
-        mBookFileType = b.getInt("book_file_type");
+        mBookFileType = getInt(b, "book_file_type");
         mIsTxtBook = mBookFileType == 1;
         mHasStartPosition = b.containsKey("book_serial_words_num");
         mStartPosition = b.getInt("book_serial_words_num");
@@ -177,6 +177,12 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         mRequestFrom = b.getString("book_url_channel");
         mNeedVerifyCache = true;
         mOpenPending = true;
+    }
+
+    /** An int extra, also when a content URL gave it as text. */
+    static int getInt(Bundle b, String key) {
+        Object v = b.get(key);
+        return v instanceof String ? Integer.parseInt((String) v) : b.getInt(key);
     }
 
     /** Loads the reader plug-in; runs on a worker thread and must set mReader. */
