@@ -47,9 +47,12 @@ public class OfflineDownloader implements OfflineDownloadHandler {
         addListener(page);
     }
 
-    /** Asks the page to confirm the download of an online book; local books cannot be downloaded. */
+    /**
+     * Asks the page to confirm the download of a free online book; local and paid (copyright) books are not
+     * downloaded here: the page verifies them and asks for their paid chapters.
+     */
     public void startDownload(NovelBookInfo book, Listener listener, Object page, int size, boolean verify) {
-        if (NovelBookInfo.isLocalBook(book.bookId)) {
+        if (NovelBookInfo.isLocalBook(book.bookId) || book.copyRightCpId > 0) {
             listener.onOfflineUnsupport(book.bookId, verify);
         } else {
             listener.onOfflineDialogShow(book.bookId, size, this);
