@@ -1,5 +1,7 @@
 package com.tencent.common.utils;
 
+import android.os.StatFs;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class FileUtils {
     /** Free bytes on the volume of path; -1 when unknown. */
     public static long getSdcardFreeSpace(String path) {
         File f = path == null ? null : new File(path);
-        return f != null && f.exists() ? f.getUsableSpace() : -1;
+        return f != null && f.exists() ? new StatFs(path).getAvailableBytes() : -1;
     }
 
     /** Reads the whole stream; the buffer's position is the byte count. */

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -61,6 +62,7 @@ public class ExampleHost {
     /** Starts the main activity and shows the module's shelf in the current window. */
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144); // the device has 1 GB free
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NovelInterfaceImpl.getInstance();
         BrowserWindowManager.getInstance().getCurrentWindow().loadUrl("qb://ext/cbnovel/shelf", (byte) 0, 0);
