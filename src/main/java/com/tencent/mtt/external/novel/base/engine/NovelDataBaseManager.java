@@ -204,6 +204,10 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
                 public void onReceive(Context c, Intent intent) {
                     if (Apn.isNetworkConnected()) {
                         mainHandler.sendEmptyMessage(111);
+                        // The offline integrity loop (message 107) runs on Wi-Fi until it is done.
+                        if (!novelContext.settings.isOfflineCheckDone()) {
+                            mainHandler.sendEmptyMessage(107);
+                        }
                     }
                 }
             }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_NOT_EXPORTED);
