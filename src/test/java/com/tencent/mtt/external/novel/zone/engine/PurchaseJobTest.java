@@ -119,6 +119,7 @@ public class PurchaseJobTest {
         assertTrue(PayFlowController.activeFlows.isEmpty());
         ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        host.settle(1000);
         host.act("js payment {\"bookid\":\"2002\",\"paytype\":3,\"price\":0}");
         assertTrue(host.shownTexts().contains("No network connection"));
     }
