@@ -3,6 +3,7 @@ package com.tencent.mtt.start;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.WindowController;
+import com.tencent.mtt.external.novel.inhost.base.NovelUrlUtils;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -149,21 +151,29 @@ public class ExampleHost {
         }
     }
 
-    /** A host call on NovelInterfaceImpl by name, with int, boolean or String arguments. */
+    /**
+     * A host call by name on NovelInterfaceImpl, else on its content activity's interface, with int, boolean,
+     * String, Bundle (a query "k=v&k2=v2") or activity (any word: the host's activity) arguments.
+     */
     private void host(String[] a) throws Exception {
-        for (Method m : NovelInterfaceImpl.class.getMethods()) {
-            if (!m.getName().equals(a[0]) || m.getParameterTypes().length != a.length - 1) {
-                continue;
+        NovelInterfaceImpl module = NovelInterfaceImpl.getInstance();
+        for (Object target : new Object[] {module, module.getActivityInterface()}) {
+            for (Method m : target == null ? new Method[0] : target.getClass().getMethods()) {
+                if (!m.getName().equals(a[0]) || m.getParameterTypes().length != a.length - 1) {
+                    continue;
+                }
+                Object[] args = new Object[a.length - 1];
+                Class<?>[] types = m.getParameterTypes();
+                for (int i = 0; i < args.length; i++) {
+                    String s = a[i + 1];
+                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(s)
+                            : types[i] == boolean.class ? (Object) Boolean.parseBoolean(s)
+                            : types[i] == Bundle.class ? NovelUrlUtils.parseUrlParams("?" + s)
+                            : types[i].isInstance(activity) ? activity : s;
+                }
+                System.out.println("host " + a[0] + " returns " + m.invoke(target, args));
+                return;
             }
-            Object[] args = new Object[a.length - 1];
-            Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < args.length; i++) {
-                String s = a[i + 1];
-                args[i] = types[i] == int.class ? (Object) Integer.parseInt(s)
-                        : types[i] == boolean.class ? (Object) Boolean.parseBoolean(s) : s;
-            }
-            System.out.println("host " + a[0] + " returns " + m.invoke(NovelInterfaceImpl.getInstance(), args));
-            return;
         }
         System.out.println("no host call " + a[0] + " with " + (a.length - 1) + " arguments");
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.browser.frame.PageFrame;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * by the novel module's container, which the window gets from the module by reflection and shows
  * in the main activity's frame; other urls are only kept.
  */
-public class BrowserWindow {
+public class BrowserWindow implements PageFrame {
     private static int sNextId = 1;
     private final int mId = sNextId++;
     private final MainActivity mActivity;

@@ -5,8 +5,9 @@ import android.content.res.Configuration;
 
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.frame.FrameManager;
 
-/** Stand-in for the host's window manager: one browser window per running main activity. */
+/** Stand-in for the host's window manager: one browser window per running main activity, shown as the current frame. */
 public class BrowserWindowManager {
     private static BrowserWindowManager sInstance;
     private BrowserWindow mWindow;
@@ -31,6 +32,7 @@ public class BrowserWindowManager {
         }
         if (mWindow == null || mWindow.getActivity() != activity) {
             mWindow = new BrowserWindow(activity);
+            FrameManager.getInstance().setCurrentFrame(mWindow);
         }
         return mWindow;
     }

@@ -15,7 +15,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.browser.db.DbManager;
-import com.tencent.mtt.browser.db.user.ChapterInfoRow;
+import com.tencent.mtt.browser.db.user.ReadProgressRow;
 import com.tencent.mtt.browser.db.user.SourceRow;
 import com.tencent.mtt.common.dao.async.AsyncDbOperation;
 import com.tencent.mtt.common.dao.async.AsyncQuery;
@@ -144,9 +144,9 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
             return novelContext.dbHelper == null ? null : novelContext.dbHelper.buildBookSelection(book);
         }
 
-        /** The stored pending shelf rows. */
+        /** The stored shelf rows. */
         public AsyncDbOperation queryShelfRows() {
-            return DbManager.getUserSession().startAsyncSession().loadAll(ChapterInfoRow.class);
+            return DbManager.getUserSession().startAsyncSession().loadAll(ReadProgressRow.class);
         }
     }
 

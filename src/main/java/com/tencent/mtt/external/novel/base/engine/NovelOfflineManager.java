@@ -100,15 +100,13 @@ public class NovelOfflineManager {
         return info.getProgress(book != null && book.serialNum > 0 ? book.serialNum : info.totalSerialId);
     }
 
-    /** Books whose caching has not completed. */
+    /** The books of the download list (the download page's), finished ones too. */
     public synchronized ArrayList getDownloadList() {
         ArrayList<NovelDownloadTask> list = new ArrayList<NovelDownloadTask>();
         for (BookCacheInfo info : caches) {
-            if (info.state != 3) {
-                NovelDownloadTask task = new NovelDownloadTask();
-                task.bookId = info.bookId;
-                list.add(task);
-            }
+            NovelDownloadTask task = new NovelDownloadTask();
+            task.bookId = info.bookId;
+            list.add(task);
         }
         return list;
     }

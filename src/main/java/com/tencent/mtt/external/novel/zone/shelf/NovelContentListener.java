@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.browser.frame.FrameManager;
+import com.tencent.mtt.browser.frame.PageFrame;
+import com.tencent.mtt.external.novel.base.engine.NovelManagerBase;
 import com.tencent.mtt.external.novel.base.engine.NovelReaderPool;
 import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
@@ -364,10 +367,20 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         return new Object[] { tipStrings, new Bitmap[0] };
     }
 
-    /** Saves the reading position of the book. */
+    /** Saves the reading position of the book, and the page's bundle as the host's current novel window. */
     public void saveContent(boolean hasSysReader) {
         mBookInfo.readWords = getCurrentReadPosition();
         getNovelContext().getBookStore().update(mBookInfo);
+        PageFrame frame = FrameManager.hasInstance() ? FrameManager.getInstance().getCurrentFrame() : null;
+        if (frame != null) {
+            Bundle window = new Bundle(getArgs());
+            window.putString("book_title", mBookInfo.bookName);
+            window.putInt("book_serial_id", mBookInfo.getCurrentSerialId());
+            NovelManagerBase manager = getNovelContext().getNovelManager();
+            manager.windowBundles.put(frame.getWindowId(), window);
+            manager.windowToNovelId.put(frame.getWindowId(), mBookInfo.bookId);
+            manager.windowToNovelTitle.put(frame.getWindowId(), mBookInfo.bookName);
+        }
     }
 
     public boolean isItemEnabled(int id) {
