@@ -1,7 +1,7 @@
 package com.tencent.mtt.external.reader.thirdcall;
 
-import android.app.Activity;
+import com.tencent.mtt.QbActivityBase;
 
 /** Stand-in for the host's file reader activity opened by other apps. */
-public class ThirdCallFileReaderActivity extends Activity {
+public class ThirdCallFileReaderActivity extends QbActivityBase {
 }
