@@ -148,7 +148,7 @@ public class RowStore {
         db(cls).delete(cls.getSimpleName(), null, null);
     }
 
-    public static void inTx(Class<?> cls, List<?> rows, boolean insert) throws IllegalAccessException {
+    public static synchronized void inTx(Class<?> cls, List<?> rows, boolean insert) throws IllegalAccessException {
         SQLiteDatabase d = db(cls);
         d.beginTransaction();
         try {
