@@ -5,7 +5,6 @@ import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Stack;
 
 /** Finds the chapters of a book whose stored text is missing. */
 public class ChapterVerifier {
@@ -48,14 +47,5 @@ public class ChapterVerifier {
     static boolean isMissing(NovelBookEngine engine, String bookId, int serialId) {
         ChapterInfo info = engine.getChapterInfo(bookId, serialId);
         return info == null || !info.downloaded || engine.getCachedContent(bookId, serialId) == null;
-    }
-
-    /** Pushes onto stack, highest first, the serials of ids that are missing. */
-    static void collect(Stack<Integer> stack, ArrayList<Integer> ids, NovelBookEngine engine, String bookId) {
-        for (Integer s : ids) {
-            if (isMissing(engine, bookId, s) && !stack.contains(s)) {
-                stack.push(s);
-            }
-        }
     }
 }
