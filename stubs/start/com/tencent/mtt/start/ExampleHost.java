@@ -199,6 +199,14 @@ public class ExampleHost {
         }
     }
 
+    /** Lets the module's clock and threads run until done holds, for at most 20 s; returns whether it holds. */
+    public boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 20000 && !done.getAsBoolean(); t += 50) {
+            settle(50);
+        }
+        return done.getAsBoolean();
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<View>();
         roots.add(activity.getWindow().getDecorView());
