@@ -355,6 +355,12 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
                     new NovelEngine.Reply() {
                         @Override
                         public void onReply(JSONObject rsp) {
+                            JSONArray books = rsp == null ? null : rsp.optJSONArray("books");
+                            for (int i = 0; books != null && i < books.length(); i++) {
+                                if (book.bookId.equals(books.optJSONObject(i).optString("bookId"))) {
+                                    onBookInfo(books.optJSONObject(i));
+                                }
+                            }
                         }
                     });
         }

@@ -66,6 +66,7 @@ public class TxtBookParser {
                     NovelBookInfo shelf = dm.findShelfBookById(book.bookId, 2, 0);
                     if (shelf != null && shelf != book) {
                         shelf.serialNum = count;
+                        shelf.latestChapterTitle = book.latestChapterTitle;
                         dm.updateBookInfo(shelf);
                     }
                 }
@@ -129,6 +130,7 @@ public class TxtBookParser {
             catalog.append(i + 1).append('\t').append(titles.get(i)).append('\n');
         }
         write(new File(dir, "catalog"), catalog.toString());
+        book.latestChapterTitle = titles.get(titles.size() - 1);
         return starts.size();
     }
 

@@ -94,6 +94,23 @@ public class ShelfPageTest {
     }
 
     @Test
+    public void addedBooksShowTheirLatestChapter() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login kim");
+        host.act("js add2bookshelf {\"bookid\":2002,\"cpid\":0}");
+        File txt = new File(Environment.getExternalStorageDirectory(), "moon.txt");
+        try (FileWriter w = new FileWriter(txt)) {
+            w.write("Chapter 1 New\nDark.\nChapter 2 Full\nBright.\n");
+        }
+        host.act("host openLocalNovel " + txt.getPath());
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Chapter 1 New")));
+        host.act("back");
+        assertTrue(host.waitFor(() -> host.shownTexts().containsAll(java.util.Arrays.asList("Latest: Chapter 2 Full",
+                "Latest: Chapter 5 Green Water"))));
+    }
+
+    @Test
     public void addBookMenuOpensTheStoreOrTheLocalImport() throws Exception {
         ExampleHost host = signedIn();
         File txt = new File(Environment.getExternalStorageDirectory(), "tide.txt");
