@@ -452,6 +452,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             if (shelfBook == null) {
                 Bundle extras = new Bundle();
                 extras.putInt("shelf_cp_id", params.importSrcCpId);
+                extras.putString("book_id", params.bookId);
                 NovelManager.getInstance().showAddShelfTip(null, ResourceUtils.getString(StringRes.shelfDialogTitle), ResourceUtils.getString(StringRes.shelfDialogMessage), extras);
             }
 

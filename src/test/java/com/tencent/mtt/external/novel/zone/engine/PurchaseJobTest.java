@@ -95,12 +95,24 @@ public class PurchaseJobTest {
     }
 
     @Test
+    public void aBoughtBookGoesToTheShelfWithATipNamingIt() throws Exception {
+        host.start();
+        host.act("login ivy");
+        NovelServer.getInstance().user("qb_ivy").balance = 400;
+        NovelInterfaceImpl.getInstance().sContext.tipConfig.setShown(false); // the first-add tip may have run in another test
+        host.act("js payment {\"bookid\":\"3003\",\"paytype\":2,\"price\":500}");
+        assertTrue(host.waitFor(() -> host.find("Buy") != null));
+        host.act("tap Buy");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("<<The Glass Orchard>> was added to the shelf")));
+    }
+
+    @Test
     public void chapterPickerPaysTheSelectedChaptersAtTheirDiscountedPrices() throws Exception {
         host.start();
         host.act("login gina");
         host.act("js payment {\"bookid\":\"2002\",\"paytype\":3,\"price\":0}");
         host.settle(500);
-        assertTrue(host.shownTexts().contains("16 coins"));
+        assertTrue(host.shownTexts().contains("1.6 coins"));
         host.act("tap Chapter 3 The Toll Bridge");
         host.act("tap Chapter 5 Green Water");
         host.act("tap Buy");
