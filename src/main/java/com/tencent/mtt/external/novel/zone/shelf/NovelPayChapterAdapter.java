@@ -66,10 +66,10 @@ public class NovelPayChapterAdapter extends EditableAdapter {
         ChapterInfo chapter = chapters.get(position);
         ViewGroup row = (ViewGroup) view;
         ((TextView) row.getChildAt(0)).setText(chapter.chapterName);
-        // Example: price 150 at discount 70 of 100 shows 105.
+        // Example: price 150 at discount 70 of 100 shows 10.5, in coins as the pay prompt shows them (/10).
         ((TextView) row.getChildAt(1)).setText(isPaid(position) ? ResourceUtils.getString(R.string.chapter_paid)
                 : ResourceUtils.formatString(R.string.chapter_price,
-                        new Object[] { (int) Math.floor(chapter.price * discount / context.discountBase) }));
+                        new Object[] { (int) Math.floor(chapter.price * discount / context.discountBase) / 10.0f }));
     }
 
     boolean isPaid(int position) {
