@@ -4,12 +4,17 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.base.page.PageDimens;
 import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.base.page.TitleBar;
 import com.tencent.mtt.external.novel.base.page.NovelPageBase;
+import com.tencent.mtt.external.novel.base.page.NovelToolBar;
+import com.tencent.mtt.external.res.DrawableRes;
 
 /** Page 23: the book store, a web page showing book_url or the store URL. */
 public class StorePage extends NovelPageBase {
@@ -23,6 +28,22 @@ public class StorePage extends NovelPageBase {
         addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         loadStoreUrl(bundle == null ? null : bundle.getString("book_url"), 0);
+        // Opened as the login page, the store shows a plain title bar whose left button goes back.
+        if (getArgs().containsKey("titlebar_mid")) {
+            TitleBar.Params bar = new TitleBar.Params();
+            bar.leftButtonId = 1;
+            bar.backIcon = DrawableRes.title_bar_back;
+            bar.backText = getArgs().getString("titlebar_left");
+            bar.title = getArgs().getString("titlebar_mid");
+            addView(new NovelToolBar(context, new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getContainer().back(false);
+                }
+            }, bar, 1, getNovelContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    PageDimens.TITLE_BAR_HEIGHT));
+            ((FrameLayout.LayoutParams) webView.getLayoutParams()).topMargin = PageDimens.TITLE_BAR_HEIGHT;
+        }
     }
 
     /**

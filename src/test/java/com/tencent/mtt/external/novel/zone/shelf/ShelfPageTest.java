@@ -153,9 +153,10 @@ public class ShelfPageTest {
         host.settle(300);
         NovelPageBase login = (NovelPageBase) host.currentPage();
         assertTrue(login instanceof StorePage);
-        assertEquals("Sign in", login.getArgs().getString("titlebar_mid"));
+        assertTrue(host.shownTexts().containsAll(java.util.Arrays.asList("Shelf", "Sign in")));
         assertNotNull(login.getArgs().getString("book_url"));
-        host.act("back");
+        host.act("tap Shelf");
+        assertTrue(host.currentPage() instanceof NovelShelfPage);
         host.act("login reader1");
         host.settle(500);
         assertNull(host.find("#110"));
