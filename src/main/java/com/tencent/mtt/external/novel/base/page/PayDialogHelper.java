@@ -37,7 +37,10 @@ public class PayDialogHelper {
         }
     }
 
-    /** Confirm calls callback.onConfirm({bookKey}); Back calls cancelListener and callback.onCancel({bookKey}). */
+    /**
+     * Confirm calls callback.onConfirm({bookKey}), which closes the prompt when done with it; Back calls
+     * cancelListener and callback.onCancel({bookKey}).
+     */
     public void showPayDialog(final String bookKey, NovelBaseContainer container,
             final DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener,
             final Callback callback) {
@@ -49,7 +52,6 @@ public class PayDialogHelper {
         dialog.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss(bookKey);
                 callback.onConfirm(args);
             }
         };

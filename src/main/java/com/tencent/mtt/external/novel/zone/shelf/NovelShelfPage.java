@@ -573,6 +573,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                             MttToaster.showText(ResourceUtils.getString(R.string.network_unavailable), 1);
                             return;
                         }
+                        NovelInterfaceImpl.getInstance().sContext.getPayHelper().dismiss(info.bookKey);
                         reader.start(false);
                         Bundle args = new Bundle();
                         args.putString("book_plugin_page_from", "shelfpge");
