@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
@@ -15,7 +16,9 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.WindowController;
+import com.tencent.mtt.external.novel.base.engine.NovelJsExtensionBase;
 import com.tencent.mtt.external.novel.inhost.base.NovelUrlUtils;
+import com.tencent.mtt.external.novel.zone.engine.NovelJsExtension;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -35,7 +38,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExampleHost {
     public MainActivity activity;
     private int toasts;
-    /** What the host's web page received from the module, in order. */
+    /** What the host's web page, or the shown module web page, received from the module, in order. */
     public final List<String> received = new ArrayList<String>();
+    private final Map<WebView, String> lastScripts = new HashMap<WebView, String>();
 
     /** A web page of the host: keeps what the module answers it. */
     public final IX5WebView webView = new IX5WebView() {
@@ -134,7 +140,14 @@ public class ExampleHost {
                 break;
             case "js":
                 String[] js = arg.split(" ", 2);
-                NovelInterfaceImpl.getInstance().jsEx_ReqBrowser(js[0], js.length > 1 ? js[1] : "", "cb", webView, 0);
+                WebView page = pageWebView();
+                Object bridge = page == null ? null : shadowOf(page).getJavascriptInterface(NovelJsExtensionBase.JS_NAME);
+                if (bridge != null) {
+                    // The shown module web page's script calls the bridge its page gave the web view.
+                    ((NovelJsExtension) bridge).ReqBrowser(js[0], js.length > 1 ? js[1] : "", "cb");
+                } else {
+                    NovelInterfaceImpl.getInstance().jsEx_ReqBrowser(js[0], js.length > 1 ? js[1] : "", "cb", webView, 0);
+                }
                 settle(300);
                 break;
             case "host":
@@ -191,12 +204,36 @@ public class ExampleHost {
         System.out.println("no host call " + a[0] + " with " + (a.length - 1) + " arguments");
     }
 
-    /** Lets the module's clock and threads run for ms. */
+    /** Lets the module's clock and threads run for ms; a script run in the shown module web page is received. */
     public void settle(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            WebView page = pageWebView();
+            String script = page == null ? null : shadowOf(page).getLastEvaluatedJavascript();
+            if (script != null && script != lastScripts.put(page, script)) { // each reply is a new string
+                received.add("javascript:" + script);
+            }
         }
+    }
+
+    /** The web view of the shown module web page (store, forum, person centre), or null. */
+    private WebView pageWebView() {
+        Object page = currentPage();
+        return page instanceof View ? findWebView((View) page) : null;
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     /** Lets the module's clock and threads run until done holds, for at most 20 s; returns whether it holds. */

@@ -3,20 +3,20 @@ package com.tencent.mtt.external.novel.base.page;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.page.TitleBar;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
-import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 /** The title bar of a web page of the zone (forum, person centre); offers sign-in (id 105) while signed out. */
 public class NovelQuanTitleBar extends NovelToolBar {
     /** Draws a line under the bar. */
     public boolean showDivider = true;
     /** The web view whose page the bar belongs to. */
-    IX5WebView webView;
+    WebView webView;
     final Paint linePaint = new Paint();
 
     public NovelQuanTitleBar(NovelBasePage page, TitleBar.Params params, int style, NovelContext novelContext) {
@@ -37,7 +37,7 @@ public class NovelQuanTitleBar extends NovelToolBar {
         }
     }
 
-    public void attachWebView(IX5WebView webView) {
+    public void attachWebView(WebView webView) {
         this.webView = webView;
     }
 

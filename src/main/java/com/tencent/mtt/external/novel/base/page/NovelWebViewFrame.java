@@ -1,27 +1,30 @@
 package com.tencent.mtt.external.novel.base.page;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.text.TextUtils;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.tencent.common.utils.LogUtils;
+import com.tencent.mtt.external.novel.base.engine.NovelJsExtensionBase;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
-import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+import com.tencent.mtt.external.novel.zone.engine.NovelJsExtension;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The frame of a zone web page: holds the web view, its address history and the pull-refresh switch. */
+/**
+ * The frame of a zone web page: holds the web view, whose JS calls go to the bridge of the page, and
+ * the pull-refresh switch.
+ */
 public class NovelWebViewFrame extends FrameLayout {
-    public final WebContent webView;
+    public final WebView webView;
     NovelBasePage hostPage;
     boolean refreshEnabled = false;
 
     public NovelWebViewFrame(Context context, String url, NovelBasePage page, NovelContext novelContext) {
         super(context);
         hostPage = page;
-        webView = new WebContent(context);
+        webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new NovelJsExtension(page, 0), NovelJsExtensionBase.JS_NAME);
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         loadUrl(url);
     }
@@ -36,16 +39,23 @@ public class NovelWebViewFrame extends FrameLayout {
 
     /** Forgets the pages loaded so far. */
     public void clear() {
-        webView.urls.clear();
-        webView.show();
+        webView.clearHistory();
     }
 
+    /** Loads url; a javascript: url (a reply of the bridge) runs in the current page. */
     public void loadUrl(String url) {
-        webView.loadUrl(url);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (url.startsWith("javascript:")) {
+            webView.evaluateJavascript(url.substring(11), null);
+        } else {
+            webView.loadUrl(url);
+        }
     }
 
     public boolean canGoBack() {
-        return webView.urls.size() > 1;
+        return webView.canGoBack();
     }
 
     /** A pull refresh (by type and reason); does nothing while refresh is off. */
@@ -57,46 +67,6 @@ public class NovelWebViewFrame extends FrameLayout {
     }
 
     public void reload() {
-        webView.show();
-    }
-
-    /** The web view: keeps the addresses it loaded and shows the current one; scripts are kept as the last script. */
-    public static class WebContent extends TextView implements IX5WebView {
-        final List<String> urls = new ArrayList<String>();
-        public String lastScript;
-        public int loadCount;
-
-        public WebContent(Context context) {
-            super(context);
-            setTextColor(Color.GRAY);
-        }
-
-        @Override
-        public void loadUrl(String url) {
-            if (url == null || url.length() == 0) {
-                return;
-            }
-            if (url.startsWith("javascript:")) {
-                lastScript = url;
-                return;
-            }
-            urls.add(url);
-            show();
-        }
-
-        void show() {
-            loadCount++;
-            setText(getUrl());
-        }
-
-        @Override
-        public String getUrl() {
-            return urls.isEmpty() ? null : urls.get(urls.size() - 1);
-        }
-
-        @Override
-        public String getOriginalUrl() {
-            return urls.isEmpty() ? null : urls.get(0);
-        }
+        webView.reload();
     }
 }

@@ -9,7 +9,9 @@ import android.widget.FrameLayout;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.external.novel.base.engine.NovelJsExtensionBase;
 import com.tencent.mtt.external.novel.base.page.NovelPageBase;
+import com.tencent.mtt.external.novel.zone.engine.NovelJsExtension;
 
 /** Page 23: the book store, a web page showing book_url or the store URL. */
 public class StorePage extends NovelPageBase {
@@ -22,6 +24,8 @@ public class StorePage extends NovelPageBase {
         webView = new WebView(context);
         addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new NovelJsExtension(this, 0), NovelJsExtensionBase.JS_NAME);
         loadStoreUrl(bundle == null ? null : bundle.getString("book_url"), 0);
     }
 
@@ -53,5 +57,15 @@ public class StorePage extends NovelPageBase {
 
     public String getUrl() {
         return webView.getUrl();
+    }
+
+    /** A javascript: url (a reply of the page's bridge) runs in the store's web page; another url loads. */
+    @Override
+    public void onUrlChanged(String url) {
+        if (url.startsWith("javascript:")) {
+            webView.evaluateJavascript(url.substring(11), null);
+        } else {
+            loadStoreUrl(url, 0);
+        }
     }
 }

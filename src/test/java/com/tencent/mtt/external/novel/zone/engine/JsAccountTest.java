@@ -9,7 +9,6 @@ import android.content.pm.ShortcutManager;
 
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.external.novel.base.page.NovelPageBase;
 import com.tencent.mtt.external.novel.zone.shelf.NovelPersonCenterPage;
 import com.tencent.mtt.external.novel.zone.shelf.NovelShelfPage;
 import com.tencent.mtt.external.novel.zone.shelf.ReaderPage;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.NovelServer;
 
-/** J36, J39, J40: a web page adds to the user's shelf and signs him in; the person centre. Users start with empty shelves. */
+/** J31, J36, J39, J40: a web page adds to the user's shelf, signs him in and tops up; the person centre. Users start with empty shelves. */
 @RunWith(RobolectricTestRunner.class)
 public class JsAccountTest {
     @Test
@@ -76,13 +75,12 @@ public class JsAccountTest {
         host.act("host jsEx_LoginFailed 1 cancelled web 0");
         host.act("login reader4");
         assertTrue(host.currentPage() instanceof NovelShelfPage);
-        // A web page of the module has its own bridge, with the page to open the balance in.
+        // The store page's own bridge has the page to open the balance in.
+        host.act("url qb://ext/cbnovel/store");
         host.act("logout");
-        new NovelJsExtension((NovelPageBase) host.currentPage(), 0).ReqBrowser("openBalanceView", "{\"balance\":30}", "cb");
-        host.settle(300);
+        host.act("js openBalanceView {\"balance\":30}");
         host.act("login reader5");
-        host.settle(300);
-        assertTrue(host.currentPage() instanceof ReaderPage);
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof ReaderPage));
         assertTrue(host.shownTexts().toString(), host.shownTexts().get(0).startsWith("Balance: 30"));
     }
 
@@ -93,12 +91,36 @@ public class JsAccountTest {
         host.act("tap #104");
         assertTrue(host.currentPage() instanceof NovelPersonCenterPage);
         List<String> shown = host.shownTexts();
-        assertTrue(shown.toString(), shown.contains("My account") && shown.contains("https://novel.example/quan"));
+        assertTrue(shown.toString(), shown.contains("My account"));
+        assertEquals("https://novel.example/quan", ((NovelPersonCenterPage) host.currentPage()).getUrl());
         host.act("tap #105");
         assertEquals(6, FunctionWindowManager.getInstance().getWindow(106).getBundle().getInt("login_from"));
         FunctionWindowManager.getInstance().getWindow(106).close();
         host.act("login reader6");
         host.act("tap #105");
         assertNull(FunctionWindowManager.getInstance().getWindow(106));
+    }
+
+    @Test
+    public void storePrepayAndTheRechargePromptEndCancelledWhileBillingIsUnpaid() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader7");
+        host.act("url qb://ext/cbnovel/store");
+        int orders = NovelServer.getInstance().orders.size();
+        host.act("js prepay {}");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("500 coins 50 yuan")));
+        host.act("tap Confirm");
+        assertTrue(host.waitFor(() -> !host.shownTexts().contains("Top up coins") && NovelServer.getInstance().orders.size() > orders));
+        assertEquals("qb_reader7", NovelServer.getInstance().orders.get("o" + (orders + 1)).qbId);
+        host.act("js payment {\"bookid\":\"3003\",\"paytype\":2,\"price\":500}");
+        assertTrue(host.waitFor(() -> host.find("Buy") != null));
+        host.act("tap Buy");
+        assertTrue(host.waitFor(() -> host.find("Recharge") != null));
+        host.act("tap Recharge");
+        assertTrue(host.waitFor(() -> host.find("Confirm") != null));
+        host.act("tap Confirm");
+        assertTrue(host.waitFor(() -> PayFlowController.activeFlows.isEmpty() && host.find("Confirm") == null));
+        assertEquals(0, NovelServer.getInstance().user("qb_reader7").balance);
     }
 }

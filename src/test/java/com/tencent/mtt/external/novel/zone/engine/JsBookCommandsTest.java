@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35, J37: a web page opens a book and navigates the module. */
+/** J26, J35, J37: a web page opens a book, caches it and navigates the module. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBookCommandsTest {
     @Test
@@ -60,13 +60,26 @@ public class JsBookCommandsTest {
         assertNull(host.currentPage());
         host.act("back");
         assertTrue(host.currentPage() instanceof StorePage);
-        // A web page of the module (the person centre) has its own bridge, which opens the forum page.
-        host.act("url qb://ext/cbnovel/shelf");
-        host.act("tap #104");
-        new NovelJsExtension((NovelPageBase) host.currentPage(), 0)
-                .ReqBrowser("gotopage", "{\"url\":\"https://novel.example/forum\",\"page\":\"forums\",\"bartitle\":\"T\"}", "cb");
-        host.settle(300);
+        // The store page's own bridge opens the forum page in its container.
+        host.act("js gotopage {\"url\":\"https://novel.example/forum\",\"page\":\"forums\",\"bartitle\":\"T\"}");
         assertTrue(host.currentPage() instanceof NovelQuanPage);
-        assertTrue(host.shownTexts().toString(), host.shownTexts().contains("https://novel.example/forum"));
+        assertEquals("https://novel.example/forum", ((NovelQuanPage) host.currentPage()).getUrl());
+        assertTrue(host.shownTexts().toString(), host.shownTexts().contains("T"));
+    }
+
+    @Test
+    public void storeOfflinebookCachesTheFreeBookAndPromptsForThePaidOne() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.act("url qb://ext/cbnovel/store");
+        host.act("js offlinebook {\"bookid\":1001,\"booktitle\":\"x\",\"serialnum\":4,\"cpid\":0}");
+        NovelOfflineManager offline = NovelOfflineManager.getInstance();
+        assertTrue(host.waitFor(() -> offline.getCacheInfo("1001") != null && offline.getCacheInfo("1001").state == 3));
+        host.act("back");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("100%")));
+        host.act("tap Book store");
+        host.act("js offlinebook {\"bookid\":2002,\"booktitle\":\"x\",\"serialnum\":5,\"cpid\":0}");
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("The book has 5 chapters; 2 will be downloaded.")));
     }
 }

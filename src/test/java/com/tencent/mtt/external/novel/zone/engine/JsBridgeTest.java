@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.tencent.mtt.external.novel.base.page.NovelPageBase;
 import com.tencent.mtt.start.ExampleHost;
 
 import org.junit.Test;
@@ -77,12 +76,10 @@ public class JsBridgeTest {
         host.settle(500);
         host.act("js gotoshare {}");
         assertEquals("Sharing is not available", ShadowToast.getTextOfLatestToast());
-        // A web page of the module (the person centre) has its own bridge; its bar title follows the page.
+        // The person centre's own bridge gives its bar the title.
         host.act("back");
         host.act("tap #104");
-        NovelJsExtension bridge = new NovelJsExtension((NovelPageBase) host.currentPage(), 0);
-        bridge.ReqBrowser("setbartitle", "{\"barpos\":1,\"bartitle\":\"Forum\"}", "cb");
-        host.settle(300);
+        host.act("js setbartitle {\"barpos\":1,\"bartitle\":\"Forum\"}");
         assertTrue(host.shownTexts().toString(), host.shownTexts().contains("Forum"));
     }
 }
