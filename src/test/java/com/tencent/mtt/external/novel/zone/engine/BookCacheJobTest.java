@@ -28,16 +28,17 @@ public class BookCacheJobTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.find("Salt and Copper") != null);
         host.act("tap Salt and Copper");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
         host.act("tap Download");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().toString().contains("The book has 5 chapters; 1 will be downloaded."));
         String shown = host.shownTexts().toString();
         assertTrue(shown, shown.contains("The book has 5 chapters; 1 will be downloaded."));
         host.act("tap Download");
-        host.settle(1500);
         ZoneEngine engine = ZoneEngine.getInstance();
+        host.waitFor(() -> engine.getCachedContent("2002", 2) != null && NovelOfflineManager.getInstance().getCacheInfo("2002") != null
+                && NovelOfflineManager.getInstance().getCacheInfo("2002").state == 3);
         assertNotNull(engine.getCachedContent("2002", 2));
         assertNull(engine.getCachedContent("2002", 3));
         assertEquals(3, NovelOfflineManager.getInstance().getCacheInfo("2002").state);
@@ -50,7 +51,7 @@ public class BookCacheJobTest {
         host.start();
         host.act("login reader1");
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         download(host, "No storage card found");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,7 +69,7 @@ public class BookCacheJobTest {
         host.act("tap Download");
         host.settle(300);
         host.act("tap #100");
-        host.settle(300);
+        host.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 }

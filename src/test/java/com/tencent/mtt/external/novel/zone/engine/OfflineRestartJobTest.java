@@ -50,7 +50,7 @@ public class OfflineRestartJobTest {
         cache.curSerialId = 2;
         // Shelf data on Wi-Fi restarts the partial cache.
         host.act("login reader1");
-        host.settle(1500);
+        host.waitFor(() -> !lists.isEmpty() && cache.state == 3 && ZoneEngine.getInstance().getCachedContent("1001", 4) != null);
         assertEquals(1, lists.size());
         assertEquals(3, cache.state);
         assertNotNull(ZoneEngine.getInstance().getCachedContent("1001", 4));
@@ -60,7 +60,7 @@ public class OfflineRestartJobTest {
         new File(new File(NovelDataManager.getInstance().getContext().storage.getBookDir(), "1001"), "2.txt").delete();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.settle(2500);
+        host.waitFor(() -> cache.curSerialId == 4 && ZoneEngine.getInstance().getCachedContent("1001", 2) != null && lists.size() >= 3);
         assertEquals(4, cache.curSerialId);
         // The integrity loop found and fetched the lost chapter 2.
         assertNotNull(ZoneEngine.getInstance().getCachedContent("1001", 2));

@@ -50,27 +50,27 @@ public class PurchaseJobTest {
         host.start();
         host.act("login erin");
         host.act("url qb://ext/cbnovel/content?book_id=2002&book_serial_id=2&book_serial_num=5");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 2 The Salt Road"));
         tapPurchaseView("1", 3);
         tapPurchaseView("1", 3);
-        host.settle(500);
+        host.waitFor(() -> host.shownTexts().contains("Balance too low"));
         // one flow: 20 at discount 80 is 16, shown /10; the billing stand-in answers unpaid, which cancels it
         assertEquals(1, Collections.frequency(host.shownTexts(), "Balance too low"));
         assertTrue(host.shownTexts().contains("Price: 1.6"));
         host.act("tap Recharge");
-        host.settle(500);
+        host.waitFor(() -> host.find("Confirm") != null);
         host.act("tap Confirm");
-        host.settle(1500);
+        host.waitFor(() -> !host.shownTexts().contains("Balance too low"));
         assertFalse(host.shownTexts().contains("Balance too low"));
         NovelServer.User erin = NovelServer.getInstance().user("qb_erin");
         assertEquals(0, erin.balance);
         tapPurchaseView("1", 3);
-        host.settle(500);
+        host.waitFor(() -> host.find("Recharge") != null);
         host.act("tap Recharge");
-        host.settle(500);
+        host.waitFor(() -> host.find("Confirm") != null);
         APMidasPayAPI.setTestResult(0);
         host.act("tap Confirm");
-        host.settle(2000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 3 The Toll Bridge"));
         // 10 coins paid in, 2 spent; the same pay request went again and the page opened chapter 3
         assertEquals(8, erin.balance);
         assertEquals("[3]", erin.purchases.get("2002").toString());
@@ -83,11 +83,11 @@ public class PurchaseJobTest {
         host.act("js payment {\"bookid\":\"3003\",\"paytype\":2,\"price\":500}");
         assertNotNull(FunctionWindowManager.getInstance().getWindow(106));
         host.act("login fred");
-        host.settle(800);
+        host.waitFor(() -> host.shownTexts().contains("Price: 40.0 coins(4.00)"));
         // 500 at discount 80 is 400: 40.0 coins, 4.00 yuan
         assertTrue(host.shownTexts().toString(), host.shownTexts().contains("Price: 40.0 coins(4.00)"));
         host.act("tap Buy");
-        host.settle(500);
+        host.waitFor(() -> host.shownTexts().contains("Price: 40.0"));
         assertTrue(host.shownTexts().contains("Price: 40.0"));
         host.act("back");
         host.act("js payment {\"bookid\":\"1001\",\"paytype\":2,\"price\":0}");
@@ -99,7 +99,7 @@ public class PurchaseJobTest {
         host.start();
         host.act("login gina");
         host.act("js payment {\"bookid\":\"2002\",\"paytype\":3,\"price\":0}");
-        host.settle(500);
+        host.waitFor(() -> host.shownTexts().contains("16 coins"));
         assertTrue(host.shownTexts().contains("16 coins"));
         host.act("tap Chapter 3 The Toll Bridge");
         host.act("tap Chapter 5 Green Water");
@@ -107,14 +107,14 @@ public class PurchaseJobTest {
         PayFlowController flow = PayFlowController.activeFlows.values().iterator().next();
         // chapter ranges, paid-price ranges, 32/100, per-chapter prices, pay type 3 for two chapters
         assertEquals("[2002, 3,5, 0, 0, {3=16, 5=16}, {3=0, 5=0}, 3, 0]", Arrays.toString(flow.pendingArgs));
-        host.settle(500);
+        host.waitFor(() -> host.shownTexts().contains("Price: 3.2"));
         assertTrue(host.shownTexts().contains("Price: 3.2"));
         host.act("back");
-        host.settle(100);
+        host.waitFor(() -> PayFlowController.activeFlows.isEmpty());
         assertTrue(PayFlowController.activeFlows.isEmpty());
 
         host.act("js payment {\"bookid\":\"2002\",\"paytype\":3,\"price\":0}");
-        host.settle(300);
+        host.waitFor(() -> host.shownTexts().contains("16 coins"));
         host.act("tap Back");
         assertTrue(PayFlowController.activeFlows.isEmpty());
         ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -161,7 +161,7 @@ public class PurchaseJobTest {
         f.handlePayEvent(reply("2002", 1005));
         assertNotNull(FunctionWindowManager.getInstance().getWindow(106));
         host.act("login hana");
-        host.settle(800);
+        host.waitFor(() -> FunctionWindowManager.getInstance().getWindow(129) != null);
         assertNotNull(FunctionWindowManager.getInstance().getWindow(129));
         f = flow("2002", 1);
         f.openLogin();

@@ -26,6 +26,7 @@ import com.tencent.mtt.start.ExampleHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,17 +89,17 @@ public class HostCallsTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(500);
+        host.waitFor(() -> host.find("The Lighthouse Keeper's Almanac") != null);
         assertFalse(module.getBookReaded("1001", 0));
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_num=4");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("back");
         assertTrue(module.getBookReaded("1001", 0));
         assertFalse(module.getBookReaded("2002", 0));
 
         NovelDataManager.getInstance().shelfLoaded = false;
         module.requestNovelShelfData(0);
-        host.settle(500);
+        host.waitFor(() -> NovelDataManager.getInstance().shelfLoaded);
         assertTrue(NovelDataManager.getInstance().shelfLoaded);
 
         File books = module.sContext.storage.getBookDir();
@@ -120,11 +121,11 @@ public class HostCallsTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(500);
+        host.waitFor(() -> host.find("The Lighthouse Keeper's Almanac") != null);
         int id = FrameManager.getInstance().getCurrentFrame().getWindowId();
         assertFalse(module.isNovelWindow(id));
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_num=4&book_title=Almanac");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         ((NovelContentListener) host.currentPage()).saveContent(false);
         assertTrue(module.isNovelWindow(id));
         assertEquals("1001", module.getWindowToNovelID().get(id));
@@ -140,13 +141,14 @@ public class HostCallsTest {
         NovelZoneOutHost out = (NovelZoneOutHost) module.initActivityInterface();
         assertFalse(out.isPageStatusOn());
         assertTrue(module.switchToNovel(id));
-        host.settle(1500);
+        // the content activity's reading page shows the chapter too
+        host.waitFor(() -> Collections.frequency(host.shownTexts(), "Chapter 1 The First Lamp") == 2);
         assertTrue(out.novelContainer.isNativeMode());
         NovelContentPage page = (NovelContentPage) out.novelContainer.getCurrentPage();
         NovelServer.User user = NovelServer.getInstance().user("qb_reader1");
         user.readRecords.clear();
         out.onStop(true, host.activity);
-        host.settle(500);
+        host.waitFor(() -> Integer.valueOf(1).equals(user.readRecords.get("1001")));
         assertEquals(Integer.valueOf(1), user.readRecords.get("1001"));
 
         NovelManager.getInstance().windowBundles.clear();
@@ -161,7 +163,7 @@ public class HostCallsTest {
         host.start();
         int id = FrameManager.getInstance().getCurrentFrame().getWindowId();
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_num=4&book_title=Almanac");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         ((NovelContentListener) host.currentPage()).saveContent(false);
         int width = host.activity.getResources().getDisplayMetrics().widthPixels;
         Rect rect = new Rect();

@@ -19,6 +19,7 @@ import com.tencent.mtt.external.novel.zone.shelf.NovelShelfPage;
 import com.tencent.mtt.external.novel.zone.shelf.StorePage;
 import com.tencent.mtt.start.ExampleHost;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class ModuleStartTest {
         assertTrue(container instanceof NovelContainer && !container.isNativeMode());
         assertTrue(module.createActivityInterface() instanceof NovelZoneOutHost);
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().containsAll(Arrays.asList("The Lighthouse Keeper's Almanac", "Salt and Copper")));
         List<String> shown = host.shownTexts();
         assertTrue(shown.toString(), shown.contains("The Lighthouse Keeper's Almanac"));
         assertTrue(shown.toString(), shown.contains("Salt and Copper"));
@@ -66,16 +67,16 @@ public class ModuleStartTest {
         NovelBaseContainer container = (NovelBaseContainer) ((NovelPageBase) host.currentPage()).getContainer();
         assertEquals("qb://ext/cbnovel/shelf?ch=001349", container.getUrl());
         assertFalse(container.history.contains(container.getUrl()));
-        host.settle(1100);
+        host.waitFor(() -> container.history.contains(container.getUrl()));
         assertTrue(container.history.contains(container.getUrl()));
 
         host.act("url qb://ext/cbnovel/content?book_id=internal_guide");
-        host.settle(300);
+        host.waitFor(() -> "The book is not on your shelf".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.currentPage() instanceof NovelShelfPage);
         assertEquals("The book is not on your shelf", ShadowToast.getTextOfLatestToast());
 
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_num=4&ch=001349");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp") && !ShadowLog.getLogsForTag("ReadRecordReporter").isEmpty());
         NovelContentPage page = (NovelContentPage) host.currentPage();
         assertTrue(page.getArgs().getBoolean("book_get_novel_info"));
         assertEquals("001349", page.getArgs().getString("book_url_channel"));
@@ -97,7 +98,7 @@ public class ModuleStartTest {
         host.act("url qb://ext/cbnovel/store?url=https%3A%2F%2Fnovel.example%2Fstore");
         NovelPageBase store = (NovelPageBase) host.currentPage();
         assertTrue(store instanceof StorePage);
-        host.settle(1100);
+        host.waitFor(() -> container.history.contains(container.getUrl()));
         int seen = container.history.size();
         host.act("url qb://ext/cbnovel/store?url=https%3A%2F%2Fnovel.example%2Fstore");
         host.settle(1100);

@@ -18,6 +18,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.external.novel.base.MTT.GetOfferAppSignRsp;
 import com.tencent.mtt.external.novel.zone.recharge.view.AmountGrid;
 import com.tencent.mtt.external.novel.zone.recharge.view.RechargeDialog;
+import com.tencent.mtt.start.ExampleHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,10 +94,7 @@ public class RechargeJobTest {
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(findText(dlg, "Pay 5 yuan") != null);
         findText(dlg, "Confirm").performClick();
-        for (int i = 0; i < 500 && heard.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        new ExampleHost().waitFor(() -> !heard.isEmpty());
     }
 
     private static View findText(View v, String text) {

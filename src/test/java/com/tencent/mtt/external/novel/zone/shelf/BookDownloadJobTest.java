@@ -30,13 +30,14 @@ public class BookDownloadJobTest {
         host.start();
         host.act("login reader1");
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("tap Download");
-        host.settle(300);
+        host.waitFor(() -> host.shownTexts().toString().contains("needs about 20.0KB"));
         String shown = host.shownTexts().toString();
         assertTrue(shown, shown.contains("needs about 20.0KB") && shown.contains("not on Wi-Fi"));
         host.act("tap #100");
-        host.settle(2000);
+        host.waitFor(() -> NovelOfflineManager.getInstance().getCacheInfo("1001") != null
+                && NovelOfflineManager.getInstance().getCacheInfo("1001").state == 3);
         BookCacheInfo cache = NovelOfflineManager.getInstance().getCacheInfo("1001");
         assertEquals(3, cache.state);
         assertEquals(4, cache.curSerialId);
@@ -44,13 +45,13 @@ public class BookDownloadJobTest {
             assertNotNull(ZoneEngine.getInstance().getCachedContent("1001", s));
         }
         host.act("tap Download");
-        host.settle(1000);
+        host.waitFor(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         host.act("tap Download");
-        host.settle(300);
+        host.waitFor(() -> "Network unavailable, please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Network unavailable, please check your connection", ShadowToast.getTextOfLatestToast());
     }
 
@@ -60,14 +61,14 @@ public class BookDownloadJobTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.find("Salt and Copper") != null);
         host.act("tap Salt and Copper");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
         host.act("tap Next chapter");
-        host.settle(1000);
+        host.waitFor(() -> ZoneEngine.getInstance().getCachedContent("2002", 2) != null);
         assertNotNull(host.shownTexts().toString(), ZoneEngine.getInstance().getCachedContent("2002", 2));
         host.act("tap Download");
-        host.settle(1500);
+        host.waitFor(() -> "All chapters are already downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("All chapters are already downloaded", ShadowToast.getTextOfLatestToast());
         assertNull(NovelOfflineManager.getInstance().getCacheInfo("2002"));
     }

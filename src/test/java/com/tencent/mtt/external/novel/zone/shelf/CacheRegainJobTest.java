@@ -23,23 +23,26 @@ public class CacheRegainJobTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.find("The Lighthouse Keeper's Almanac") != null);
         host.act("tap The Lighthouse Keeper's Almanac");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("tap Download");
         host.act("tap #100");
-        host.settle(2000);
+        host.waitFor(() -> NovelOfflineManager.getInstance().getCacheInfo("1001") != null
+                && NovelOfflineManager.getInstance().getCacheInfo("1001").state == 3);
         File book = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
         assertTrue(new File(book, "2.txt").delete() && new File(book, "3.txt").delete()
                 && new File(book, "catalog").delete());
         host.act("back");
         host.settle(300);
         host.act("tap The Lighthouse Keeper's Almanac");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().toString().contains("Some downloaded chapters are lost."));
         String shown = host.shownTexts().toString();
         assertTrue(shown, shown.contains("Some downloaded chapters are lost.") && shown.contains("Later"));
         host.act("tap Download again");
-        host.settle(2000);
+        host.waitFor(() -> ZoneEngine.getInstance().getCachedContent("1001", 2) != null
+                && ZoneEngine.getInstance().getCachedContent("1001", 3) != null
+                && NovelOfflineManager.getInstance().getCacheInfo("1001").state == 3);
         assertNotNull(ZoneEngine.getInstance().getCachedContent("1001", 2));
         assertNotNull(ZoneEngine.getInstance().getCachedContent("1001", 3));
         assertEquals(3, NovelOfflineManager.getInstance().getCacheInfo("1001").state);

@@ -23,7 +23,7 @@ public class ChapterListAndSettingsTest {
         host.start();
         host.act("login reader1");
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("tap Chapter 1 The First Lamp");
         host.act("tap " + tool);
         host.settle(500);
@@ -42,7 +42,7 @@ public class ChapterListAndSettingsTest {
         shown = host.shownTexts();
         assertTrue(shown.indexOf("Chapter 1 The First Lamp") > shown.indexOf("Chapter 4 Morning"));
         host.act("tap Chapter 3 Fog");
-        host.settle(800);
+        host.waitFor(() -> host.currentPage() instanceof NovelContentPage && host.shownTexts().contains("Chapter 3 Fog"));
         assertEquals(3, ((NovelContentPage) host.currentPage()).mBookInfo.getCurrentSerialId());
         assertTrue(host.shownTexts().contains("Chapter 3 Fog"));
     }
@@ -56,7 +56,7 @@ public class ChapterListAndSettingsTest {
         host.act("tap " + ResourceUtils.getString(StringRes.novelSettingSwitchFirst));
         assertEquals(!first, context.readerSettings.isFirstSwitchOn());
         host.act("tap Font size");
-        host.settle(300);
+        host.waitFor(() -> host.find("Large") != null);
         host.act("tap Large");
         host.settle(500);
         assertTrue(host.currentPage() instanceof MainSettingPage);

@@ -23,7 +23,7 @@ public class NovelContainerTest {
         NovelContainer c = (NovelContainer) NovelInterfaceImpl.getInstance().getContainer(host.activity);
         host.activity.setContentView(c);
         c.loadUrl("qb://ext/cbnovel/content?book_id=1001&book_serial_num=4");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         NovelContentPage reading = (NovelContentPage) c.getCurrentPage();
         c.loadUrl("qb://ext/cbnovel/shelf");
         assertTrue(c.getCurrentPage() instanceof NovelShelfPage);
@@ -32,7 +32,7 @@ public class NovelContainerTest {
         assertTrue(c.canGoForward());
 
         c.loadUrl("qb://ext/cbnovel/content?book_id=2002&book_serial_num=5");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
         assertSame(reading, c.getCurrentPage());
         assertEquals("2002", reading.mBookInfo.bookId);
 

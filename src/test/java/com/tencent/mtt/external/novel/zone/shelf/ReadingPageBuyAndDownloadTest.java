@@ -33,7 +33,7 @@ public class ReadingPageBuyAndDownloadTest {
         host.start();
         host.act("login reader1");
         host.act("url qb://ext/cbnovel/content?book_id=" + book + "&book_serial_id=" + serial + "&book_serial_num=" + num);
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().toString().contains("Chapter " + serial));
         return host;
     }
 
@@ -56,7 +56,7 @@ public class ReadingPageBuyAndDownloadTest {
         assertEquals(2, page.mBookInfo.getCurrentSerialId());
         host.settle(200);
         page.callbackAction(31, tap("1", 3), null);
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 3 The Toll Bridge"));
         assertEquals(3, page.mBookInfo.getCurrentSerialId());
         assertTrue(host.shownTexts().contains("Chapter 3 The Toll Bridge"));
     }
@@ -68,21 +68,17 @@ public class ReadingPageBuyAndDownloadTest {
         assertTrue(host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.NOT_WIFI_TIP)));
         host.act("tap #100");
         File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
-        for (int i = 0; i < 100 && !new File(dir, "4.txt").isFile(); i++) {
-            host.settle(100);
-        }
+        host.waitFor(() -> new File(dir, "4.txt").isFile());
         assertTrue(new File(dir, "4.txt").isFile());
         for (int i = 1; i <= 4; i++) {
             new File(dir, i + ".txt").delete();
         }
         host.act("back");
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=2&book_serial_num=4");
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.CACHE_LOST_TIP)));
         assertTrue(host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.CACHE_LOST_TIP)));
         host.act("tap #100");
-        for (int i = 0; i < 100 && !new File(dir, "4.txt").isFile(); i++) {
-            host.settle(100);
-        }
+        host.waitFor(() -> new File(dir, "4.txt").isFile());
         assertTrue(new File(dir, "4.txt").isFile());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -29,7 +29,7 @@ public class ReadingPageTest {
         host.start();
         host.act("login reader1");
         host.act(URL + book + "&book_serial_id=" + serial + "&book_serial_num=" + num);
-        host.settle(1500);
+        host.waitFor(() -> host.shownTexts().toString().contains("Chapter " + serial));
         return host;
     }
 
@@ -45,7 +45,7 @@ public class ReadingPageTest {
         assertFalse(host.shownTexts().toString().contains("keeper's room"));
         // A book the server does not know: the error view with the server's code.
         host.act(URL + "7777&book_serial_id=1&book_serial_num=3");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
         assertEquals(2, ((NovelContentPage) host.currentPage()).mPageState);
         assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
     }
@@ -54,7 +54,7 @@ public class ReadingPageTest {
     public void turnChaptersAndReviseAnOldCopy() throws Exception {
         ExampleHost host = open("1001", 2, 4);
         host.act("tap >");
-        host.settle(800);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 3 Fog"));
         NovelContentPage page = (NovelContentPage) host.currentPage();
         assertEquals(3, page.mBookInfo.getCurrentSerialId());
         assertTrue(host.shownTexts().contains("Chapter 3 Fog"));
@@ -66,10 +66,10 @@ public class ReadingPageTest {
         JSONObject fog = NovelEndpoints.books().get("1001").getJSONArray("chapters").getJSONObject(2);
         fog.put("version", 9).put("text", "The fog lifted.");
         host.act("tap <");
-        host.settle(1000);
+        host.waitFor(() -> page.mBookInfo.getCurrentSerialId() == 2);
         assertEquals(2, page.mBookInfo.getCurrentSerialId());
         host.act("tap >");
-        host.settle(300);
+        host.waitFor(() -> host.shownTexts().contains("The fog lifted."));
         assertTrue(host.shownTexts().contains("The fog lifted."));
     }
 
@@ -77,7 +77,7 @@ public class ReadingPageTest {
     public void tipsReloadNextAndSourceSite() throws Exception {
         ExampleHost host = open("1001", 1, 4);
         host.act("tap Next chapter");
-        host.settle(800);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 2 The Almanac"));
         assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
         host.act("tap " + ResourceUtils.getString(StringRes.SOURCE_SITE_TITLE));
         assertTrue(host.shownTexts().contains("https://lighthouse.example/books/1001/2"));
@@ -89,13 +89,15 @@ public class ReadingPageTest {
     public void subscribeMenuOpensTheNewItem() throws Exception {
         ExampleHost host = open("1001", 1, 4);
         host.act("tap Chapter 1 The First Lamp");
+        // the dot comes with the book's subscribe items from the server
+        host.waitFor(() -> host.shownTexts().contains("More \u25CF"));
         assertTrue(host.shownTexts().toString(), host.shownTexts().contains("More \u25CF"));
         host.act("tap More \u25CF");
         host.act("tap Keeper's notes");
-        host.settle(300);
+        host.waitFor(() -> host.currentPage() instanceof StorePage);
         assertTrue(host.currentPage() instanceof StorePage);
         host.act("back");
-        host.settle(300);
+        host.waitFor(() -> host.shownTexts().contains("More"));
         assertTrue(host.shownTexts().contains("More"));
     }
 
@@ -111,10 +113,10 @@ public class ReadingPageTest {
         assertEquals(3, page.mBookInfo.serialNum);
         assertFalse(page.isItemEnabled(72) || page.isItemEnabled(102) || page.isItemEnabled(103));
         host.act("tap >");
-        host.settle(500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 2 Middle"));
         assertTrue(host.shownTexts().contains("Chapter 2 Middle"));
         host.act(URL + "txt_2&book_file_type=1&book_title=gone&book_local_file_path=/nowhere/gone.txt");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
         assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
     }
 }

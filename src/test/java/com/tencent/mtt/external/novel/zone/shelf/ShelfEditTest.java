@@ -28,14 +28,15 @@ public class ShelfEditTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.find("The Lighthouse Keeper's Almanac") != null);
         host.act("tap #101");
         host.act("tap The Lighthouse Keeper's Almanac");
         assertTrue(host.shownTexts().contains("1 selected"));
         host.act("tap #103");
         assertTrue(host.shownTexts().containsAll(Arrays.asList("Delete", "Delete all", "Cancel")));
         host.act("tap Delete all");
-        host.settle(500);
+        host.waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast())
+                && Arrays.asList("2002").equals(NovelServer.getInstance().user("qb_reader1").shelf));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(host.shownTexts().contains("The Lighthouse Keeper's Almanac"));
         assertEquals(Arrays.asList("2002"), NovelServer.getInstance().user("qb_reader1").shelf);
@@ -52,7 +53,7 @@ public class ShelfEditTest {
         host.act("tap #103");
         assertTrue(host.shownTexts().contains("Delete the selected books?"));
         host.act("tap OK");
-        host.settle(300);
+        host.waitFor(() -> !host.shownTexts().contains("harbour"));
         assertFalse(host.shownTexts().contains("harbour"));
         assertTrue(host.shownTexts().contains("Salt and Copper"));
     }

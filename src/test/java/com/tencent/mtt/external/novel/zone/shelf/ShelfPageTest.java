@@ -42,7 +42,7 @@ public class ShelfPageTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.find("Salt and Copper") != null);
         return host;
     }
 
@@ -57,13 +57,13 @@ public class ShelfPageTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shelf.reload();
-        host.settle(300);
+        host.waitFor(() -> shelf.recyclerView.getRefreshState() == NovelShelfPage.REFRESH_STATE_ERR);
         assertEquals(NovelShelfPage.REFRESH_STATE_ERR, shelf.recyclerView.getRefreshState());
         // Pulled again while still offline: no request, the error comes back after 200 ms.
         shelf.recyclerView.beginRefresh(false);
         shelf.startRefresh();
         assertEquals(NovelShelfPage.REFRESH_STATE_PROGRESS, shelf.recyclerView.getRefreshState());
-        host.settle(300);
+        host.waitFor(() -> shelf.recyclerView.getRefreshState() == NovelShelfPage.REFRESH_STATE_ERR);
         assertEquals(NovelShelfPage.REFRESH_STATE_ERR, shelf.recyclerView.getRefreshState());
         assertTrue(host.shownTexts().contains("Salt and Copper"));
     }
@@ -74,7 +74,7 @@ public class ShelfPageTest {
         int opens = stat("AKP4");
         host.act("tap Salt and Copper");
         host.act("tap Salt and Copper");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
         assertEquals(opens + 1, stat("AKP4"));
         NovelPageBase page = (NovelPageBase) host.currentPage();
         assertTrue(page instanceof NovelContentPage);
@@ -105,7 +105,7 @@ public class ShelfPageTest {
             host.act("tap Add a book");
         }
         host.act("tap Book store");
-        host.settle(300);
+        host.waitFor(() -> host.currentPage() instanceof StorePage);
         assertTrue(host.currentPage() instanceof StorePage);
         assertEquals(1, stat("AKP54"));
         host.act("back");
@@ -140,7 +140,7 @@ public class ShelfPageTest {
         assertNotNull(login.getArgs().getString("book_url"));
         host.act("back");
         host.act("login reader1");
-        host.settle(500);
+        host.waitFor(() -> host.find("#110") == null);
         assertNull(host.find("#110"));
         host.act("tap #104");
         host.settle(300);
