@@ -35,15 +35,15 @@ public class JsAccountTest {
         host.settle(500);
         host.act("js add2bookshelf {\"bookid\":1001,\"cpid\":0,\"booktitle\":\"Book\",\"owner\":\"Author\"}");
         assertEquals("Added to shelf\nThe book is on your shelf now.", ShadowToast.getTextOfLatestToast());
-        host.settle(3000);
-        assertEquals("<<Book>> was added to the shelf", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.waitFor(() -> "<<Book>> was added to the shelf".equals(ShadowToast.getTextOfLatestToast())));
         List<ShortcutInfo> pinned = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals("Novel shelf", pinned.get(0).getShortLabel().toString());
         assertEquals("qb://ext/cbnovel/shelf?ch=001349", pinned.get(0).getIntent().getDataString());
         host.act("js add2bookshelf {\"bookid\":2002,\"cpid\":0,\"booktitle\":\"Other\",\"owner\":\"Author\"}");
-        host.settle(3000);
+        host.settle(3000); // the tip does not come again
         assertEquals("Added to shelf\nThe book is on your shelf now.", ShadowToast.getTextOfLatestToast());
+        host.waitFor(() -> NovelServer.getInstance().user("qb_reader2").shelf.size() == 2);
         assertEquals("[2002, 1001]", NovelServer.getInstance().user("qb_reader2").shelf.toString());
     }
 
@@ -54,7 +54,7 @@ public class JsAccountTest {
         host.act("js login {}");
         assertEquals(6, FunctionWindowManager.getInstance().getWindow(106).getBundle().getInt("login_from"));
         host.act("login reader3");
-        host.settle(300);
+        host.waitFor(() -> host.received.size() == 1);
         assertEquals(1, host.received.size());
         assertTrue(host.reply(0), host.reply(0).matches("\\{\"guid\":\"\\w+\",\"account\":\"reader3\",\"sid\":\"[-\\w]+\",\"skey\":\"[-\\w]+\"\\}"));
         host.act("js userinvalid {}");
@@ -63,6 +63,7 @@ public class JsAccountTest {
         host.act("logout");
         host.settle(1000);
         host.act("js userinvalid {}");
+        host.waitFor(() -> host.received.size() == 3);
         assertEquals("{\"rtncode\":\"-1\"}", host.reply(2));
     }
 

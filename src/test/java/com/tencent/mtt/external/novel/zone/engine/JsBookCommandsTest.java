@@ -26,22 +26,22 @@ public class JsBookCommandsTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Salt and Copper"));
         host.act("js openbook {\"bookid\":\"1001\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"4\"}");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("tap Next chapter");
         host.act("back");
-        host.settle(1500);
+        host.settle(1500); // past the 2 s window of the first openbook
         host.act("js openbook {\"bookid\":\"1001\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"100\",\"paytype\":1}");
         host.act("js openbook {\"bookid\":\"2002\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"5\",\"paytype\":1}");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 2 The Almanac"));
         Bundle args = ((NovelPageBase) host.currentPage()).getArgs();
         assertEquals("1001", args.getString("book_id"));
         assertEquals(100, args.getInt("book_serial_num"));
         assertEquals(1, args.getInt("book_pay_type"));
         assertEquals("Book store", args.getString("book_from_where"));
         assertTrue(host.shownTexts().toString(), host.shownTexts().contains("Chapter 2 The Almanac"));
-        host.settle(1000);
+        host.settle(2000); // past the 2 s window of the last openbook
         host.act("js openbook {\"bookid\":\"\",\"serialid\":0,\"cpid\":0,\"serialnum\":\"100\"}");
         assertEquals("The book id is empty", ShadowToast.getTextOfLatestToast());
     }

@@ -22,10 +22,10 @@ public class JsBridgeTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Salt and Copper"));
         host.act("js getuserbookshelf {}");
         host.act("js getuserbookshelf {}");
-        assertEquals(1, host.received.size());
+        assertEquals(host.received.toString(), 1, host.received.size());
         assertEquals("javascript:(cb.call(this,\"{\\\"bookshelf\\\":\\\"1001|2002|\\\",\\\"rtncode\\\":\\\"0\\\"}\"))",
                 host.received.get(0));
         host.settle(1000);
@@ -43,9 +43,9 @@ public class JsBridgeTest {
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Salt and Copper"));
         host.act("url qb://ext/cbnovel/content?book_id=2002&book_serial_id=1&book_serial_num=5");
-        host.settle(1000);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
         host.act("back");
         String[] asks = {"getbookshelf {}", "isinbookshelf {\"bookid\":1001}", "isinbookshelf {\"bookid\":9}",
                 "getrecentopenbook {}", "isNativemode {}", "getuserinfo {}", "getofflineprogress {\"bookid\":1001}"};
@@ -73,7 +73,7 @@ public class JsBridgeTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
-        host.settle(500);
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("js gotoshare {}");
         assertEquals("Sharing is not available", ShadowToast.getTextOfLatestToast());
         // The person centre's own bridge gives its bar the title.
