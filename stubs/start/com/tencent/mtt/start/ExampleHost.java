@@ -1,13 +1,19 @@
 package com.tencent.mtt.start;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
@@ -15,6 +21,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
 import com.tencent.mtt.browser.window.WindowController;
+import com.tencent.mtt.external.novel.base.reader.ReaderPluginManager;
 import com.tencent.mtt.external.novel.inhost.base.NovelUrlUtils;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -26,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -42,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The example host: does the host browser's part under Robolectric. It starts the main activity,
  * shows the module's shelf in the current window and then reads host actions from stdin, one a line:
- * url, tap, back, js, host, login, logout, wait, shot, quit. After each it prints the page and the texts shown.
+ * url, tap, back, js, host, login, logout, net, plugin, rm, wait, shot, quit. After each it prints the page and the texts shown.
  * Tests drive the module through the same host: start(), act(line), shownTexts(), currentPage(), received.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExampleHost {
     public MainActivity activity;
     private int toasts;
+    /** The last Bitmap a host call was given or returned. */
+    private Bitmap bitmap;
     /** What the host's web page received from the module, in order. */
     public final List<String> received = new ArrayList<String>();
 
@@ -79,7 +90,13 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
+        // The device's storage is a fixed folder, where a user can put a .txt to import.
+        File storage = new File("target/sdcard").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         start();
+        System.out.println("device storage: " + Environment.getExternalStorageDirectory()
+                + ", app files: " + activity.getFilesDir());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -115,12 +132,16 @@ public class ExampleHost {
                 break;
             case "tap":
                 View v = find(arg);
-                // Like a touch: the tap goes to the nearest clickable view around the text.
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                // Like a touch: the tap goes to the nearest clickable view around the text, or to its row in a list.
+                while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
                 }
                 System.out.println(v == null ? "nothing shows " + arg : "tapped " + v.getClass().getSimpleName());
-                if (v != null && v.isEnabled()) {
+                if (v != null && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int row = list.getPositionForView(v);
+                    list.performItemClick(v, row, list.getItemIdAtPosition(row));
+                } else if (v != null && v.isEnabled()) {
                     v.performClick();
                 }
                 break;
@@ -146,17 +167,47 @@ public class ExampleHost {
             case "logout":
                 AccountManager.getInstance().logout();
                 break;
+            case "net":
+                NetworkInfo info = arg.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        arg.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                        NetworkInfo.State.CONNECTED);
+                shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .setActiveNetworkInfo(info);
+                // As a device does on a change: the connectivity broadcast with the new network.
+                Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+                change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+                change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
+                activity.getApplicationContext().sendBroadcast(change);
+                break;
+            case "plugin":
+                String[] p = arg.split(" ");
+                ReaderPluginManager.getInstance().getReader(p[0]).finish(p[1].equals("-") ? null : p[1],
+                        p.length > 2 ? Integer.parseInt(p[2]) : 0);
+                break;
+            case "rm":
+                File f = new File(arg).isAbsolute() ? new File(arg) : new File(activity.getFilesDir(), arg);
+                System.out.println((f.delete() ? "removed " : "cannot remove ") + f);
+                break;
             case "wait":
                 settle(Integer.parseInt(arg));
                 break;
             case "shot":
-                View root = activity.getWindow().getDecorView();
-                Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bmp));
-                try (FileOutputStream out = new FileOutputStream(arg)) {
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                String[] file = arg.split(" ");
+                Bitmap bmp = bitmap;
+                if (file.length > 1) {
+                    // The last Bitmap a host call filled.
+                    System.out.println("bitmap " + (bmp == null ? "none" : bmp.getWidth() + "x" + bmp.getHeight()));
+                } else {
+                    View root = activity.getWindow().getDecorView();
+                    bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(bmp));
                 }
-                System.out.println("wrote " + arg);
+                if (bmp != null) {
+                    try (FileOutputStream out = new FileOutputStream(file[0])) {
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    System.out.println("wrote " + file[0]);
+                }
                 break;
             default:
                 System.out.println("unknown action: " + w[0]);
@@ -165,7 +216,8 @@ public class ExampleHost {
 
     /**
      * A host call by name on NovelInterfaceImpl, else on its content activity's interface, with int, boolean,
-     * String, Bundle (a query "k=v&k2=v2"), web view (the host's page) or activity (any word) arguments.
+     * String, Bundle (a query "k=v&k2=v2"), web view (the host's page), activity (any word), Bitmap (null or
+     * a new WxH one) or Rect (an empty one, any word, printed after the call) arguments.
      */
     private void host(String[] a) throws Exception {
         NovelInterfaceImpl module = NovelInterfaceImpl.getInstance();
@@ -182,13 +234,32 @@ public class ExampleHost {
                             : types[i] == boolean.class ? (Object) Boolean.parseBoolean(s)
                             : types[i] == Bundle.class ? NovelUrlUtils.parseUrlParams("?" + s)
                             : types[i] == IX5WebView.class ? webView
+                            : types[i] == Bitmap.class ? bitmap(s)
+                            : types[i] == Rect.class ? new Rect()
                             : types[i].isInstance(activity) ? activity : s;
                 }
-                System.out.println("host " + a[0] + " returns " + m.invoke(target, args));
+                Object r = m.invoke(target, args);
+                System.out.println("host " + a[0] + " returns " + r);
+                for (Object arg : args) {
+                    if (arg instanceof Rect) {
+                        System.out.println("rect: " + ((Rect) arg).toShortString());
+                    }
+                }
+                if (r instanceof Bitmap) {
+                    bitmap = (Bitmap) r;
+                }
                 return;
             }
         }
         System.out.println("no host call " + a[0] + " with " + (a.length - 1) + " arguments");
+    }
+
+    /** A host call's Bitmap argument: null, or a new one w x h ("1080x150") that shot can save after the call. */
+    private Bitmap bitmap(String s) {
+        String[] wh = s.split("x");
+        bitmap = s.equals("null") ? null : Bitmap.createBitmap(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]),
+                Bitmap.Config.ARGB_8888);
+        return bitmap;
     }
 
     /** Lets the module's clock and threads run for ms. */
@@ -223,19 +294,21 @@ public class ExampleHost {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            View v = what.startsWith("#") ? root.findViewById(Integer.parseInt(what.substring(1))) : findText(root, what);
-            if (v != null && v.isShown()) {
+            View v = findText(root, what);
+            if (v != null) {
                 return v;
             }
         }
         return null;
     }
 
+    /** The shown view with that text, or with id #n, the topmost (last drawn) first. */
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (text.startsWith("#") ? v.getId() == Integer.parseInt(text.substring(1))
+                : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         if (v instanceof ViewGroup) {
