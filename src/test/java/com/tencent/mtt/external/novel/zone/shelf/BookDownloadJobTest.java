@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.zone.engine.NovelOfflineManager;
@@ -17,7 +14,6 @@ import com.tencent.mtt.start.ExampleHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19: downloading a book from the reading page. */
@@ -46,9 +42,7 @@ public class BookDownloadJobTest {
         host.act("tap Download");
         host.settle(1000);
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        host.act("net off");
         host.act("tap Download");
         host.settle(300);
         assertEquals("Network unavailable, please check your connection", ShadowToast.getTextOfLatestToast());

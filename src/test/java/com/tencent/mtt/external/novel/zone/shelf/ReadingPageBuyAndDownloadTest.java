@@ -3,10 +3,7 @@ package com.tencent.mtt.external.novel.zone.shelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -20,7 +17,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.NovelServer;
@@ -84,8 +80,7 @@ public class ReadingPageBuyAndDownloadTest {
             host.settle(100);
         }
         assertTrue(new File(dir, "4.txt").isFile());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        host.act("net off");
         host.act("tap " + ResourceUtils.getString(StringRes.DOWNLOAD));
         assertEquals(ResourceUtils.getString(StringRes.NETWORK_UNAVAILABLE), ShadowToast.getTextOfLatestToast());
     }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.tencent.mtt.base.stat.StatManager;
@@ -25,7 +22,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7-J9, J11, J12: the shelf loads, opens books, switches layout, adds books and navigates. */
@@ -53,9 +49,7 @@ public class ShelfPageTest {
         assertTrue(host.shownTexts().containsAll(java.util.Arrays.asList("The Lighthouse Keeper's Almanac",
                 "Salt and Copper", "Add a book")));
         assertEquals(NovelShelfPage.REFRESH_STATE_NORMAL, shelf.recyclerView.getRefreshState());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        host.act("net off");
         shelf.reload();
         host.settle(300);
         assertEquals(NovelShelfPage.REFRESH_STATE_ERR, shelf.recyclerView.getRefreshState());
