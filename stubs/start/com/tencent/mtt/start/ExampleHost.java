@@ -302,18 +302,20 @@ public class ExampleHost {
         return null;
     }
 
-    /** The shown view with that text, or with id #n, the topmost (last drawn) first. */
+    /** The shown view with that text, the last drawn first, or with id #n, in tree order as findViewById. */
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (text.startsWith("#") ? v.getId() == Integer.parseInt(text.substring(1))
+        boolean byId = text.startsWith("#");
+        if (byId ? v.getId() == Integer.parseInt(text.substring(1))
                 : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
+            int n = ((ViewGroup) v).getChildCount();
+            for (int i = n - 1; i >= 0; i--) {
+                View f = findText(((ViewGroup) v).getChildAt(byId ? n - 1 - i : i), text);
                 if (f != null) {
                     return f;
                 }
