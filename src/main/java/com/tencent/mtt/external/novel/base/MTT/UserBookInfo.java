@@ -11,6 +11,7 @@ public class UserBookInfo {
         public String sAuthor;
         public int iSerialNum;
         public int iPayType;
+        public int iCopyRightCpId;
         public int iStatus;
         public long lUpdateTime;
         public String sLastChapterName;

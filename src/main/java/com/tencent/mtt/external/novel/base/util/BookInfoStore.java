@@ -15,9 +15,15 @@ public class BookInfoStore {
         context.getDataManager().updateBookInfo(book);
     }
 
-    /** Takes the server's status, update time, latest chapter and chapter count into the book, and saves it. */
+    /**
+     * Takes the server's name, pay type, copyright, status, update time, latest chapter and chapter count into
+     * the book, and saves it.
+     */
     public void updateBookInfo(NovelBookInfo book, UserBookInfo info, int cpId, int flags) {
         if (info != null && info.stBookInfo != null) {
+            book.bookName = info.stBookInfo.sBookName;
+            book.payType = info.stBookInfo.iPayType;
+            book.copyRightCpId = info.stBookInfo.iCopyRightCpId;
             book.bookStatus = info.stBookInfo.iStatus;
             book.lastUpdateTime = info.stBookInfo.lUpdateTime;
             book.latestChapterTitle = info.stBookInfo.sLastChapterName;

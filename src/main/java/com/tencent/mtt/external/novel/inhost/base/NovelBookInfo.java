@@ -192,12 +192,14 @@ public class NovelBookInfo {
         prepareReload();
     }
 
+    /** Takes other's values, keeping those that other does not know (null). */
     public void copyFrom(NovelBookInfo other) {
         for (Field f : NovelBookInfo.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()))
                 continue;
             try {
-                f.set(this, f.get(other));
+                if (f.get(other) != null)
+                    f.set(this, f.get(other));
             } catch (IllegalAccessException e) {
             }
         }

@@ -181,6 +181,9 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         mRequestFrom = b.getString("book_url_channel");
         mNeedVerifyCache = true;
         mOpenPending = true;
+        if (b.getBoolean("book_get_novel_info")) {
+            getNovelContext().getDataManager().requestBookInfo(book, 314);
+        }
     }
 
     /** An int extra, also when a content URL gave it as text. */

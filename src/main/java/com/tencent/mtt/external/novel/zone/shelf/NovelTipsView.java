@@ -27,7 +27,7 @@ public class NovelTipsView extends LinearLayout implements View.OnClickListener 
         if (page == null || page.isItemEnabled(72)) {
             addTip(72, StringRes.DOWNLOAD);
         }
-        if (page == null || page.mBookInfo.copyRightCpId == 0) {
+        if (page == null || page.mBookInfo.copyRightCpId == 0 && !page.mBookInfo.isLocal()) {
             addTip(92, StringRes.SOURCE_SITE_TITLE);
         }
     }

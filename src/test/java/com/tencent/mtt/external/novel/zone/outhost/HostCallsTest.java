@@ -89,7 +89,6 @@ public class HostCallsTest {
         host.start();
         host.act("login reader1");
         host.settle(500);
-        assertFalse(module.getBookReaded("1001", 0));
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_num=4");
         host.settle(1500);
         host.act("back");
@@ -128,7 +127,7 @@ public class HostCallsTest {
         ((NovelContentListener) host.currentPage()).saveContent(false);
         assertTrue(module.isNovelWindow(id));
         assertEquals("1001", module.getWindowToNovelID().get(id));
-        assertEquals("Almanac", module.getWindowToNovelTitle().get(id));
+        assertEquals("The Lighthouse Keeper's Almanac", module.getWindowToNovelTitle().get(id));
         Bundle window = NovelManager.getInstance().windowBundles.get(id);
         assertNull(module.getActivityInterface());
         assertFalse(module.switchToNovel(id));

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.novel.zone.engine.NovelOfflineManager;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.start.ExampleHost;
@@ -68,17 +69,15 @@ public class ReadingPageBuyAndDownloadTest {
         assertTrue(host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.NOT_WIFI_TIP)));
         host.act("tap #100");
         File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
-        for (int i = 0; i < 100 && !new File(dir, "4.txt").isFile(); i++) {
-            host.settle(100);
-        }
-        assertTrue(new File(dir, "4.txt").isFile());
+        // The download is over (state 3) only after its last file is written.
+        NovelOfflineManager offline = NovelOfflineManager.getInstance();
+        assertTrue(host.waitFor(() -> offline.getCacheInfo("1001") != null && offline.getCacheInfo("1001").state == 3));
         for (int i = 1; i <= 4; i++) {
             new File(dir, i + ".txt").delete();
         }
         host.act("back");
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=2&book_serial_num=4");
-        host.settle(1500);
-        assertTrue(host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.CACHE_LOST_TIP)));
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains(ResourceUtils.getString(StringRes.CACHE_LOST_TIP))));
         host.act("tap #100");
         for (int i = 0; i < 100 && !new File(dir, "4.txt").isFile(); i++) {
             host.settle(100);

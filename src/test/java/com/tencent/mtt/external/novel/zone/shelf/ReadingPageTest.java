@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.browser.frame.FrameManager;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.start.ExampleHost;
@@ -48,6 +49,23 @@ public class ReadingPageTest {
         host.settle(1000);
         assertEquals(2, ((NovelContentPage) host.currentPage()).mPageState);
         assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
+    }
+
+    @Test
+    public void bookOpenedByUrlGetsItsInfo() throws Exception {
+        ExampleHost host = open("2002", 1, 5);
+        NovelContentPage page = (NovelContentPage) host.currentPage();
+        assertTrue(host.waitFor(() -> page.mBookInfo.copyRightCpId == 1));
+        assertEquals("Salt and Copper", page.mBookInfo.bookName);
+        assertEquals(1, page.mBookInfo.payType);
+        assertFalse(host.shownTexts().contains(ResourceUtils.getString(StringRes.SOURCE_SITE_TITLE)));
+        page.saveContent(false);
+        int id = FrameManager.getInstance().getCurrentFrame().getWindowId();
+        assertEquals("Salt and Copper", NovelInterfaceImpl.getInstance().getWindowToNovelTitle().get(id));
+        // The paid-book path: only the chapters he may read and lacks (free chapter 2) are offered.
+        host.act("tap " + ResourceUtils.getString(StringRes.DOWNLOAD));
+        String offer = String.format(ResourceUtils.getString(StringRes.novel_offline_dialog_chapters), 5, 1);
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains(offer)));
     }
 
     @Test
@@ -110,6 +128,7 @@ public class ReadingPageTest {
         NovelContentPage page = (NovelContentPage) host.currentPage();
         assertEquals(3, page.mBookInfo.serialNum);
         assertFalse(page.isItemEnabled(72) || page.isItemEnabled(102) || page.isItemEnabled(103));
+        assertFalse(host.shownTexts().contains(ResourceUtils.getString(StringRes.SOURCE_SITE_TITLE)));
         host.act("tap >");
         host.settle(500);
         assertTrue(host.shownTexts().contains("Chapter 2 Middle"));
