@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.tencent.mtt.base.page.TitleBar;
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 
 /**
  * A page title bar: back button, title, right button. Button ids: back = leftButtonId, or the
- * bar's Params.style when that is 0; right = rightButtonId, or Params.rightButtonType.
+ * bar's Params.style when that is 0; right = rightButtonId, or Params.rightButtonType. A page's bar
+ * of style 1 or 3 with its own right button id (the chapter list's) also has the book button, 102.
  */
 public class NovelToolBar extends TitleBar {
     public BarButton leftButton;
@@ -43,6 +45,10 @@ public class NovelToolBar extends TitleBar {
             titleView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(params.iconId), null, null, null);
         }
         addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        if ((style == 1 || style == 3) && params.rightButtonId != 0) {
+            addView(new BarButton(context, 102, ResourceUtils.getString(R.string.toolbar_book), 0, listener),
+                    new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        }
         rightButton = new BarButton(context, params.rightButtonId != 0 ? params.rightButtonId : params.rightButtonType,
                 params.rightText, 0, listener);
         rightButton.setVisibility(params.rightText == null ? INVISIBLE : VISIBLE);

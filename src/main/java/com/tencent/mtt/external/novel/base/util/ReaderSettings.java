@@ -35,6 +35,10 @@ public class ReaderSettings {
         return new String[] {p.getString("last_book_title", null), p.getString("last_book_id", null)};
     }
 
+    public void setLastBookInfo(String title, String bookId) {
+        prefs().edit().putString("last_book_title", title).putString("last_book_id", bookId).apply();
+    }
+
     /** Hide finished books. */
     public boolean isFirstSwitchOn() {
         return prefs().getBoolean("switch_first", false);

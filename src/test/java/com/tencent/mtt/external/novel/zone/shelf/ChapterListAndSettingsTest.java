@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.novel.base.page.NovelReaderBgPage;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.external.res.StringRes;
@@ -45,6 +46,33 @@ public class ChapterListAndSettingsTest {
         host.settle(800);
         assertEquals(3, ((NovelContentPage) host.currentPage()).mBookInfo.getCurrentSerialId());
         assertTrue(host.shownTexts().contains("Chapter 3 Fog"));
+    }
+
+    @Test
+    public void bookButtonOpensTheBooksStorePage() throws Exception {
+        ExampleHost host = openBars("Contents");
+        host.act("tap Book");
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof StorePage));
+        assertEquals(NovelInterfaceImpl.getInstance().sContext.urlHandler.getUrl(6) + "1001",
+                ((StorePage) host.currentPage()).getArgs().getString("book_url"));
+    }
+
+    @Test
+    public void settingsAndReaderBackgroundShowTheLastBookRead() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
+        String title = "The Lighthouse Keeper's Almanac";
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof NovelContentPage
+                && title.equals(((NovelContentPage) host.currentPage()).mBookInfo.bookName)
+                && host.shownTexts().contains("Chapter 1 The First Lamp")));
+        ((NovelContentPage) host.currentPage()).saveContent(false); // as the host's content activity does
+        host.act("tap Chapter 1 The First Lamp");
+        host.act("tap Settings");
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof MainSettingPage && host.shownTexts().contains(title)));
+        host.act("tap #11");
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof NovelReaderBgPage && host.shownTexts().contains(title)));
     }
 
     @Test
