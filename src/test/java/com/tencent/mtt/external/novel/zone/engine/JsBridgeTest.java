@@ -74,6 +74,7 @@ public class JsBridgeTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4");
         host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
+        host.settle(1000); // past the 1 s window of the first gotoshare
         host.act("js gotoshare {}");
         assertEquals("Sharing is not available", ShadowToast.getTextOfLatestToast());
         // The person centre's own bridge gives its bar the title.

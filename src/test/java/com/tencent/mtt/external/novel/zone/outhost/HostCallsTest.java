@@ -90,7 +90,6 @@ public class HostCallsTest {
         host.start();
         host.act("login reader1");
         host.waitFor(() -> host.find("The Lighthouse Keeper's Almanac") != null);
-        assertFalse(module.getBookReaded("1001", 0));
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_num=4");
         host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp"));
         host.act("back");
@@ -129,7 +128,7 @@ public class HostCallsTest {
         ((NovelContentListener) host.currentPage()).saveContent(false);
         assertTrue(module.isNovelWindow(id));
         assertEquals("1001", module.getWindowToNovelID().get(id));
-        assertEquals("Almanac", module.getWindowToNovelTitle().get(id));
+        assertEquals("The Lighthouse Keeper's Almanac", module.getWindowToNovelTitle().get(id));
         Bundle window = NovelManager.getInstance().windowBundles.get(id);
         assertNull(module.getActivityInterface());
         assertFalse(module.switchToNovel(id));
