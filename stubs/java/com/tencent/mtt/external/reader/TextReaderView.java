@@ -18,7 +18,7 @@ import android.widget.TextView;
  * Stand-in for the host's reader plug-in: a plain view that shows the chapter title and text it is
  * handed. Actions: 7 read position, 9 font size (px), 19 open a chapter (chapters held before are dropped), 20 chapter content
  * fetched ahead (kept by ChapterID), 34 update of a chapter or of TotalChapter, 35 a tips view to show, 50 chapter
- * refused, 28 draw into a Bitmap. The "<" and ">" buttons turn to the previous or next chapter:
+ * refused (the chapter of the last open shows again), 28 draw into a Bitmap. The "<" and ">" buttons turn to the previous or next chapter:
  * a chapter the reader already holds is shown at once and reported with callback 10 (its serial);
  * any other is asked for with callback 15 {ChapterId, preCache=false} and shown (then reported
  * with 10) when its action 20 arrives. The first opened chapter asks for a tips view (callback 25);
@@ -32,6 +32,7 @@ public class TextReaderView extends LinearLayout implements IReader {
     private final SparseArray<Bundle> mChapters = new SparseArray<Bundle>();
     private IReaderCallbackListener mListener;
     private int mChapter;
+    private Bundle mOpened;
     private int mTotal;
     private int mPending;
 
@@ -135,6 +136,7 @@ public class TextReaderView extends LinearLayout implements IReader {
                 boolean first = mChapter == 0;
                 // An open starts afresh (the page may have turned to another book).
                 mChapters.clear();
+                mOpened = data;
                 keep(data);
                 show(data);
                 if (first) {
@@ -169,7 +171,8 @@ public class TextReaderView extends LinearLayout implements IReader {
                 }
                 break;
             case 50:
-                mText.setText("");
+                // Refused: the reader holds that chapter from its last open, and shows it again.
+                show(mOpened);
                 break;
             case 28:
                 drawInto((Bitmap) arg2, data.getFloat("offsetX"), data.getFloat("offsetY"));

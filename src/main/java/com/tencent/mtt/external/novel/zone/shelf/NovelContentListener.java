@@ -344,6 +344,7 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         mErrorView = new ErrorView(getContext(), false, this,
                 TextUtils.isEmpty(text) ? ResourceUtils.getString(StringRes.READER_LOAD_FAILED) : text,
                 code == null || code == 0 ? "" : String.valueOf(code), drawable, retry);
+        mErrorView.setBackgroundColor(ResourceUtils.getColor(ColorRes.chapter_page_bg));
         mRootLayout.addView(mErrorView, new RelativeLayout.LayoutParams(-1, -1));
         raiseBars();
         LogUtils.t("NovelContentListener", "showErrorView paid=" + paid + " code=" + code);

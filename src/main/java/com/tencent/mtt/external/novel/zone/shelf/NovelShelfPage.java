@@ -1158,7 +1158,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                     }
                     else
                     {
-                        openBookContent(info, false, 0);
+                        openBookContent(info, false, file_type);
                     }
                 }
                 break;

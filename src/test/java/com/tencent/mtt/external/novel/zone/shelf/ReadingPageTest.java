@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.os.Environment;
+
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.external.res.StringRes;
@@ -38,16 +41,18 @@ public class ReadingPageTest {
         ExampleHost host = open("1001", 2, 4);
         assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
         NovelContentPage page = (NovelContentPage) host.currentPage();
-        // The same chapter at the same place again is refused: the reader gets action 50 and shows no text.
+        // The same chapter at the same place again is refused: the reader gets action 50 and shows the chapter it holds.
         page.initReaderAndNovelData2();
         host.settle(300);
         assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
-        assertFalse(host.shownTexts().toString().contains("keeper's room"));
+        assertTrue(host.shownTexts().toString().contains("keeper's room"));
         // A book the server does not know: the error view with the server's code.
         host.act(URL + "7777&book_serial_id=1&book_serial_num=3");
         host.settle(1000);
         assertEquals(2, ((NovelContentPage) host.currentPage()).mPageState);
         assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
+        // It covers the reading area: no text of the book before shows through.
+        assertEquals(PixelFormat.OPAQUE, ((NovelContentPage) host.currentPage()).mErrorView.getBackground().getOpacity());
     }
 
     @Test
@@ -116,5 +121,25 @@ public class ReadingPageTest {
         host.act(URL + "txt_2&book_file_type=1&book_title=gone&book_local_file_path=/nowhere/gone.txt");
         host.settle(1000);
         assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
+    }
+
+    @Test
+    public void localBookOnTheShelfOpensWithItsTextFromItsRowAndFromTheHost() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "harbour.txt");
+        try (FileWriter w = new FileWriter(txt)) {
+            w.write("Chapter 1 Quay\nBoats at rest.\nChapter 2 Reef\nRocks ahead.\n");
+        }
+        ExampleHost host = new ExampleHost();
+        host.start();
+        NovelInterfaceImpl.getInstance().sContext.getLocalImporter().importLocalBook(txt.getPath());
+        assertTrue(host.waitFor(() -> host.find("harbour") != null));
+        host.act("tap harbour");
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Boats at rest.")));
+        host.act("tap >");
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Rocks ahead.")));
+        // Opened again at its saved chapter (the first), which the reader opened last: it shows that chapter's text.
+        host.act("back");
+        host.act("host openLocalNovel " + txt.getPath());
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Boats at rest.")));
     }
 }
