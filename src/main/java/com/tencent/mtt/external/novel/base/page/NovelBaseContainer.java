@@ -346,6 +346,7 @@ public abstract class NovelBaseContainer extends FrameLayout implements PageHost
         }
         currentIndex = index;
         if (page != null) {
+            url = page.getUrl();
             page.setVisibility(View.VISIBLE);
             page.active();
         }

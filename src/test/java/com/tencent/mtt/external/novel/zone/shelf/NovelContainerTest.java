@@ -46,4 +46,19 @@ public class NovelContainerTest {
         c.switchPageMode(true, true);
         assertFalse(reading.mBarsShowing);
     }
+
+    @Test
+    public void theUrlFollowsTheShownPageSoTheSameUrlOpensTheBookAgain() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        String url = "qb://ext/cbnovel/content?book_id=1001&book_serial_id=1&book_serial_num=4";
+        host.act("url " + url);
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp")));
+        NovelContainer c = (NovelContainer) ((NovelContentPage) host.currentPage()).getContainer();
+        host.act("back");
+        assertEquals("qb://ext/cbnovel/shelf", c.getUrl());
+        host.act("url " + url);
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof NovelContentPage));
+        assertEquals(url, c.getUrl());
+    }
 }
