@@ -458,6 +458,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
         NovelBookInfo entry = findShelfBookById(bookId, 2, book == null ? 0 : book.shelfCpId);
         if (entry != null) {
             entry.readTime = System.currentTimeMillis();
+            entry.readChapterId = serialId;
         }
     }
 

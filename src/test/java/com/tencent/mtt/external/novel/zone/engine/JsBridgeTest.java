@@ -55,6 +55,7 @@ public class JsBridgeTest {
         }
         assertEquals(asks.length, host.received.size());
         assertTrue(host.reply(0), host.reply(0).startsWith("{\"bookshelf\":[{\"bookid\":\"1001\",\"readtime\":"));
+        assertTrue(host.reply(0), host.reply(0).endsWith("\"readchapterid\":1}],\"rtncode\":\"0\"}"));
         assertEquals("{\"rtncode\":\"0\"}", host.reply(1));
         assertEquals("{\"rtncode\":\"-1\"}", host.reply(2));
         assertTrue(host.reply(3), host.reply(3).startsWith("{\"bookid\":\"2002\","));
