@@ -184,7 +184,7 @@ public class NovelEndpoints {
         return ok().put("serialNum", chapters.length()).put("chapters", list);
     }
 
-    /** One chapter's answer: its text, or resultCode 1005/1013 and its price when the user may not read it. */
+    /** One chapter's answer: its text, or an empty text with resultCode 1005/1013 and its price when the user may not read it. */
     static JSONObject content(NovelServer.User user, JSONObject book, int serialId) throws JSONException {
         JSONObject c = chapters(book).getJSONObject(serialId - 1);
         JSONObject r = new JSONObject().put("serialId", serialId).put("chapterId", c.optInt("chapterId"))
@@ -194,7 +194,7 @@ public class NovelEndpoints {
         if (canRead(user, book, serialId)) {
             return r.put("content", c.optString("text")).put("resultCode", 0);
         }
-        return r.put("resultCode", user == null ? LOGIN : 1013);
+        return r.put("content", "").put("resultCode", user == null ? LOGIN : 1013);
     }
 
     static JSONObject contents(NovelServer.User user, JSONObject book, JSONArray ids) throws JSONException {

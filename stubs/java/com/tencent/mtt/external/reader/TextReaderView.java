@@ -18,7 +18,9 @@ import android.widget.TextView;
  * Stand-in for the host's reader plug-in: a plain view that shows the chapter title and text it is
  * handed. Actions: 7 read position, 9 font size (px), 19 open a chapter (chapters held before are dropped), 20 chapter content
  * fetched ahead (kept by ChapterID), 34 update of a chapter or of TotalChapter, 35 a tips view to show, 50 chapter
- * refused (the chapter of the last open shows again), 28 draw into a Bitmap. The "<" and ">" buttons turn to the previous or next chapter:
+ * refused (the chapter of the last open shows again), 28 draw into a Bitmap. A chapter with a non-zero ChapterType
+ * (not bought, or signed out) shows purchase views that report callback 31 {ViewTag, SerialId}.
+ * The "<" and ">" buttons turn to the previous or next chapter:
  * a chapter the reader already holds is shown at once and reported with callback 10 (its serial);
  * any other is asked for with callback 15 {ChapterId, preCache=false} and shown (then reported
  * with 10) when its action 20 arrives. The first opened chapter asks for a tips view (callback 25);
@@ -29,6 +31,7 @@ public class TextReaderView extends LinearLayout implements IReader {
     private final TextView mTitle;
     private final TextView mText;
     private final FrameLayout mTips;
+    private final LinearLayout mPurchase;
     private final SparseArray<Bundle> mChapters = new SparseArray<Bundle>();
     private IReaderCallbackListener mListener;
     private int mChapter;
@@ -42,11 +45,19 @@ public class TextReaderView extends LinearLayout implements IReader {
         mTitle = new TextView(context);
         mText = new TextView(context);
         mTips = new FrameLayout(context);
+        mPurchase = new LinearLayout(context);
+        mPurchase.setOrientation(VERTICAL);
+        mPurchase.setVisibility(GONE);
+        mPurchase.addView(purchaseView("Buy this chapter", "1"));
+        mPurchase.addView(purchaseView("Choose chapters", "2"));
+        mPurchase.addView(purchaseView("Buy the whole book", "3"));
+        mPurchase.addView(purchaseView("Agreement", "0"));
         LinearLayout bar = new LinearLayout(context);
         bar.addView(button("<", -1));
         bar.addView(button(">", 1));
         addView(mTitle);
         addView(mText, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        addView(mPurchase);
         addView(mTips);
         addView(bar);
     }
@@ -58,6 +69,21 @@ public class TextReaderView extends LinearLayout implements IReader {
             @Override
             public void onClick(View v) {
                 turn(mChapter + step);
+            }
+        });
+        return b;
+    }
+
+    private View purchaseView(String text, final String tag) {
+        Button b = new Button(getContext());
+        b.setText(text);
+        b.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle tap = new Bundle();
+                tap.putString("ViewTag", tag);
+                tap.putInt("SerialId", mChapter);
+                callback(31, tap);
             }
         });
         return b;
@@ -95,6 +121,7 @@ public class TextReaderView extends LinearLayout implements IReader {
         String name = data.getString("ChapterName", data.getString("Chapter"));
         mTitle.setText(name != null ? name : data.getString("Title", ""));
         mText.setText(data.getString("Content", ""));
+        mPurchase.setVisibility(data.getInt("ChapterType") != 0 ? VISIBLE : GONE);
         callback(12, null);
     }
 

@@ -92,8 +92,8 @@ public class NovelUtils {
         return info;
     }
 
-    /** Content refused until the user signs in (1005), buys the chapter (1007) or tops up (1009). */
+    /** Content refused until the user signs in (1005) or buys the chapter (1013). */
     public static boolean isRetryErrorCode(int code) {
-        return code == 1005 || code == 1007 || code == 1009;
+        return code == 1005 || code == 1013;
     }
 }

@@ -2118,6 +2118,12 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		}
 		case 2: {
 			LogUtils.t("NovelContentPage", "MSG_REQUEST_BOOKCONTENT_FAIL");
+			// A chapter refused until sign-in or purchase goes to the reader, which shows its purchase views.
+			ChapterContentInfo refused = NovelDataManager.getInstance().getCachedContent(mBookInfo.bookId, message.arg1);
+			if (refused != null && NovelUtils.isRetryErrorCode(refused.resultCode)) {
+				openCurrentChapter(refused, message.arg1, false, false, false, false, false);
+				break;
+			}
 			boolean containsKey = mFailedChapters.containsKey(mBookInfo.getCurrentSerialId());
 			// The paid-chapter text appears only for serials marked by onPaid. arg2 carries the
 			// error code.

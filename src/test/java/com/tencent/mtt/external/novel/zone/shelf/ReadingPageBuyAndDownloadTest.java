@@ -1,13 +1,12 @@
 package com.tencent.mtt.external.novel.zone.shelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.res.ResourceUtils;
@@ -37,28 +36,29 @@ public class ReadingPageBuyAndDownloadTest {
         return host;
     }
 
-    static Bundle tap(String tag, int serial) {
-        Bundle b = new Bundle();
-        b.putString("ViewTag", tag);
-        b.putInt("SerialId", serial);
-        return b;
-    }
-
     @Test
     public void purchaseViewsOfTheReader() throws Exception {
-        ExampleHost host = open("2002", 2, 5);
-        NovelContentPage page = (NovelContentPage) host.currentPage();
-        page.callbackAction(31, tap("0", 0), null);
-        assertNotNull(FunctionWindowManager.getInstance().getWindow(106));
+        ExampleHost host = new ExampleHost();
+        host.start();
+        // Signed out, an unbought chapter reaches the reader with its type and price: it shows the purchase views.
+        host.act("js openbook {\"bookid\":\"2002\",\"serialid\":3,\"cpid\":0,\"serialnum\":\"5\",\"paytype\":1}");
+        assertTrue(host.waitFor(() -> host.find("Buy this chapter") != null));
+        String agreement = ResourceUtils.getString(StringRes.AGREEMENT_WINDOW_KEY);
+        host.act("tap Agreement");
+        assertTrue(FunctionWindowManager.getInstance().getWindow(106).getBundle().containsKey(agreement));
+        host.settle(1000); // a second tap within 1 s is dropped
+        host.act("tap Buy this chapter");
+        assertTrue(host.waitFor(() -> !FunctionWindowManager.getInstance().getWindow(106).getBundle().containsKey(agreement)));
+        // Signed in with no coins, the purchase asks for a recharge; with coins it buys and opens the chapter.
+        host.act("login reader1");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Balance too low")));
+        host.act("back");
         NovelServer.getInstance().user("qb_reader1").balance = 100;
-        page.callbackAction(31, tap("1", 3), null);
         host.settle(1000);
-        assertEquals(2, page.mBookInfo.getCurrentSerialId());
-        host.settle(200);
-        page.callbackAction(31, tap("1", 3), null);
-        host.settle(1500);
-        assertEquals(3, page.mBookInfo.getCurrentSerialId());
-        assertTrue(host.shownTexts().contains("Chapter 3 The Toll Bridge"));
+        host.act("tap Buy this chapter");
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("At the toll bridge")));
+        assertEquals(3, ((NovelContentPage) host.currentPage()).mBookInfo.getCurrentSerialId());
+        assertNull(host.find("Buy this chapter"));
     }
 
     @Test
