@@ -465,6 +465,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
         if (entry != null) {
             entry.readTime = System.currentTimeMillis();
             entry.readChapterId = serialId;
+            novelContext.readerSettings.setLastBookInfo(entry.bookName, bookId);
         }
     }
 

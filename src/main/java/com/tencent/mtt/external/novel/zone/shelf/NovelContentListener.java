@@ -378,14 +378,10 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         return new Object[] { tipStrings, new Bitmap[0] };
     }
 
-    /**
-     * Saves the reading position of the book, the book as the last one read, and the page's bundle as the host's
-     * current novel window.
-     */
+    /** Saves the reading position of the book, and the page's bundle as the host's current novel window. */
     public void saveContent(boolean hasSysReader) {
         mBookInfo.readWords = getCurrentReadPosition();
         getNovelContext().getBookStore().update(mBookInfo);
-        getNovelContext().readerSettings.setLastBookInfo(mBookInfo.bookName, mBookInfo.bookId);
         PageFrame frame = FrameManager.hasInstance() ? FrameManager.getInstance().getCurrentFrame() : null;
         if (frame != null) {
             Bundle window = new Bundle(getArgs());

@@ -48,7 +48,7 @@ public class JsBridgeTest {
         host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
         host.act("back");
         String[] asks = {"getbookshelf {}", "isinbookshelf {\"bookid\":1001}", "isinbookshelf {\"bookid\":9}",
-                "getrecentopenbook {}", "isNativemode {}", "getuserinfo {}", "getofflineprogress {\"bookid\":1001}"};
+                "getrecentopenbook {}", "isNativemode {}", "getuserinfo {}", "getofflineprogress {\"bookid\":2002}"};
         for (String ask : asks) {
             host.act("js " + ask);
         }
@@ -60,7 +60,7 @@ public class JsBridgeTest {
         assertTrue(host.reply(3), host.reply(3).startsWith("{\"bookid\":\"2002\","));
         assertEquals("{\"isNative\":true,\"rtncode\":\"0\"}", host.reply(4));
         assertTrue(host.reply(5), host.reply(5).contains("\"account\":\"reader1\""));
-        assertEquals("{\"offlineprogress\":0,\"finishrate\":0,\"serialid\":0,\"offlinestatus\":0,\"bookid\":\"1001\",\"rtncode\":\"0\"}",
+        assertEquals("{\"offlineprogress\":0,\"finishrate\":0,\"serialid\":1,\"offlinestatus\":0,\"bookid\":\"2002\",\"rtncode\":\"0\"}",
                 host.reply(6));
     }
 

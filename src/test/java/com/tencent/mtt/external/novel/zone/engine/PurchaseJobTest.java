@@ -64,6 +64,7 @@ public class PurchaseJobTest {
         assertFalse(host.shownTexts().contains("Balance too low"));
         NovelServer.User erin = NovelServer.getInstance().user("qb_erin");
         assertEquals(0, erin.balance);
+        host.settle(1000); // past the 1 s window of purchase clicks
         tapPurchaseView("1", 3);
         host.waitFor(() -> host.find("Recharge") != null);
         host.act("tap Recharge");

@@ -67,7 +67,6 @@ public class ChapterListAndSettingsTest {
         assertTrue(host.waitFor(() -> host.currentPage() instanceof NovelContentPage
                 && title.equals(((NovelContentPage) host.currentPage()).mBookInfo.bookName)
                 && host.shownTexts().contains("Chapter 1 The First Lamp")));
-        ((NovelContentPage) host.currentPage()).saveContent(false); // as the host's content activity does
         host.act("tap Chapter 1 The First Lamp");
         host.act("tap Settings");
         assertTrue(host.waitFor(() -> host.currentPage() instanceof MainSettingPage && host.shownTexts().contains(title)));
