@@ -34,7 +34,7 @@ public class CacheRegainJobTest {
         assertTrue(new File(book, "2.txt").delete() && new File(book, "3.txt").delete()
                 && new File(book, "catalog").delete());
         host.act("back");
-        host.settle(300);
+        host.settle(1500); // past the shelf's 1.5 s window for a repeated book tap
         host.act("tap The Lighthouse Keeper's Almanac");
         host.waitFor(() -> host.shownTexts().toString().contains("Some downloaded chapters are lost."));
         String shown = host.shownTexts().toString();

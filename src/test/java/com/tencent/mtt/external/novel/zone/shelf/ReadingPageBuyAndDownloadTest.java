@@ -67,8 +67,9 @@ public class ReadingPageBuyAndDownloadTest {
         // The download is over (state 3) only after its last file is written.
         NovelOfflineManager offline = NovelOfflineManager.getInstance();
         assertTrue(host.waitFor(() -> offline.getCacheInfo("1001") != null && offline.getCacheInfo("1001").state == 3));
-        for (int i = 1; i <= 4; i++) {
-            new File(dir, i + ".txt").delete();
+        // Chapter 2, which the page opens again, stays: its own fetch would refill the book before the check.
+        for (String name : new String[] {"1.txt", "3.txt", "4.txt", "catalog"}) {
+            new File(dir, name).delete();
         }
         host.act("back");
         host.act("url qb://ext/cbnovel/content?book_id=1001&book_serial_id=2&book_serial_num=4");
