@@ -462,9 +462,14 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
 
     public void onChapterContentShown(String bookId, int serialId, ChapterContentInfo content, NovelBookInfo book) {
         NovelBookInfo entry = findShelfBookById(bookId, 2, book == null ? 0 : book.shelfCpId);
+        if (book != null) {
+            book.readTime = System.currentTimeMillis();
+            book.readChapterId = serialId;
+        }
         if (entry != null) {
             entry.readTime = System.currentTimeMillis();
             entry.readChapterId = serialId;
+            entry.setCurrentSerialId(serialId);
             novelContext.readerSettings.setLastBookInfo(entry.bookName, bookId);
         }
     }

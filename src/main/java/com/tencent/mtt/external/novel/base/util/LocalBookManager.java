@@ -11,6 +11,7 @@ import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.external.novel.base.engine.NovelDataBaseManager;
 import com.tencent.mtt.external.novel.base.engine.NovelFileUtils;
+import com.tencent.mtt.external.novel.base.sync.SyncManager;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.res.NovelStringID;
 
@@ -63,7 +64,7 @@ public class LocalBookManager {
         }
     }
 
-    /** Lists the .txt and .epub files of the storage and Download folders; the chosen one is imported. */
+    /** Lists the .txt and .epub files of the storage and Download folders; the chosen one is imported and shown. */
     public void showImport(Object page) {
         final ArrayList<File> files = new ArrayList<File>();
         File root = Environment.getExternalStorageDirectory();
@@ -88,6 +89,7 @@ public class LocalBookManager {
                 if (book != null) {
                     MttToaster.show(ResourceUtils.getString(NovelStringID.STR_NOVEL_IMPORT_TO_SHELF,
                             new Object[] {book.bookName}), Toast.LENGTH_SHORT);
+                    ((SyncManager.SyncListener) page).onBooksChanged(1);
                 }
             }
         }).show();

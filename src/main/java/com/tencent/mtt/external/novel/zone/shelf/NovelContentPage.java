@@ -2463,6 +2463,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				break;
 			}
 			mBookInfo.setCurrentSerialId(serialId);
+			NovelDataManager.getInstance().onChapterContentShown(mBookInfo.bookId, serialId, null, mBookInfo);
 
 			onChapterSwitched(serialId);
 

@@ -158,9 +158,9 @@ public class ReadingPageTest {
         assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Boats at rest.")));
         host.act("tap >");
         assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Rocks ahead.")));
-        // Opened again at its saved chapter (the first), which the reader opened last: it shows that chapter's text.
+        // Opened again at its saved chapter (the second, shown last): it shows that chapter's text.
         host.act("back");
         host.act("host openLocalNovel " + txt.getPath());
-        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Boats at rest.")));
+        assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Rocks ahead.")));
     }
 }

@@ -88,6 +88,19 @@ public class ShelfPageTest {
     }
 
     @Test
+    public void aTurnedChapterIsTheShelfEntrysProgress() throws Exception {
+        ExampleHost host = signedIn();
+        host.act("tap Salt and Copper");
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
+        host.act("tap >");
+        host.waitFor(() -> host.shownTexts().contains("Chapter 2 The Salt Road"));
+        host.act("back");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Read ")));
+        host.act("js getbookshelf {}");
+        assertTrue(host.reply(0), host.reply(0).endsWith("\"readchapterid\":2}],\"rtncode\":\"0\"}"));
+    }
+
+    @Test
     public void addedBooksShowTheirLatestChapter() throws Exception {
         ExampleHost host = new ExampleHost();
         host.start();
@@ -125,7 +138,9 @@ public class ShelfPageTest {
         host.act("tap Import local book");
         assertEquals(1, stat("AKP77"));
         assertEquals("tide.txt", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
-        host.act("back");
+        host.waitFor(() -> host.find("tide.txt") != null);
+        host.act("tap tide.txt");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("tide")));
         host.settle(100);
         host.act("tap Add a book");
         assertTrue(host.shownTexts().contains("Import local book"));
