@@ -50,7 +50,9 @@ public abstract class NovelBookEngine {
             if (list == null) {
                 list = readCatalog(bookId);
             }
-            lists.put(bookId, list);
+            if (!list.isEmpty()) {
+                lists.put(bookId, list);
+            }
         }
         return list;
     }

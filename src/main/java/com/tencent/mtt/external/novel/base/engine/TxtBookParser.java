@@ -1,5 +1,8 @@
 package com.tencent.mtt.external.novel.base.engine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
@@ -26,7 +29,7 @@ import java.util.regex.Pattern;
  * (one "n\ttitle" line each). A text without headings is cut into parts of about 5000 characters.
  */
 public class TxtBookParser {
-    /** Hears that a book's chapters are ready (status 0) or failed (status = a string id). */
+    /** Hears, on the main thread, that a book's chapters are ready (status 0) or failed (status = a string id). */
     public interface Listener {
         void onChaptersDivided(String bookId, int status);
     }
@@ -81,7 +84,13 @@ public class TxtBookParser {
             }
         }
         if (listener != null) {
-            listener.onChaptersDivided(book.bookId, status);
+            final int result = status;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onChaptersDivided(book.bookId, result);
+                }
+            });
         }
         return status == 0;
     }

@@ -163,4 +163,36 @@ public class ReadingPageTest {
         host.act("host openLocalNovel " + txt.getPath());
         assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("Boats at rest.")));
     }
+
+    @Test
+    public void localBookWhoseFileIsGoneShowsTheErrorViewAndTheNextBookOpens() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "orchard.txt");
+        try (FileWriter w = new FileWriter(txt)) {
+            w.write("Chapter 1 Trees\nApples.\n");
+        }
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        NovelInterfaceImpl.getInstance().sContext.getLocalImporter().importLocalBook(txt.getPath());
+        assertTrue(host.waitFor(() -> host.find("orchard") != null && host.find("Salt and Copper") != null));
+        assertTrue(txt.delete());
+        host.act("tap orchard");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED))));
+        host.act("back");
+        host.settle(1500); // past the shelf's 1.5 s window for a repeated book tap
+        host.act("tap Salt and Copper");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town")));
+    }
+
+    @Test
+    public void localBookOpenedAfterAnotherShowsTheChapterTitlesOfItsFile() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "small.txt");
+        try (FileWriter w = new FileWriter(txt)) {
+            w.write("第一章 灯塔\n海上有一座灯塔。\n第二章 雾\n雾很大。\n");
+        }
+        ExampleHost host = open("2002", 1, 5);
+        host.act("back");
+        host.act("host openLocalNovel " + txt.getPath());
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("第一章 灯塔")));
+    }
 }
