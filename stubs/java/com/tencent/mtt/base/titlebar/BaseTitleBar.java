@@ -29,7 +29,7 @@ public class BaseTitleBar extends LinearLayout
             icon.setVisibility(View.GONE);
             addView(icon, new LinearLayout.LayoutParams(-2, -2));
             textView = new TextItemView(context);
-            textView.setSingleLine();
+            textView.setLines(1);
             addView(textView, new LinearLayout.LayoutParams(-2, -2));
         }
 

@@ -173,6 +173,11 @@ public class HostCallsTest {
         Bitmap title = blank.copy(Bitmap.Config.ARGB_8888, true);
         module.getTitleBarSnapshot(title, rect, id);
         assertFalse(title.sameAs(blank));
+        // the bar's title text is drawn, in the title text colour
+        int[] pixels = new int[1080 * 150];
+        title.getPixels(pixels, 0, 1080, 0, 0, 1080, 150);
+        int text = host.activity.getColor(com.tencent.mtt.external.R.color.title_text_normal);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == text));
         Bitmap toolbar = blank.copy(Bitmap.Config.ARGB_8888, true);
         module.getToolbarSnapshot(toolbar, rect, id);
         assertFalse(toolbar.sameAs(blank));
