@@ -470,6 +470,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
             entry.readTime = System.currentTimeMillis();
             entry.readChapterId = serialId;
             entry.setCurrentSerialId(serialId);
+            entry.readProgressText = serialId * 100 / Math.max(1, entry.serialNum) + "%";
             novelContext.readerSettings.setLastBookInfo(entry.bookName, bookId);
         }
     }

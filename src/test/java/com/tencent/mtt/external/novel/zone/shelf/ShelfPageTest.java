@@ -95,7 +95,7 @@ public class ShelfPageTest {
         host.act("tap >");
         host.waitFor(() -> host.shownTexts().contains("Chapter 2 The Salt Road"));
         host.act("back");
-        assertTrue(host.waitFor(() -> host.shownTexts().contains("Read ")));
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Read 40%")));
         host.act("js getbookshelf {}");
         assertTrue(host.reply(0), host.reply(0).endsWith("\"readchapterid\":2}],\"rtncode\":\"0\"}"));
     }
