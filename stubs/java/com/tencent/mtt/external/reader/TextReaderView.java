@@ -23,7 +23,7 @@ import android.widget.TextView;
  * The "<" and ">" buttons turn to the previous or next chapter:
  * a chapter the reader already holds is shown at once and reported with callback 10 (its serial);
  * any other is asked for with callback 15 {ChapterId, preCache=false} and shown (then reported
- * with 10) when its action 20 arrives. The first opened chapter asks for a tips view (callback 25);
+ * with 10) when its action 20 arrives. Each opened chapter asks for a tips view (callback 25);
  * each shown chapter reports callback 12.
  */
 public class TextReaderView extends LinearLayout implements IReader {
@@ -160,15 +160,12 @@ public class TextReaderView extends LinearLayout implements IReader {
                 mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((Number) arg1).floatValue());
                 break;
             case 19: {
-                boolean first = mChapter == 0;
                 // An open starts afresh (the page may have turned to another book).
                 mChapters.clear();
                 mOpened = data;
                 keep(data);
                 show(data);
-                if (first) {
-                    callback(25, null);
-                }
+                callback(25, null);
                 break;
             }
             case 20: {

@@ -16,7 +16,7 @@ public class PromptDialog extends NovelPopupView {
     public String header;
     public String message;
     public String buttonText;
-    /** When false, Back and taps outside the card do not cancel the prompt. */
+    /** When false, taps outside the card do not cancel the prompt; Back still does. */
     public boolean cancelable = true;
     public View.OnClickListener clickListener;
 
@@ -32,7 +32,9 @@ public class PromptDialog extends NovelPopupView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancel();
+                if (cancelable) {
+                    cancel();
+                }
             }
         });
         LinearLayout card = new LinearLayout(getContext());
@@ -68,12 +70,5 @@ public class PromptDialog extends NovelPopupView {
         t.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
         card.addView(t);
         return t;
-    }
-
-    @Override
-    public void cancel() {
-        if (cancelable) {
-            super.cancel();
-        }
     }
 }

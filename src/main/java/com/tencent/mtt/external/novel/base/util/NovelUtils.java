@@ -70,9 +70,9 @@ public class NovelUtils {
         return ids;
     }
 
-    /** Chapters fetched ahead for a network level: 0 none, 1 (mobile) one, 2 (wifi) three. */
+    /** Chapters fetched ahead for a network level: 0 none, 1 (mobile) two, 2 (wifi) three. */
     public static int getLevelLimit(int level) {
-        return level <= 0 ? 0 : level == 1 ? 1 : 3;
+        return level <= 0 ? 0 : level == 1 ? 2 : 3;
     }
 
     /** A chapter as the server sent it. */

@@ -81,5 +81,8 @@ public class JsBookCommandsTest {
         host.act("tap Book store");
         host.act("js offlinebook {\"bookid\":2002,\"booktitle\":\"x\",\"serialnum\":5,\"cpid\":0}");
         assertTrue(host.waitFor(() -> host.shownTexts().toString().contains("The book has 5 chapters; 2 will be downloaded.")));
+        // Back cancels the prompt: its cancel listener takes it off the page.
+        host.act("back");
+        assertTrue(host.waitFor(() -> !host.shownTexts().toString().contains("2 will be downloaded.")));
     }
 }

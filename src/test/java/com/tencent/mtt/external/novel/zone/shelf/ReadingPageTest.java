@@ -109,6 +109,15 @@ public class ReadingPageTest {
     }
 
     @Test
+    public void mobileDataPrefetchesTheNextChapters() throws Exception {
+        ExampleHost host = open("1001", 1, 4);
+        host.act("net mobile");
+        host.act("tap >");
+        File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
+        assertTrue(host.waitFor(() -> new File(dir, "4.txt").exists()));
+    }
+
+    @Test
     public void subscribeMenuOpensTheNewItem() throws Exception {
         ExampleHost host = open("1001", 1, 4);
         host.act("tap Chapter 1 The First Lamp");
@@ -139,6 +148,10 @@ public class ReadingPageTest {
         host.act("tap >");
         host.waitFor(() -> host.shownTexts().contains("Chapter 2 Middle"));
         assertTrue(host.shownTexts().contains("Chapter 2 Middle"));
+        // An online book then opened in the same reading page gets its own tips row, with its source site.
+        host.act(URL + "1001&book_serial_id=1&book_serial_num=4");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Chapter 1 The First Lamp")));
+        assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.SOURCE_SITE_TITLE)));
         host.act(URL + "txt_2&book_file_type=1&book_title=gone&book_local_file_path=/nowhere/gone.txt");
         host.waitFor(() -> host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
         assertTrue(host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));
