@@ -37,6 +37,14 @@ public class ReadingPageTest {
         return host;
     }
 
+    static File storageFile(String name, String text) throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileWriter w = new FileWriter(txt)) {
+            w.write(text);
+        }
+        return txt;
+    }
+
     @Test
     public void chapterFromServerOrErrorView() throws Exception {
         ExampleHost host = open("1001", 2, 4);
@@ -159,10 +167,7 @@ public class ReadingPageTest {
 
     @Test
     public void localBookOnTheShelfOpensWithItsTextFromItsRowAndFromTheHost() throws Exception {
-        File txt = new File(Environment.getExternalStorageDirectory(), "harbour.txt");
-        try (FileWriter w = new FileWriter(txt)) {
-            w.write("Chapter 1 Quay\nBoats at rest.\nChapter 2 Reef\nRocks ahead.\n");
-        }
+        File txt = storageFile("harbour.txt", "Chapter 1 Quay\nBoats at rest.\nChapter 2 Reef\nRocks ahead.\n");
         ExampleHost host = new ExampleHost();
         host.start();
         NovelInterfaceImpl.getInstance().sContext.getLocalImporter().importLocalBook(txt.getPath());
@@ -179,10 +184,7 @@ public class ReadingPageTest {
 
     @Test
     public void localBookWhoseFileIsGoneShowsTheErrorViewAndTheNextBookOpens() throws Exception {
-        File txt = new File(Environment.getExternalStorageDirectory(), "orchard.txt");
-        try (FileWriter w = new FileWriter(txt)) {
-            w.write("Chapter 1 Trees\nApples.\n");
-        }
+        File txt = storageFile("orchard.txt", "Chapter 1 Trees\nApples.\n");
         ExampleHost host = new ExampleHost();
         host.start();
         host.act("login reader1");
@@ -199,10 +201,7 @@ public class ReadingPageTest {
 
     @Test
     public void localBookOpenedAfterAnotherShowsTheChapterTitlesOfItsFile() throws Exception {
-        File txt = new File(Environment.getExternalStorageDirectory(), "small.txt");
-        try (FileWriter w = new FileWriter(txt)) {
-            w.write("第一章 灯塔\n海上有一座灯塔。\n第二章 雾\n雾很大。\n");
-        }
+        File txt = storageFile("small.txt", "第一章 灯塔\n海上有一座灯塔。\n第二章 雾\n雾很大。\n");
         ExampleHost host = open("2002", 1, 5);
         host.act("back");
         host.act("host openLocalNovel " + txt.getPath());
