@@ -10,6 +10,8 @@ public class UserBookInfo {
         public String sBookName;
         public String sAuthor;
         public int iSerialNum;
+        /** The last chapter the user may read. */
+        public long lReadableUpTo;
         public int iPayType;
         public int iCopyRightCpId;
         public int iStatus;

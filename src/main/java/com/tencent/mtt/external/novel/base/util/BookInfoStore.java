@@ -16,8 +16,8 @@ public class BookInfoStore {
     }
 
     /**
-     * Takes the server's name, pay type, copyright, status, update time, latest chapter and chapter count into
-     * the book, and saves it.
+     * Takes the server's name, pay type, copyright, status, readable range, update time, latest chapter and chapter
+     * count into the book, and saves it.
      */
     public void updateBookInfo(NovelBookInfo book, UserBookInfo info, int cpId, int flags) {
         if (info != null && info.stBookInfo != null) {
@@ -28,6 +28,7 @@ public class BookInfoStore {
             book.lastUpdateTime = info.stBookInfo.lUpdateTime;
             book.latestChapterTitle = info.stBookInfo.sLastChapterName;
             book.updateInfo = info.stBookInfo.sUpdateInfo;
+            book.cachedUpTo = Long.valueOf(info.stBookInfo.lReadableUpTo);
             if (info.stBookInfo.iSerialNum > 0) {
                 book.serialNum = info.stBookInfo.iSerialNum;
             }

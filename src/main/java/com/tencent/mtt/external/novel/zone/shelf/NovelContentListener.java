@@ -171,6 +171,8 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         book.serialNum = getInt(b, "book_serial_num");
         book.filePath = b.getString("book_local_file_path");
         book.setCurrentSerialId(Math.max(1, getInt(b, "book_serial_id")));
+        NovelBookInfo entry = getNovelContext().getDataManager().findShelfBookById(book.bookId, 2, book.shelfCpId);
+        book.cachedUpTo = entry == null ? null : entry.cachedUpTo;
         mBookInfo = book;
         mBookFileType = getInt(b, "book_file_type");
         mIsTxtBook = mBookFileType == 1;

@@ -15,6 +15,8 @@ import com.tencent.mtt.start.ExampleHost;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.NovelEndpoints;
+import stubserver.NovelServer;
 
 /** J16, J17, J21, J22, J23: reading a chapter, turning chapters, tips, the subscribe menu and a local TXT book. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,42 @@ public class ReadingPageTest {
         host.act("tap >");
         File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
         assertTrue(host.waitFor(() -> new File(dir, "4.txt").exists()));
+    }
+
+    /** The user has bought chapter 3 of the paid book 2002 (1 and 2 are free): on mobile data, a turn to 2 fetches 3. */
+    static boolean turnToChapter2Prefetches3(ExampleHost host) throws Exception {
+        host.act("net mobile");
+        host.act("tap >");
+        File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "2002");
+        return host.waitFor(() -> new File(dir, "3.txt").exists());
+    }
+
+    @Test
+    public void paidBookFromTheShelfPrefetchesTheChapterItsEntryMayRead() throws Exception {
+        NovelServer.User user = NovelServer.getInstance().user("qb_reader8");
+        user.shelf.add("2002");
+        user.purchases.put("2002", new HashSet<Integer>(Arrays.asList(3)));
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader8");
+        host.waitFor(() -> host.shownTexts().contains("Salt and Copper"));
+        host.act("tap Salt and Copper");
+        host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
+        assertTrue(turnToChapter2Prefetches3(host));
+    }
+
+    @Test
+    public void paidBookOpenedByUrlPrefetchesTheChapterItsBookInfoMayRead() throws Exception {
+        NovelServer.getInstance().user("qb_reader9").purchases.put("2002", new HashSet<Integer>(Arrays.asList(3)));
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader9");
+        host.act(URL + "2002&book_serial_id=1&book_serial_num=5");
+        // the book info answer has come
+        host.waitFor(() -> host.currentPage() instanceof NovelContentPage
+                && ((NovelContentPage) host.currentPage()).mBookInfo.copyRightCpId == 1
+                && host.shownTexts().contains("Chapter 1 The Mine Town"));
+        assertTrue(turnToChapter2Prefetches3(host));
     }
 
     @Test
