@@ -122,18 +122,15 @@ public class ReadingPageTest {
     @Test
     public void mobileDataPrefetchesTheNextChapters() throws Exception {
         ExampleHost host = open("1001", 1, 4);
-        host.act("net mobile");
-        host.act("tap >");
-        File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "1001");
-        assertTrue(host.waitFor(() -> new File(dir, "4.txt").exists()));
+        assertTrue(turnOnMobileDataPrefetches(host, "1001", 4));
     }
 
-    /** The user has bought chapter 3 of the paid book 2002 (1 and 2 are free): on mobile data, a turn to 2 fetches 3. */
-    static boolean turnToChapter2Prefetches3(ExampleHost host) throws Exception {
+    /** On mobile data, a turn to the next chapter fetches the book's chapter serialId ahead. */
+    static boolean turnOnMobileDataPrefetches(ExampleHost host, String bookId, int serialId) throws Exception {
         host.act("net mobile");
         host.act("tap >");
-        File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), "2002");
-        return host.waitFor(() -> new File(dir, "3.txt").exists());
+        File dir = new File(NovelInterfaceImpl.getInstance().sContext.storage.getBookDir(), bookId);
+        return host.waitFor(() -> new File(dir, serialId + ".txt").exists());
     }
 
     @Test
@@ -147,7 +144,8 @@ public class ReadingPageTest {
         host.waitFor(() -> host.shownTexts().contains("Salt and Copper"));
         host.act("tap Salt and Copper");
         host.waitFor(() -> host.shownTexts().contains("Chapter 1 The Mine Town"));
-        assertTrue(turnToChapter2Prefetches3(host));
+        // he bought chapter 3 of the paid book (1 and 2 are free), so a turn to 2 fetches 3
+        assertTrue(turnOnMobileDataPrefetches(host, "2002", 3));
     }
 
     @Test
@@ -161,7 +159,8 @@ public class ReadingPageTest {
         host.waitFor(() -> host.currentPage() instanceof NovelContentPage
                 && ((NovelContentPage) host.currentPage()).mBookInfo.copyRightCpId == 1
                 && host.shownTexts().contains("Chapter 1 The Mine Town"));
-        assertTrue(turnToChapter2Prefetches3(host));
+        // he bought chapter 3 of the paid book (1 and 2 are free), so a turn to 2 fetches 3
+        assertTrue(turnOnMobileDataPrefetches(host, "2002", 3));
     }
 
     @Test
