@@ -16,7 +16,7 @@ public abstract class Task {
     public MttResponse mMttResponse;
     public int mNetworkStatus;
     public int mErrorCode;
-    /** 5 running, 3 success, 6 cancelled. */
+    /** 5 running, 3 success, 4 failed, 6 cancelled. */
     public int mStatus;
     /** 1 running, 2 done. */
     public int mRunningState;

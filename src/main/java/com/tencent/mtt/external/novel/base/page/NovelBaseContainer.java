@@ -273,8 +273,11 @@ public abstract class NovelBaseContainer extends FrameLayout implements PageHost
         deactivating = false;
     }
 
-    /** Only module URLs and web pages of the novel service's hosts may be opened through "url=". */
-    public boolean isAllowedUrl(String subUrl) {
+    /**
+     * Only module URLs and web pages of the novel service's hosts may be opened through "url=", or
+     * get the session from the JS bridge.
+     */
+    public static boolean isAllowedUrl(String subUrl) {
         Uri uri = Uri.parse(subUrl == null ? "" : subUrl.trim());
         String scheme = uri.getScheme();
         String host = uri.getHost();

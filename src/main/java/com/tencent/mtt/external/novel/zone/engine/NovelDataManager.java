@@ -476,7 +476,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 		ZoneEngine.getInstance().loadChapter(book.bookId, serialId, new ResultCallback() {
 
 			public void onResult(Object result) {
-				if (!book.isFree() && serialId >= book.cachedUpTo) {
+				if (!book.isFree() && (book.cachedUpTo == null || serialId >= book.cachedUpTo)) {
 					return;
 				}
 
@@ -587,7 +587,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 					map.put(request.bookId, buffer.toString());
 					LogUtils.t("NovelDataManager", "checkDataIntegrity string:" + buffer.toString());
 					StatManager.getInstance().upload("MTT_UPLOAD_NOVEL_CACHE", map);
-					new NovelErrorReporter(request.bookId).setCode(Integer.valueOf(20)).setMessage("err=" + event.errorCode);
+					new NovelErrorReporter(request.bookId).setCode(Integer.valueOf(20)).setMessage("err=" + event.errorCode).report("fail");
 					new StatBuilder(7, request.bookId).withSerial(Integer.valueOf(request.serialId), this)
 							.setWupError(event.requestCode, event.errorCode, "WUP_REQUEST_UPDATE_CONTENT").commit("0");
 					// Flag-3 failures are posted back as an online save with errorType 2. This
@@ -1444,7 +1444,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				return true;
 			}
 
-			if (!novelInfo.isFree() && (doneSerialId >= novelInfo.cachedUpTo)) {
+			if (!novelInfo.isFree() && (novelInfo.cachedUpTo == null || doneSerialId >= novelInfo.cachedUpTo)) {
 				return true;
 			}
 

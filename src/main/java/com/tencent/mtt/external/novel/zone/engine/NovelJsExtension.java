@@ -104,7 +104,10 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 			}
 
 		} else if (webView != null) {
-			webView.getUrl();
+			fagment = webView.getUrl();
+			if (fagment != null && fagment.contains("#")) {
+				fagment = fagment.substring(fagment.indexOf("#") + 1);
+			}
 		}
 		return fagment;
 	}
@@ -194,7 +197,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 				}
 
-			} else if (command.equalsIgnoreCase("getuserinfo")) {
+			} else if (command.equalsIgnoreCase("getuserinfo")
+					&& NovelBaseContainer.isAllowedUrl(mNovelPage != null ? mNovelPage.getUrl() : webView.getUrl())) {
+				// Only pages of the novel service get the session; others get no reply.
 				resObj = new JSONObject();
 				AccountInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
 
@@ -432,9 +437,11 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							int nBalance = result.getInt("balance");
 							Bundle bundle = new Bundle();
 							bundle.putInt("key_account_balence", nBalance);
-							PageHost nNativeContainer =  mNovelPage.getContainer();
+							PageHost nNativeContainer =  mNovelPage != null ? mNovelPage.getContainer() : null;
 							if(nNativeContainer != null && nNativeContainer instanceof NovelBaseContainer){
 								((NovelBaseContainer)nNativeContainer).openPage(39, bundle, true);
+							} else if (mNovelPage == null) {
+								NovelManager.getInstance().openNovelPage(39, bundle, true);
 							}
 
 						} catch (JSONException e) {

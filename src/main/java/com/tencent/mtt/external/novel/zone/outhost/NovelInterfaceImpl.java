@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class NovelInterfaceImpl extends NovelInterfaceAbstract {
 
-    private static NovelInterfaceImpl sInstance = null;
+    private static volatile NovelInterfaceImpl sInstance = null;
 
     public static NovelInterfaceImpl getInstance()
     {
@@ -64,7 +64,8 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
         {
             synchronized ( NovelInterfaceImpl.class )
             {
-                sInstance = new NovelInterfaceImpl();
+                if ( sInstance == null )
+                    sInstance = new NovelInterfaceImpl();
             }
         }
         return sInstance;

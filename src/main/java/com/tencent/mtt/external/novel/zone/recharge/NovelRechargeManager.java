@@ -102,8 +102,8 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 			@Override
 			public void run() {
 				// Guards against a second dialog if showLoading is posted again before hideLoading
-				// runs.
-				if( loadingDialog == null ) {
+				// runs; a dialog the back key dismissed is replaced.
+				if( loadingDialog == null || !loadingDialog.isShowing() ) {
 					loadingDialog = new com.tencent.mtt.base.ui.dialog.LoadingDialog( activity ) {
 						@Override
 						public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -270,6 +270,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
       }
   
 	  updateTitle();
+	  // A paged file's current chapter is found only once the list has its page ranges.
+	  listAdapter.setCurrentSerialId(getCurrentChapterIndex());
 	  // The second argument is true for local or offline books.
 	  listAdapter.setChapters(chapterList, NovelBookInfo.isLocalBook(bookInfo.bookId) || bookInfo.isOfflineBook());
 	  listAdapter.refresh();

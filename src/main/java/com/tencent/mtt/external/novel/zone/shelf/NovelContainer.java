@@ -364,7 +364,7 @@ public class NovelContainer extends NovelBaseContainer {
                 if (decUrl.contains("url=")) {
                     int pos = decUrl.indexOf("url=");
                     // The part after "url=" is checked. If it is not allowed, the whole request
-                    // falls back to the shelf, and the stat is built only for shelf URLs.
+                    // falls back to the shelf, and the stat is sent only for shelf URLs.
                     if (pos > 0) {
                         String subUrl = decUrl.substring(pos+4);
                         if (!isAllowedUrl(subUrl)) {
@@ -372,7 +372,8 @@ public class NovelContainer extends NovelBaseContainer {
                                 new StatBuilder(6, toString()).forBook(null, 0, 0)
                                         .put("req_src", reqSrc)
                                         .setAction("13")
-                                        .setResult("0");
+                                        .setResult("0")
+                                        .commit("0");
                             }
                             decUrl = "qb://ext/cbnovel/shelf";
                         }

@@ -865,9 +865,9 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		// A null view changes nothing, not even mCustomViewShowing.
 		if (view != null) {
 			if (visible) {
-				// removeAllViews on the old parent detaches every child there, not only this view.
+				// The view leaves its old parent first, so showing it again does not add it twice.
 				if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
-					((ViewGroup) view.getParent()).removeAllViews();
+					((ViewGroup) view.getParent()).removeView(view);
 				}
 				addView(view);
 			} else {

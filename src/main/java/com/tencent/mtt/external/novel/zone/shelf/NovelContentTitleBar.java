@@ -61,8 +61,8 @@ public class NovelContentTitleBar extends BaseTitleBar {
 	public NovelContentTitleBar(Context context, boolean horizontal) {
 		super(context);
 		this.context = context;
-		orientation = horizontal ? Configuration.ORIENTATION_PORTRAIT
-				: Configuration.ORIENTATION_LANDSCAPE;
+		orientation = horizontal ? Configuration.ORIENTATION_LANDSCAPE
+				: Configuration.ORIENTATION_PORTRAIT;
 		setupViews();
 	}
 

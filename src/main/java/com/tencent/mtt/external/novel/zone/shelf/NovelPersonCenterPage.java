@@ -57,6 +57,9 @@ public class NovelPersonCenterPage extends NovelBasePage{
 	@Override
 	public void updateBundle(Bundle result, Object obj) {
 		super.updateBundle(result, obj);
+		if (result != null) {
+			readPostInfoUrl(result);
+		}
 		
 		if(webViewFrame != null){
 			webViewFrame.clear();

@@ -69,6 +69,8 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
 
     private String cornerText = null;
 
+    private int hideTitle = 0;
+
     public NovelShelfGridItem(Context context,int nHideTitle, boolean isDisPlayCoverInfo)
     {
         super(context);
@@ -154,6 +156,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
 
         // Any nonzero value hides the title and progress. getItemHeight still reserves their
         // space.
+        hideTitle = nHideTitle;
         if (nHideTitle != 0)
         {
             titleView.setVisibility(android.view.View.GONE);
@@ -234,17 +237,18 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         NovelBookInfo bi = (NovelBookInfo)holder.data;
         LogUtils.t("NovelShelfGridItem", "bindData:" + bi);
         bookInfo = bi;
-        // Only status 0 shows the title and progress. setHidden treats status 1 as a special case.
+        // Only status 0 shows the title and progress, unless the cell hides them. setHidden treats
+        // status 1 as a special case.
         boolean isNormal = bookInfo.status == 0;
         setClickable(false);
 
         coverView.setBookInfo(bookInfo);
         titleView.setText(bookInfo.bookName);
-        titleView.setVisibility(isNormal ? View.VISIBLE  : View.GONE);
+        titleView.setVisibility(isNormal && hideTitle == 0 ? View.VISIBLE  : View.GONE);
         titleView.requestLayout();
         titleView.invalidate();
 
-        progressView.setVisibility(isNormal ? View.VISIBLE : View.GONE);
+        progressView.setVisibility(isNormal && hideTitle == 0 ? View.VISIBLE : View.GONE);
 
         if(bookInfo.hasUpdate()){
             coverImage.setImageNormalIntIds(DrawableRes.shelf_cover_badge);

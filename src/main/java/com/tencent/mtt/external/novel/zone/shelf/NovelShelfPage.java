@@ -632,6 +632,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     {
         LogUtils.t("NovelShelfPage","destroy:");
         handler.removeMessages(MSG_REPORT_DEACTIVE);
+        handler.removeMessages(MSG_INIT);
         NovelDataManager.getInstance().removeListener(this);
         NovelInterfaceImpl.getInstance().sContext.getOfflineService().removeListener(this);
         ReaderPluginManager.getInstance().removeListener(this);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.tencent.mtt.external.novel.base.page.NovelBasePage;
+import com.tencent.mtt.external.novel.zone.shelf.ReaderPage;
 import com.tencent.mtt.start.ExampleHost;
 
 import org.junit.Test;
@@ -83,5 +85,30 @@ public class JsBridgeTest {
         host.act("tap #104");
         host.act("js setbartitle {\"barpos\":1,\"bartitle\":\"Forum\"}");
         assertTrue(host.shownTexts().toString(), host.shownTexts().contains("Forum"));
+    }
+
+    @Test
+    public void sessionGoesOnlyToTheNovelServicesPages() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.act("tap #104");
+        host.act("js getuserinfo {}");
+        assertEquals(1, host.received.size());
+        assertTrue(host.reply(0), host.reply(0).contains("\"sid\""));
+        // A link takes the person centre's web view to another site, whose script asks too.
+        ((NovelBasePage) host.currentPage()).webViewFrame.webView.loadUrl("https://other.test/");
+        host.settle(1000);
+        host.act("js getuserinfo {}");
+        assertEquals(1, host.received.size());
+    }
+
+    @Test
+    public void hostPageOpensTheBalance() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.act("js openBalanceView {\"balance\":5}");
+        assertTrue(String.valueOf(host.currentPage()), host.currentPage() instanceof ReaderPage);
     }
 }

@@ -58,6 +58,11 @@ public class ReadingPageTest {
         host.settle(300);
         assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
         assertTrue(host.shownTexts().toString().contains("keeper's room"));
+        // The offline-loading overlay shown twice covers the reader but leaves it on the page.
+        page.onOfflineLoaingViewState("1001", true);
+        page.onOfflineLoaingViewState("1001", true);
+        page.onOfflineLoaingViewState("1001", false);
+        assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
         // A book the server does not know: the error view with the server's code.
         host.act(URL + "7777&book_serial_id=1&book_serial_num=3");
         host.waitFor(() -> host.shownTexts().contains(ResourceUtils.getString(StringRes.READER_LOAD_FAILED)));

@@ -69,7 +69,7 @@ public class JsonProxySender {
                 requestTask.setIsBackgroudTask(request.getIsBackGroudTask());
                 requestTask.setEncodeName(request.getEncodeName());
                 requestTask.setRequestName(request.getRequestName());
-                requestTask.setIsBackgroudTask(request.isBootTask());
+                requestTask.setIsBackgroudTask(request.getIsBackGroudTask() || request.isBootTask());
                 StatManager.getInstance().countEvent("WUP_TASK_SEND");
                 request.addPath("art");
 

@@ -45,7 +45,7 @@ public class JsonProxyTask extends Task {
 
     public ArrayList<String> trace = new ArrayList<String>();
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private boolean retryEnabled = false;
     private byte[] cachedResponse = null;
@@ -208,6 +208,7 @@ public class JsonProxyTask extends Task {
                         bytes.position(0);
                         bytes.get(responseBytes);
                         FileUtils.getInstance().releaseByteBuffer(bytes);
+                        is.close();
                         if (mMttResponse != null) {
                             mMttResponse.setFlow(responseBytes.length);
                         }
@@ -271,9 +272,11 @@ public class JsonProxyTask extends Task {
             break;
         }
 
-        // A cancel overrides the success status set in the loop.
+        // A cancel overrides the success status set in the loop; a run that never got a 200 failed.
         if (cancelled)
             mStatus = 6;
+        else if (mStatus != 3)
+            mStatus = 4;
 
         trace.add("wtd");
         mRunningState = 2;
