@@ -197,9 +197,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 				}
 
-			} else if (command.equalsIgnoreCase("getuserinfo")
-					&& NovelBaseContainer.isAllowedUrl(mNovelPage != null ? mNovelPage.getUrl() : webView.getUrl())) {
-				// Only pages of the novel service get the session; others get no reply.
+			} else if (command.equalsIgnoreCase("getuserinfo") && isNovelServicePage()) {
 				resObj = new JSONObject();
 				AccountInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
 
@@ -277,6 +275,12 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		}
 
 		return resObj;
+	}
+
+	/** The session (sid, skey) goes only to pages of the novel service; others get no reply. */
+	private boolean isNovelServicePage() {
+		return NovelBaseContainer.isAllowedUrl(mNovelPage != null ? mNovelPage.getUrl()
+				: webView != null ? webView.getUrl() : null);
 	}
 
 	/**
@@ -914,10 +918,10 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					bundle.putInt("page_from_key", 3);
 					NovelManager.getInstance().openNovelPage(22, bundle,
 							true);
-				} else if(command.equalsIgnoreCase("login")) {
+				} else if(command.equalsIgnoreCase("login") && isNovelServicePage()) {
 					startLogin(functionString);
 
-				} else if(command.equalsIgnoreCase("userinvalid")) {
+				} else if(command.equalsIgnoreCase("userinvalid") && isNovelServicePage()) {
 					AccountInfo ac = AccountManager.getInstance().getCurrentUserInfo();
 					AccountTokenRefresher.getInstance().refreshToken(ac, new IRefreshTokenCallback() {
 						@Override

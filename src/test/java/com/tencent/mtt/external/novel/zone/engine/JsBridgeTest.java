@@ -1,11 +1,14 @@
 package com.tencent.mtt.external.novel.zone.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.tencent.mtt.base.functionwindow.FunctionWindow;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.external.novel.base.page.NovelBasePage;
 import com.tencent.mtt.external.novel.zone.shelf.ReaderPage;
 import com.tencent.mtt.start.ExampleHost;
@@ -99,8 +102,12 @@ public class JsBridgeTest {
         // A link takes the person centre's web view to another site, whose script asks too.
         ((NovelBasePage) host.currentPage()).webViewFrame.webView.loadUrl("https://other.test/");
         host.settle(1000);
+        FunctionWindow login = FunctionWindowManager.getInstance().getWindow(106);
         host.act("js getuserinfo {}");
+        host.act("js userinvalid {}");
+        host.act("js login {}");
         assertEquals(1, host.received.size());
+        assertSame(login, FunctionWindowManager.getInstance().getWindow(106));
     }
 
     @Test
