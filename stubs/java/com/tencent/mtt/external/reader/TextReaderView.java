@@ -195,8 +195,11 @@ public class TextReaderView extends LinearLayout implements IReader {
                 }
                 break;
             case 50:
-                // Refused: the reader holds that chapter from its last open, and shows it again.
-                show(mOpened);
+                // Refused: the reader holds that chapter from its last open, and shows it again; a
+                // reader that has opened nothing yet shows nothing.
+                if (mOpened != null) {
+                    show(mOpened);
+                }
                 break;
             case 28:
                 drawInto((Bitmap) arg2, data.getFloat("offsetX"), data.getFloat("offsetY"));

@@ -65,7 +65,7 @@ public class DbEntityConverter {
             } else if (item instanceof BookmarkRow) {
                 out = copyFields(item, new NovelAdInfo());
             } else if (item instanceof PublicBookRecord) {
-                out = copyFields(item, new BookCacheInfo());
+                out = copyFields(item, new BookCacheInfo()).fromRow();
             } else if (item instanceof SourceRow) {
                 out = copyFields(item, new NovelSource());
             } else {

@@ -265,6 +265,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
 
     public static class EntityConverter {
         public static PublicBookRecord toPubBookEntity(BookCacheInfo bookInfo) {
+            bookInfo.syncRow();
             PublicBookRecord row = new PublicBookRecord();
             row.a = bookInfo.a;
             row.b = bookInfo.b;

@@ -50,17 +50,21 @@ public class PrepayManager {
 				ResourceUtils.getColor(R.color.read_content_color_gray), ResourceUtils.getColor(R.color.black), 1);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
 		loadingView.setLayoutParams(params); 
-		pf.addView(loadingView);
+		if (pf != null) {
+			pf.addView(loadingView);
+		}
 		final String accountId = AccountManager.getInstance().getCurrentUserId();
 		NovelDataManager.getInstance().requestAppSign(new NovelDataManager.SignCallback() {
 			@Override
 			public void onResult(GetOfferAppSignRsp rsp, int ret) {
-				pf.removeView(loadingView);
+				if (pf != null) {
+					pf.removeView(loadingView);
+				}
 				loadingView.release();
 				PrepayHandler handler = new PrepayHandler(callback);
-				// Recharge starts only if pf is still active and the window is in the foreground.
-				// Otherwise the prepay finishes with status 1.
-				if (pf.isActive() && FunctionWindowManager.getInstance().getWindowMode() == FunctionWindowManager.WindowMode.FOREGROUND) {
+				// Recharge starts only if pf (when a page started it) is still active and the window
+				// is in the foreground. Otherwise the prepay finishes with status 1.
+				if ((pf == null || pf.isActive()) && FunctionWindowManager.getInstance().getWindowMode() == FunctionWindowManager.WindowMode.FOREGROUND) {
 					String curAccountId = AccountManager.getInstance().getCurrentUserId();
 					// The account changed while the sign was being requested
 					if (!curAccountId.equals(accountId)) {

@@ -581,6 +581,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
     		chapterBundle.putInt("book_serial_num", bookInfo.serialNum);
     		chapterBundle.putInt("book_import_src_cp_id", bookInfo.shelfCpId);
     		chapterBundle.putInt("book_user_cp_id", bookInfo.userCpId);    			
+    		chapterBundle.putInt("book_pay_type", bookInfo.payType);
+    		chapterBundle.putInt("book_copyright_cp_id", bookInfo.copyRightCpId);
     		// The chapter's first page index is passed under the key "book_page_count".
     		chapterBundle.putInt("book_page_count", info.pageStart);
     		boolean getNovelInfo = chapterListFrom == 1 ? true : false;

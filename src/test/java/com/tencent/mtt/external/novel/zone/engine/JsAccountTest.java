@@ -124,4 +124,20 @@ public class JsAccountTest {
         assertTrue(host.waitFor(() -> PayFlowController.activeFlows.isEmpty() && host.find("Confirm") == null));
         assertEquals(0, NovelServer.getInstance().user("qb_reader7").balance);
     }
+
+    @Test
+    public void hostPagePrepayAndRechargePromptOpenTheTopUp() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader7");
+        host.act("js prepay {}");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("500 coins 50 yuan")));
+        host.act("tap Confirm");
+        host.act("js payment {\"bookid\":\"3003\",\"paytype\":2,\"price\":500}");
+        assertTrue(host.waitFor(() -> host.find("Buy") != null));
+        host.act("tap Buy");
+        assertTrue(host.waitFor(() -> host.find("Recharge") != null));
+        host.act("tap Recharge");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("500 coins 50 yuan")));
+    }
 }

@@ -2,6 +2,7 @@ package com.tencent.mtt.external.novel.zone.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -65,5 +66,8 @@ public class OfflineRestartJobTest {
         // The integrity loop found and fetched the lost chapter 2.
         assertNotNull(ZoneEngine.getInstance().getCachedContent("1001", 2));
         assertEquals(3, lists.size());
+        // What a restart loads back is the stored progress of the book.
+        assertTrue(host.waitFor(() -> new NovelOfflineDbHelper().loadAll().stream()
+                .anyMatch(c -> "1001".equals(c.bookId) && c.curSerialId == 4 && c.state == 3)));
     }
 }

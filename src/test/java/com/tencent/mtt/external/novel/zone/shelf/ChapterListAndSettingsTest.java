@@ -1,15 +1,20 @@
 package com.tencent.mtt.external.novel.zone.shelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.novel.base.engine.NovelEvent;
+import com.tencent.mtt.external.novel.base.engine.NovelEventListener;
 import com.tencent.mtt.external.novel.base.page.NovelReaderBgPage;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
+import com.tencent.mtt.external.novel.zone.engine.NovelDataManager;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.start.ExampleHost;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +51,30 @@ public class ChapterListAndSettingsTest {
         host.waitFor(() -> host.currentPage() instanceof NovelContentPage && host.shownTexts().contains("Chapter 3 Fog"));
         assertEquals(3, ((NovelContentPage) host.currentPage()).mBookInfo.getCurrentSerialId());
         assertTrue(host.shownTexts().contains("Chapter 3 Fog"));
+    }
+
+    @Test
+    public void paidChapterOpenedFromTheListOffersItsPurchase() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        List<NovelEvent> infos = new ArrayList<NovelEvent>();
+        NovelDataManager.getInstance().addListener(new NovelEventListener() {
+            public void onNovelEvent(NovelEvent e) {
+                if (e.type == 11 && "2002".equals(e.bookId)) {
+                    infos.add(e);
+                }
+            }
+        });
+        host.act("login erin");
+        host.act("url qb://ext/cbnovel/content?book_id=2002&book_serial_id=1&book_serial_num=5");
+        host.waitFor(() -> infos.size() == 1 && host.shownTexts().contains("Chapter 1 The Mine Town"));
+        host.act("tap Chapter 1 The Mine Town");
+        host.act("tap Contents");
+        // the list's own book info answer has come too
+        host.waitFor(() -> infos.size() == 2 && host.shownTexts().contains("Chapter 3 The Toll Bridge"));
+        host.act("tap Chapter 3 The Toll Bridge");
+        assertTrue(host.waitFor(() -> host.shownTexts().contains("Buy this chapter")));
+        assertFalse(host.shownTexts().contains(ResourceUtils.getString(StringRes.SOURCE_SITE_TITLE)));
     }
 
     @Test
