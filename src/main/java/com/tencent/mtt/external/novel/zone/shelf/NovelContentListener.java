@@ -173,6 +173,9 @@ public abstract class NovelContentListener extends NovelPageBase implements View
         book.setCurrentSerialId(Math.max(1, getInt(b, "book_serial_id")));
         NovelBookInfo entry = getNovelContext().getDataManager().findShelfBookById(book.bookId, 2, book.shelfCpId);
         book.cachedUpTo = entry == null ? null : entry.cachedUpTo;
+        // The shelf's row values, or its entry's when the bundle has none, so saving the book keeps them.
+        book.isFinish = b.getInt("book_is_finish", entry == null ? 0 : entry.isFinish);
+        book.lastUpdateTime = b.getLong("book_last_update_time", entry == null ? 0 : entry.lastUpdateTime);
         mBookInfo = book;
         mBookFileType = getInt(b, "book_file_type");
         mIsTxtBook = mBookFileType == 1;

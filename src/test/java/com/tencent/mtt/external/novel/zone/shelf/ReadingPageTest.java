@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.frame.FrameManager;
+import com.tencent.mtt.external.novel.zone.engine.NovelDataManager;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.start.ExampleHost;
@@ -87,6 +88,21 @@ public class ReadingPageTest {
         host.act("tap " + ResourceUtils.getString(StringRes.DOWNLOAD));
         String offer = String.format(ResourceUtils.getString(StringRes.novel_offline_dialog_chapters), 5, 1);
         assertTrue(host.waitFor(() -> host.shownTexts().toString().contains(offer)));
+    }
+
+    @Test
+    public void shelfBookOpenedByUrlAndSavedKeepsItsShelfValues() throws Exception {
+        ExampleHost host = new ExampleHost();
+        host.start();
+        host.act("login reader1");
+        host.waitFor(() -> host.shownTexts().contains("4 chapters"));
+        host.act(URL + "1001&book_serial_id=2&book_serial_num=4");
+        // the book info answer has come
+        assertTrue(host.waitFor(() -> host.currentPage() instanceof NovelContentPage
+                && "The Lighthouse Keeper's Almanac".equals(((NovelContentPage) host.currentPage()).mBookInfo.bookName)));
+        ((NovelContentPage) host.currentPage()).saveContent(false);
+        // the finished book's row still shows its chapter count
+        assertEquals(1, NovelDataManager.getInstance().findShelfBookById("1001", 2, 0).isFinish);
     }
 
     @Test
