@@ -31,7 +31,7 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 	private GetOfferAppSignRsp appSignRsp = null;
 	private AccountInfo account = null;
 	private OfferList offerList = null;
-	private int selectedAmount = -1;
+	private int selectedIndex = -1;
 
 	Activity activity = null;
 	com.tencent.mtt.base.ui.dialog.LoadingDialog loadingDialog = null;
@@ -58,9 +58,9 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 		}
 		dlg.setItems(offers);
 		dlg.setMessage( ResourceUtils.getString( StringRes.rechargeTip ) + ResourceUtils.getString( StringRes.coinUnit ));
-		// Must come after setItems. selectedAmount was reset to -1 in start, so this selects index
+		// Must come after setItems. selectedIndex was reset to -1 in start, so this selects index
 		// 0 and shows its amount.
-		this.onItemSelected(dlg, this.selectedAmount);
+		this.onItemSelected(dlg, this.selectedIndex);
 		ViewGroup contentView = (ViewGroup)activity.getWindow().getDecorView();
 		contentView.addView( dlg );
 		dlg.setFocusableInTouchMode(true);
@@ -83,10 +83,10 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 		// Each amount yields one offer. For example, 5 gives the title "50 " plus the coin unit,
 		// the subtitle "5" plus the price unit, and the price "50". The price string is later sent
 		// as gradeId.
-		int[] asAmounts = new int[]{1, 2, 5, 10, 20, 50};
+		int[] amounts = new int[]{1, 2, 5, 10, 20, 50};
 		
 		ArrayList<OfferList.Offer> offers = new ArrayList<OfferList.Offer>();
-		for( int amount : asAmounts ) {
+		for( int amount : amounts ) {
 			OfferList.Offer o = new OfferList.Offer();
 			o.title = String.valueOf( amount * 10 ) + " " + ResourceUtils.getString( StringRes.coinUnit );
 			o.subtitle = String.valueOf( amount ) + ResourceUtils.getString( StringRes.priceUnit );
@@ -164,7 +164,7 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 			this.userCancelled = false;
 
 			// 初始化充值选项
-			this.selectedAmount = -1;
+			this.selectedIndex = -1;
 			this.buildOffers();
 			this.showRechargeDialog( activity );
 		}
@@ -174,8 +174,7 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 		this.dismissDialog(dlg);
 		if( !this.userCancelled ) {
 			this.showLoading();
-			// selectedAmount is an index into offerList, not a currency amount.
-			RechargeManager mgr = new RechargeManager( this, this.offerList, this.account, this.appSignRsp, activity, this.selectedAmount, "" );
+			RechargeManager mgr = new RechargeManager( this, this.offerList, this.account, this.appSignRsp, activity, this.selectedIndex, "" );
 			mgr.startRecharge();
 		}
 	}
@@ -191,7 +190,7 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 			// An out-of-range index leaves the previous selection and the dialog unchanged.
 			if( amount >= 0 ){
 				dialog.setAmount( selectedItemIndex, String.valueOf( amount ));
-				this.selectedAmount = selectedItemIndex;
+				this.selectedIndex = selectedItemIndex;
 			}
 		}
 	}
@@ -222,7 +221,7 @@ public class NovelRechargeManager implements RechargeDialog.Listener, RechargeMa
 		this.logMessage("充值成功");
 		if( this.listener != null ){
 			// Reports the offer's amount field, for example 5, not its coin count of 50.
-			this.listener.onSuccess( offerList.getAmountAt( this.selectedAmount ));
+			this.listener.onSuccess( offerList.getAmountAt( this.selectedIndex ));
 		}
 	}
 

@@ -41,7 +41,7 @@ public class RechargeManager implements JsonProxyCallback{
 	
 	RechargeCallback listener = null;
 	private OfferList offers = null;
-	private int selectedAmount = -1;
+	private int selectedIndex = -1;
 	private String extraData = null;
 
 	AccountInfo account = null;
@@ -58,13 +58,13 @@ public class RechargeManager implements JsonProxyCallback{
 	 */
 	private boolean loginRequested = false;
 
-	public RechargeManager( RechargeCallback listener, OfferList offers, AccountInfo account, GetOfferAppSignRsp appSignRsp, Activity activity, int selectedAmount, String extraData) {
+	public RechargeManager( RechargeCallback listener, OfferList offers, AccountInfo account, GetOfferAppSignRsp appSignRsp, Activity activity, int selectedIndex, String extraData) {
 		this.listener = listener;
 		this.offers = offers;
 		this.account = account;
 		this.appSignRsp = appSignRsp;
 		this.activity = activity;
-		this.selectedAmount = selectedAmount;
+		this.selectedIndex = selectedIndex;
 		this.extraData = extraData;
 	}
 	
@@ -256,19 +256,19 @@ public class RechargeManager implements JsonProxyCallback{
 
 	void requestRecharge() {
 		String sessionToken = null;
-		int midasLoginToken = 2;
+		int tokenType = 2;
 		String appId = "";
 		
 		// mType 1 uses skey, token type 5 and the QQ fast-login app id. Every other type uses
 		// access_token, token type 2 and the WeChat app id.
 		if( account.mType == 1 ) {
 			sessionToken = account.skey;
-			midasLoginToken = 5;
+			tokenType = 5;
 			appId = String.valueOf(AccountConst.QQ_FAST_LOGIN_APPID);
 		}
 		else {
 			sessionToken = account.access_token;
-			midasLoginToken = 2;
+			tokenType = 2;
 			appId = AccountConst.WX_APPID;
 		}
 		// An empty token asks for login without sending any request.
@@ -285,7 +285,7 @@ public class RechargeManager implements JsonProxyCallback{
 			req.privileges.add(0);
 			req.privileges.add(1);
 			req.comeFrom = 0;
-			req.tokenInfo.tokenType = midasLoginToken;
+			req.tokenInfo.tokenType = tokenType;
 			req.tokenInfo.appId = appId;
 			req.tokenInfo.token = sessionToken;
 			req.channel = this.extraData;
@@ -293,7 +293,7 @@ public class RechargeManager implements JsonProxyCallback{
 			req.avatarUrl = account.iconUrl;
 			// Sends the selected offer's price. For example, index 2 gives "50", and an
 			// out-of-range index sends "".
-			req.gradeId = this.offers.getPriceAt( this.selectedAmount );
+			req.gradeId = this.offers.getPriceAt( this.selectedIndex );
 			req.midasParams.openid = req.id;
 			req.midasParams.openkey = sessionToken;
 			req.midasParams.payToken = "";
