@@ -48,16 +48,15 @@ public class JsonProxyHelper {
             @Override
             public void run() {
                 QBDialog dlg = null;
-                int msgResId = R.string.jsonproxy_retry_msg;
-                String title = ResourceUtils.getString(R.string.jsonproxy_dlg_title);
-                String msgStr = ResourceUtils.getString(msgResId);
+                String retryLabel = ResourceUtils.getString(R.string.jsonproxy_dlg_title);
+                String msgStr = ResourceUtils.getString(R.string.jsonproxy_retry_msg);
 
                 QBDialogBuilder builder = new QBDialogBuilder();
                 builder.setMessage(msgStr);
-                builder.setTitle((String) null);
-                // The title string is the positive button's label; the dialog itself gets no
+                builder.setTitle(null);
+                // The retry label is the positive button's label; the dialog itself gets no
                 // title.
-                builder.setPositiveButton(title, 3);
+                builder.setPositiveButton(retryLabel, 3);
                 // Not cancelable, so the button is the only way to close the dialog.
                 builder.setCancelable(false);
                 builder.setOnClickListener(new View.OnClickListener() {
@@ -77,8 +76,7 @@ public class JsonProxyHelper {
             }
         };
 
-        boolean mainThread = isMainThread();
-        if (mainThread) {
+        if (isMainThread()) {
             dialogRun.run();
         } else {
             Handler handler = new Handler(Looper.getMainLooper());

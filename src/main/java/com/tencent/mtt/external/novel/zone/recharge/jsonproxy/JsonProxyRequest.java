@@ -46,7 +46,7 @@ public class JsonProxyRequest extends WUPRequestBase {
             // "=" in it cannot split the three "&"-joined fields.
             input_url = JsonProxyRequest.urlEncode(input_url);
             URL u = new URL(url);
-            String urlbath = u.toString();
+            String baseUrl = u.toString();
 
             String signString = "POST" + "&" + JsonProxyRequest.urlEncode("/") + "&" + input_url;
 
@@ -57,9 +57,9 @@ public class JsonProxyRequest extends WUPRequestBase {
             byte[] signBa = hmacSha1(signString.getBytes("UTF-8"), keyBa);
             // NO_WRAP keeps the Base64 signature on a single line, so no line break ends up in the
             // query.
-            String signed_cgi_url = Base64.encodeToString(signBa, Base64.NO_WRAP);
-            signed_cgi_url = JsonProxyRequest.urlEncode(signed_cgi_url);
-            signed_url = urlbath + "/?reqsig=" + signed_cgi_url;
+            String signature = Base64.encodeToString(signBa, Base64.NO_WRAP);
+            signature = JsonProxyRequest.urlEncode(signature);
+            signed_url = baseUrl + "/?reqsig=" + signature;
         } catch (UnsupportedEncodingException e) {
             signed_url = null;
         } catch (InvalidKeyException e) {
@@ -73,16 +73,15 @@ public class JsonProxyRequest extends WUPRequestBase {
     }
 
     /**
-     * Returns the 20-byte HMAC-SHA1 of oriBa. Throws if the algorithm is unavailable or the key is
+     * Returns the 20-byte HMAC-SHA1 of data. Throws if the algorithm is unavailable or the key is
      * rejected.
      */
-    public static byte[] hmacSha1(byte[] oriBa, byte[] keys)
+    public static byte[] hmacSha1(byte[] data, byte[] key)
             throws InvalidKeyException, NoSuchAlgorithmException {
-        SecretKeySpec fKey = new SecretKeySpec(keys, "HmacSHA1");
+        SecretKeySpec keySpec = new SecretKeySpec(key, "HmacSHA1");
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(fKey);
-        byte[] result = mac.doFinal(oriBa);
-        return result;
+        mac.init(keySpec);
+        return mac.doFinal(data);
     }
 
     /**

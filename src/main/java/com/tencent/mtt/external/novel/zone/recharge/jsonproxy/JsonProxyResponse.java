@@ -26,8 +26,8 @@ public class JsonProxyResponse extends WUPResponseBase {
     public void decodeBody() {
         if (null != mOrglResponseData) {
             try {
-                String unicodeCnString = new String(mOrglResponseData, mEncodeName);
-                json = new JSONObject(unicodeCnString);
+                String text = new String(mOrglResponseData, mEncodeName);
+                json = new JSONObject(text);
             } catch (Exception e) {
             } catch (OutOfMemoryError e) {
             }
@@ -38,7 +38,7 @@ public class JsonProxyResponse extends WUPResponseBase {
         return funcName;
     }
 
-    public Object getResponseData(String s) {
+    public Object getResponseData(String key) {
         return json;
     }
 

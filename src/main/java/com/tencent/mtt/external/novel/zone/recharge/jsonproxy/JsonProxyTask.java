@@ -80,7 +80,7 @@ public class JsonProxyTask extends Task {
      * the constructor creates it.
      */
     public void setUrl(String url) {
-        if ((!TextUtils.isEmpty(url))) {
+        if (!TextUtils.isEmpty(url)) {
             this.url = url;
             mMttRequest.setUrl(this.url);
         }
@@ -165,7 +165,6 @@ public class JsonProxyTask extends Task {
         mMttRequest.setUrl(url);
 
         trace.add("wts");
-        ArrayList<String> traceList = this.trace;
 
         int attempts = 0;
         long start = 0L;
@@ -176,8 +175,8 @@ public class JsonProxyTask extends Task {
             start = System.currentTimeMillis();
             // Only the current attempt's marker stays in the trace: on attempt 1, "wtrc_0" is
             // removed and "wtrc_1" added. On attempt 0 the removal finds nothing.
-            traceList.remove("wtrc_" + (attempts - 1));
-            traceList.add("wtrc_" + (attempts));
+            trace.remove("wtrc_" + (attempts - 1));
+            trace.add("wtrc_" + attempts);
 
             mRequester = RequesterFactory.getRequester(0);
             mRequester.setConnectTimeout(connectTimeout);
@@ -185,14 +184,14 @@ public class JsonProxyTask extends Task {
             mRequester.setCookieEnable(false);
 
             try {
-                traceList.add("wtsn");
+                trace.add("wtsn");
                 MttResponse response = mRequester.execute(mMttRequest);
-                traceList.add("wten");
+                trace.add("wten");
                 mNetworkStatus = mMttRequest.mNetworkStatus;
                 setMttResponse(response);
                 int status = response.getStatusCode();
                 statusCode = status;
-                traceList.add("wtsc_" + status);
+                trace.add("wtsc_" + status);
                 // Only status 200 counts as success. Any other status sets -2001 and falls through
                 // to the retry step.
                 if (status == 200) {
@@ -213,50 +212,50 @@ public class JsonProxyTask extends Task {
                             mMttResponse.setFlow(responseBytes.length);
                         }
                     } else {
-                        traceList.add("wtei");
+                        trace.add("wtei");
                     }
 
                     mWasteTime = (int) (System.currentTimeMillis() - start);
 
-                    traceList.add("wtno");
+                    trace.add("wtno");
                     mStatus = 3;
-                    mNetTimeList.add((System.currentTimeMillis() - start));
+                    mNetTimeList.add(System.currentTimeMillis() - start);
                     break;
                 } else {
                     mErrorCode = -2001;
                 }
             } catch (UnknownHostException e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2002;
             } catch (SocketException e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2003;
             } catch (SSLHandshakeException e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2007;
             } catch (SocketTimeoutException e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2004;
             } catch (Exception e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2005;
             } catch (OutOfMemoryError e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2006;
             } catch (Throwable e) {
                 setFailedReason(e);
-                traceList.add("wtme");
+                trace.add("wtme");
                 mErrorCode = -2005;
             }
             // Each failed attempt adds one timing entry; a successful attempt adds its own just
             // before breaking.
-            mNetTimeList.add((System.currentTimeMillis() - start));
+            mNetTimeList.add(System.currentTimeMillis() - start);
 
             // retry after a pause unless cancelled
             if (!cancelled && retryEnabled) {
@@ -268,7 +267,7 @@ public class JsonProxyTask extends Task {
                 continue;
             }
 
-            traceList.add("wtnd");
+            trace.add("wtnd");
             break;
         }
 
