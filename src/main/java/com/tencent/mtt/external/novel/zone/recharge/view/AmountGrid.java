@@ -108,7 +108,7 @@ public class AmountGrid extends GridView {
                 
                 //background
                 StateListDrawable bg = new StateListDrawable();
-                float radius = (float)dialog.dp(1.3333334f);
+                float radius = dialog.dp(1.3333334f);
                 
                 //按下
                 GradientDrawable pressedGd = new GradientDrawable(); 
@@ -153,8 +153,7 @@ public class AmountGrid extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new tile is built on every call and convertView is not reused, so bind always
             // starts from a fresh label.
-            AmountItemView v = null;            
-            v = new AmountItemView(getContext(), position);
+            AmountItemView v = new AmountItemView(getContext(), position);
             
             AmountItem item = getItem(position);
             v.bind(item, position == selectedIndex);
@@ -191,7 +190,7 @@ public class AmountGrid extends GridView {
         setNumColumns(columns);
         // A transparent selector hides the default highlight, so only tile backgrounds show press
         // and selection.
-        setSelector(new ColorDrawable(0));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(false);
     }
 

@@ -293,7 +293,7 @@ public class RechargeDialog extends FrameLayout {
         
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.rgb(0xF0, 0xF0, 0xF0));
-        bg.setCornerRadius((float)dp((float)8/3));
+        bg.setCornerRadius(dp((float)8/3));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             contentLayout.setBackground(bg);
         } else {
@@ -450,15 +450,15 @@ public class RechargeDialog extends FrameLayout {
         }
         
         if (tipView != null) {
-            String s1 = ResourceUtils.getString(StringRes.amountTipPrefix);
-            String s3 = ResourceUtils.getString(StringRes.amountTipSuffix);
+            String prefix = ResourceUtils.getString(StringRes.amountTipPrefix);
+            String suffix = ResourceUtils.getString(StringRes.amountTipSuffix);
             
-            SpannableString spn = new SpannableString(s1 + amount + s3);
+            SpannableString spn = new SpannableString(prefix + amount + suffix);
             // These are the bounds of the amount span. For example, prefix "P", amount "30" and
             // suffix "SS" give length 5, borderLine1 1 and borderLine2 3, so the amount covers
             // [1,3). A null amount is concatenated as the text "null".
-            int borderLine1 = s1.length();
-            int borderLine2 = spn.length() - s3.length();
+            int borderLine1 = prefix.length();
+            int borderLine2 = spn.length() - suffix.length();
             
             spn.setSpan(new ForegroundColorSpan(Color.rgb(0x77, 0x77, 0x77)), 0, borderLine1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spn.setSpan(new ForegroundColorSpan(Color.rgb(0xf6, 0x6c, 0x06)), borderLine1, borderLine2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
