@@ -48,7 +48,7 @@ public abstract class NovelBaseContainer extends FrameLayout implements PageHost
         return mode == 2;
     }
 
-    protected abstract NovelPageBase createNativePage2(int pageType, Bundle bundle, Object bindData);
+    protected abstract NovelPageBase createNativePage(int pageType, Bundle bundle, Object bindData);
 
     public abstract NovelContext getNovelContext();
 
@@ -64,7 +64,7 @@ public abstract class NovelBaseContainer extends FrameLayout implements PageHost
 
     /** Creates the page and pushes it on top of the current one. */
     public void doOpenPage(int pageType, Bundle bundle, boolean anim, Object bindData) {
-        addPage(createNativePage2(pageType, bundle, bindData));
+        addPage(createNativePage(pageType, bundle, bindData));
         forwardPage(anim);
     }
 
@@ -88,7 +88,7 @@ public abstract class NovelBaseContainer extends FrameLayout implements PageHost
 
     /** Puts a new page of the type in place of the current one; an unknown type changes nothing. */
     public void replacePage(int pageType, Bundle bundle, boolean anim, Object bindData) {
-        NovelPageBase page = createNativePage2(pageType, bundle, bindData);
+        NovelPageBase page = createNativePage(pageType, bundle, bindData);
         NovelPageBase old = getCurrentPage();
         LogUtils.t("NovelBaseContainer", "replacePage " + pageType + " page=" + page + " old=" + old);
         if (page == null) {

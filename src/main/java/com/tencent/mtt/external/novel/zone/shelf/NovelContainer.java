@@ -42,8 +42,8 @@ public class NovelContainer extends NovelBaseContainer {
      *
      * @param context Context对象
      */
-    public NovelContainer(Context context, int p) {
-        super(context, p);
+    public NovelContainer(Context context, int mode) {
+        super(context, mode);
 
         // The sub manager is initialised only outside native mode.
         if (!isNativeMode()) {
@@ -51,8 +51,8 @@ public class NovelContainer extends NovelBaseContainer {
         }
     }
 
-    protected NovelPageBase createNativePage2(final int pageIndex, Bundle bundle, Object bindData) {
-        Object ret = null;
+    protected NovelPageBase createNativePage(final int pageIndex, Bundle bundle, Object bindData) {
+        NovelPageBase ret = null;
 
         switch (pageIndex) {
             case 21:
@@ -153,11 +153,10 @@ public class NovelContainer extends NovelBaseContainer {
         // Unknown indexes return null. Created pages are tagged with the index they were built
         // for.
         if (ret != null) {
-            NovelPageBase page = (NovelPageBase) ret;
-            page.pageIndex = pageIndex;
+            ret.pageIndex = pageIndex;
         }
 
-        return (NovelPageBase) ret;
+        return ret;
     }
 
     @Override
@@ -189,11 +188,11 @@ public class NovelContainer extends NovelBaseContainer {
             }
         } else if (pageType == 21) {
             LogUtils.t("NovelContainer", "openNativePage(PAGETYPE_BOOKCONTENT) +++++++");
-            NovelPageBase newBook = findPageByType(pageType);
+            NovelPageBase contentPage = findPageByType(pageType);
 
-            if (newBook == null) {
-                newBook = createNativePage2(pageType, bundle, bindData);
-                addPage(newBook);
+            if (contentPage == null) {
+                contentPage = createNativePage(pageType, bundle, bindData);
+                addPage(contentPage);
                 forward();
             } else {
                 int bookType = 0;
@@ -201,24 +200,24 @@ public class NovelContainer extends NovelBaseContainer {
                     bookType = bundle.getInt("book_file_type");
                 }
                 // 按文件类型对应的页面类
-                Class<?> pageC[] = { NovelContentPage.class,
+                Class<?> pageClasses[] = { NovelContentPage.class,
                         NovelContentPage.class,
                         NovelContentPage.class, BookPdfPage.class };
                 // Table index is the book file type: 0 to 2 use NovelContentPage, 3 uses
                 // BookPdfPage. Any type outside 0..3, or an existing page of the wrong class,
                 // makes a fresh page. It is inserted at index 0 and shown, and the old page is not
                 // reused.
-                if (bookType < 0 || bookType >= pageC.length || !pageC[bookType].isInstance(newBook)) {
-                    NovelPageBase createBook = createNativePage2(pageType, bundle, bindData);
-                    insertPageAt(createBook, 0);
-                    gotoPage(createBook);
-                    newBook = null;
+                if (bookType < 0 || bookType >= pageClasses.length || !pageClasses[bookType].isInstance(contentPage)) {
+                    NovelPageBase newPage = createNativePage(pageType, bundle, bindData);
+                    insertPageAt(newPage, 0);
+                    gotoPage(newPage);
+                    contentPage = null;
                 }
 
-                if (newBook != null) {
-                    newBook.updateBundle(bundle, bindData);
-                    if (newBook != getCurrentPage()) {
-                        gotoPage(newBook);
+                if (contentPage != null) {
+                    contentPage.updateBundle(bundle, bindData);
+                    if (contentPage != getCurrentPage()) {
+                        gotoPage(contentPage);
                     }
                 }
             }
@@ -228,7 +227,7 @@ public class NovelContainer extends NovelBaseContainer {
             NovelPageBase shelf = findPageByType(pageType);
 
             if (shelf == null) {
-                shelf = createNativePage2(pageType, bundle, bindData);
+                shelf = createNativePage(pageType, bundle, bindData);
                 if (currentIndex >= 0) {
                     insertPageAt(shelf, 0);
                     // The shelf was just inserted under the current page. If that page sits at
@@ -262,7 +261,7 @@ public class NovelContainer extends NovelBaseContainer {
                 NovelDataManager.getInstance().setStartIndex(0);
             }
             LogUtils.t("NovelContainer", "openNativePage (pageType=" + pageType + ", ...) ... 100");
-            NovelPageBase page = createNativePage2(pageType, bundle, bindData);
+            NovelPageBase page = createNativePage(pageType, bundle, bindData);
             LogUtils.t("NovelContainer", "openNativePage (pageType=" + pageType + ", ...) ... 105");
 
             if (page != null) {

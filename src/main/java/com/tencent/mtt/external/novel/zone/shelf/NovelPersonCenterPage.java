@@ -48,9 +48,9 @@ public class NovelPersonCenterPage extends NovelBasePage{
 		buildLayout(bundle);
 	}
 
-	public void readPostInfoUrl(Bundle aparams) {
-		if (aparams.containsKey("book_quan_post_info_url")) {
-			postInfoUrl = aparams.getString("book_quan_post_info_url");
+	public void readPostInfoUrl(Bundle args) {
+		if (args.containsKey("book_quan_post_info_url")) {
+			postInfoUrl = args.getString("book_quan_post_info_url");
 		}
 	}
 	
@@ -77,14 +77,14 @@ public class NovelPersonCenterPage extends NovelBasePage{
 		reloadOnResume();
 	}
 	
-	public void buildLayout(Bundle aparams) {
+	public void buildLayout(Bundle args) {
 		contentLayout = new QBLinearLayout(getContext());
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		TitleBar.Params params = new TitleBar.Params();
 		params.style = 1;
 		params.backIcon = DrawableRes.title_bar_back;
-		if (aparams.containsKey("book_quan_post_bar_title")) {
-			params.title = aparams.getString("book_quan_post_bar_title");
+		if (args.containsKey("book_quan_post_bar_title")) {
+			params.title = args.getString("book_quan_post_bar_title");
 		} else {
 			params.title = ResourceUtils.getString(StringRes.person_center_title);
 		}
@@ -92,9 +92,9 @@ public class NovelPersonCenterPage extends NovelBasePage{
 		titleBar = new NovelQuanTitleBar(this, params, 1,
 				getNovelContext());
 		titleBar.setBackButton(true, null);
-		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, PageDimens.TITLE_BAR_HEIGHT);
-		contentLayout.addView(titleBar, relativeParams);
+		contentLayout.addView(titleBar, titleBarParams);
 
 		QBFrameLayout frameLayout = new QBFrameLayout(getContext());
 		webViewFrame = new NovelWebViewFrame(getContext(), postInfoUrl,
@@ -105,10 +105,10 @@ public class NovelPersonCenterPage extends NovelBasePage{
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		frameLayout.addView(webViewFrame, frameParams);
-		LinearLayout.LayoutParams relativeparams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		contentLayout.addView(frameLayout, relativeparams);
+		contentLayout.addView(frameLayout, bodyParams);
 
 		// Needs webViewFrame, which is built above.
 		titleBar.attachWebView(webViewFrame.webView);
@@ -121,21 +121,21 @@ public class NovelPersonCenterPage extends NovelBasePage{
 	}
 
 	/**
-	 * True only for page ids 4, 5, 7 and 8.
+	 * True only for features 4, 5, 7 and 8.
 	 */
-	public boolean can(int apageId) {
-		boolean bo = false;
-		switch (apageId) {
+	public boolean can(int feature) {
+		boolean result = false;
+		switch (feature) {
 		case 4:
 		case 5:
-			bo = true;
+			result = true;
 			break;
 		case 7:
 		case 8:
-			bo = true;
+			result = true;
 			break;
 		}
-		return bo;
+		return result;
 	}
 
 	@Override
