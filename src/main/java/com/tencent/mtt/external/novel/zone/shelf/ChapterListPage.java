@@ -130,7 +130,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
   public static final int titleBarHeight = ResourceUtils.getDimenPixelSize(DimenRes.titlebar_height);
   
   private boolean newBookFlag = false;
-  private boolean wasAnimating = false;
+  private boolean wasFullScreen = false;
   private int chapterListFrom = 0;
   
   private String fromWhere = "";
@@ -277,7 +277,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	  listAdapter.refresh();
       // Sorting is offered only when there are at least two chapters, since reversing zero or one
       // entry changes nothing.
-      titleBar.rightButton.setEnabled(chapterList.size() > 1 ? true : false);
+      titleBar.rightButton.setEnabled(chapterList.size() > 1);
   } 
   
   private void initListData() {
@@ -291,8 +291,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		  // 请求目录
 		  if(fileType == 0 && !bookInfo.isExternalSource())             
           {
-			  Map<String, Boolean> payStates = NovelDataManager.getInstance().catalogRequestBlocked;
-  			  if(!payStates.containsKey(bookId) || !payStates.get(bookId))
+			  Map<String, Boolean> blockedBooks = NovelDataManager.getInstance().catalogRequestBlocked;
+  			  if(!blockedBooks.containsKey(bookId) || !blockedBooks.get(bookId))
   			  {
   				// A new NovelBookInfo with only these four fields is passed, not the page's own
   				// bookInfo instance.
@@ -464,15 +464,15 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 	 * 处理目录、书籍信息及购买状态的回调
 	 */
 	@Override
-	public void handleResponse(final NovelEvent callBackEvent) {
-		LogUtils.t("NovelChapterListPage", "callBack.rspType:" + callBackEvent
+	public void handleResponse(final NovelEvent event) {
+		LogUtils.t("NovelChapterListPage", "callBack.rspType:" + event
            .type);
-		if(callBackEvent.type == 6)
+		if(event.type == 6)
 		{
-			if(!callBackEvent.success) {
+			if(!event.success) {
 				handler.obtainMessage(1).sendToTarget();
 			} else {
-					if(bookInfo.bookId.equals(callBackEvent.bookId)) {
+					if(bookInfo.bookId.equals(event.bookId)) {
 						// hasChapters must be read before loadChapterList replaces the list. The
 						// first load scrolls to the current chapter (2); a reload of a list that
 						// was already shown goes to the top (4).
@@ -486,24 +486,24 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 					}
 			}
 		} 
-		else if(callBackEvent.type == 12)
+		else if(event.type == 12)
 		{
 			// 314 is the tag initData uses for refreshCatalog and requestBookInfo, so only those
 			// replies re-sort the list.
-			if(callBackEvent.requestCode == 314) {
+			if(event.requestCode == 314) {
 				if(chapterList.size() > 0) {
 					handler.obtainMessage(2).sendToTarget();
 				}
 			}
 		} 
-		else if(callBackEvent.type == 11) {
-				if(callBackEvent.success && callBackEvent.data != null) {
-					GetInfoDataRsp rsp = (GetInfoDataRsp) callBackEvent.data;
+		else if(event.type == 11) {
+				if(event.success && event.data != null) {
+					GetInfoDataRsp rsp = (GetInfoDataRsp) event.data;
 					Map<String, UserBookInfo> userMap = rsp.mapBookInfo;
 					if(userMap != null && !userMap.isEmpty()) {
 						Set<String> keys = userMap.keySet();			
-						for (String string : keys) {
-							UserBookInfo userBookInfo = userMap.get(string);
+						for (String key : keys) {
+							UserBookInfo userBookInfo = userMap.get(key);
 							if(userBookInfo != null)
 							{	
 								// The reply's cpId becomes the book's import source before pay
@@ -511,8 +511,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 								// and serialNum from the updated bookInfo.
 								if(bookInfo.bookId.equals(userBookInfo.stBookInfo.sBookId)){
 									//更新导入来源
-									getNovelContext().getBookStore().updateBookInfo(bookInfo, userBookInfo, callBackEvent.shelfCpId, 0);
-									bookInfo.shelfCpId = callBackEvent.shelfCpId;
+									getNovelContext().getBookStore().updateBookInfo(bookInfo, userBookInfo, event.shelfCpId, 0);
+									bookInfo.shelfCpId = event.shelfCpId;
 									
 									refreshPayedStates();
 								}
@@ -522,16 +522,16 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 				}
 		}
 		// 已购买的目录信息
-		else if (callBackEvent.type == 19) {
+		else if (event.type == 19) {
 			LogUtils.t("NovelChapterListPage", "callBack.rspType:" + "TYPE_NOVEL_WX_CHAPS_PAYED_UI");
 			// 304 is the request code sent by refreshPayedStates. Replies with any other code are
 			// ignored.
-			if(callBackEvent.requestCode == 304)
+			if(event.requestCode == 304)
 			{
 				LogUtils.t("NovelChapterListPage", "callBack.rspType:" + "TYPE_GET_PAYED_DIRCTORY");
-				if(callBackEvent.success) {
+				if(event.success) {
 					LogUtils.t("NovelChapterListPage", "getWenXueChapsPayInfoResp");
-					ArrayList<ChapPayInfo> chapPayInfos = (ArrayList<ChapPayInfo>) callBackEvent.data;
+					ArrayList<ChapPayInfo> chapPayInfos = (ArrayList<ChapPayInfo>) event.data;
 					if(chapPayInfos != null) {
 						
 						LogUtils.t("NovelChapterListPage", "chapPayInfos != null && chapPayInfos size:" + chapPayInfos.size());
@@ -585,7 +585,7 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
     		chapterBundle.putInt("book_copyright_cp_id", bookInfo.copyRightCpId);
     		// The chapter's first page index is passed under the key "book_page_count".
     		chapterBundle.putInt("book_page_count", info.pageStart);
-    		boolean getNovelInfo = chapterListFrom == 1 ? true : false;
+    		boolean getNovelInfo = chapterListFrom == 1;
     		chapterBundle.putBoolean("book_get_novel_info", getNovelInfo);
     		
     		chapterBundle.putInt("book_file_type", fileType);
@@ -643,10 +643,10 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		  NovelDataManager.getInstance().addListener(this);
 		  LogUtils.t("NovelChapterListPage", "active");
 		  if(listAdapter != null) {
-			  NovelBookInfo bookInfo = NovelDataManager.getInstance().findShelfBookById(this.bookInfo, 2, 0);
-			  if (bookInfo != null && bookInfo.getCurrentSerialId() != (this.bookInfo).getLastSerialId()) {
-		    	this.bookInfo.copyFrom(bookInfo) ;
-		    	this.bookInfo.setLastSerialId(bookInfo.getCurrentSerialId());
+			  NovelBookInfo shelfBook = NovelDataManager.getInstance().findShelfBookById(this.bookInfo, 2, 0);
+			  if (shelfBook != null && shelfBook.getCurrentSerialId() != this.bookInfo.getLastSerialId()) {
+		    	this.bookInfo.copyFrom(shelfBook) ;
+		    	this.bookInfo.setLastSerialId(shelfBook.getCurrentSerialId());
 		    	listAdapter.setCurrentSerialId(getCurrentChapterIndex());
 		    	calculateScrollDistance();
 		    	listAdapter.refresh();
@@ -657,11 +657,11 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		  
 		  	PageHost host = getContainer();
 			// Only in a NovelContainer host outside native mode: full screen is left while the
-			// page is shown. wasAnimating records that, so deactive restores full screen. The
+			// page is shown. wasFullScreen records that, so deactive restores full screen. The
 			// orientation request is paired with releaseOrientation in deactive.
 			if (host instanceof NovelContainer && !((NovelBaseContainer)host).isNativeMode()) {
 				if (AppEngine.getInstance().getFullScreenController().isFullScreen()) {
-					wasAnimating = true;
+					wasFullScreen = true;
 					AppEngine.getInstance().getFullScreenController().setFullScreen(false, false, false, false);
 				}
 
@@ -754,8 +754,8 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		  // Only the event listener is removed here. The chapter listener stays registered until
 		  // destroy.
 		  NovelDataManager.getInstance().removeListener(this);
-		  if (wasAnimating) {
-				wasAnimating = false;
+		  if (wasFullScreen) {
+				wasFullScreen = false;
 				if (BrowserWindowManager.getInstance().getMainActivity() != null) {
 					AppEngine.getInstance().getFullScreenController().setFullScreen(true, false,
 							false, false);
@@ -804,10 +804,10 @@ public class ChapterListPage extends NovelSettingPageBase implements IBookmarkPa
 		case 302:
 			// H33 点击章节目录的返回键
 			if (getContainer() instanceof NovelContainer) {
-				NovelBaseContainer chapterList  = (NovelBaseContainer) getContainer();
-				if( chapterList.isNativeMode() )
+				NovelBaseContainer container = (NovelBaseContainer) getContainer();
+				if( container.isNativeMode() )
 				{
-					chapterList.back(false);
+					container.back(false);
 				} else
 				{
 					BrowserWindowManager.getInstance().getCurrentWindow().back(false);
