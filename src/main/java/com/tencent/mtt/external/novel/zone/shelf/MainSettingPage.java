@@ -47,14 +47,14 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	 * Read once when the class loads and shared by every section's padding.
 	 */
 	public static int padding = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingPadding);
-	public static int bottomGap2 = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingBottomGap);
+	public static int bottomGap = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingBottomGap);
 
 	String bookId;
 	int bookSerialNum;
 	int bookSerialId;
 	int importSrcCpId;
 	int payAuto;
-	int topGap2 = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingSectionGap);
+	int sectionGap = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingSectionGap);
 	int sideMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingSideMargin);
 	int extraGap = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingExtraGap);
 	int smallGap = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingSmallGap);
@@ -105,12 +105,12 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		bookNameItem.setTitle(ResourceUtils.getString(StringRes.novelSettingBookNameTitle));
 		// Only element 0, the title, is used, so the array needs at least one entry. A null or
 		// empty title shows the default book-name string.
-		String[] str = NovelInterfaceImpl.getInstance().sContext.readerSettings.getLastBookInfo();
-		String ctitle = str[0];
-		if (TextUtils.isEmpty(ctitle)) {
-			ctitle = ResourceUtils.getString(StringRes.novelSettingBookNameDefault);
+		String[] lastBookInfo = NovelInterfaceImpl.getInstance().sContext.readerSettings.getLastBookInfo();
+		String title = lastBookInfo[0];
+		if (TextUtils.isEmpty(title)) {
+			title = ResourceUtils.getString(StringRes.novelSettingBookNameDefault);
 		}
-		bookNameItem.setValueText(ctitle);
+		bookNameItem.setValueText(title);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		bookNameItem.setLayoutParams(lp);
@@ -118,27 +118,27 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	}
 
 	private void addFirstSwitchRow(QBLinearLayout contentLayout) {
-		final NovelSettingPage filterNovel = new NovelSettingPage(getContext(), 101);
+		final NovelSettingPage switchItem = new NovelSettingPage(getContext(), 101);
 		// Tapping anywhere on the row toggles the switch. The listener persists the new state, so
 		// row and switch stay in step.
-		filterNovel.enableSwitch(true, new SwitchItemWidget.OnSwitchChangeListener() {
+		switchItem.enableSwitch(true, new SwitchItemWidget.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(View v, boolean status) {
 				NovelInterfaceImpl.getInstance().sContext.readerSettings.setFirstSwitchOn(status);
 			}
 		});
-		filterNovel.setOnClickListener(new View.OnClickListener() {
+		switchItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				filterNovel.toggle();
+				switchItem.toggle();
 			}
 		});
-		filterNovel.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings.isFirstSwitchOn());
-		filterNovel.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchFirst));
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,
+		switchItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings.isFirstSwitchOn());
+		switchItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchFirst));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
-		filterNovel.setLayoutParams(lp1);
-		contentLayout.addView(filterNovel);
+		switchItem.setLayoutParams(lp);
+		contentLayout.addView(switchItem);
 	}
 
 	private void addFontItem(QBLinearLayout contentLayout) {
@@ -163,7 +163,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		// The last item carries both gaps as its bottom margin, so the list ends with space below
 		// it.
-		lp.bottomMargin = topGap2 + bottomGap2;
+		lp.bottomMargin = sectionGap + bottomGap;
 		addInfoItem.setLayoutParams(lp);
 		contentLayout.addView(addInfoItem);
 	}
@@ -174,15 +174,15 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		pageModeItem.setOnClickListener(this);
 		pageModeItem.setTitle(ResourceUtils.getString(StringRes.novelSettingPageModeTitle));
 		pageModeItem.setValueText(getPageModeText());
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
-		pageModeItem.setLayoutParams(lp2);
+		pageModeItem.setLayoutParams(lp);
 		contentLayout.addView(pageModeItem);
 	}
 
 	private void addSecondSwitchRow(QBLinearLayout contentLayout) {
-		final NovelSettingPage dayNightItem = new NovelSettingPage(getContext(), 101);
-		dayNightItem.enableSwitch(true, new SwitchItemWidget.OnSwitchChangeListener() {
+		final NovelSettingPage switchItem = new NovelSettingPage(getContext(), 101);
+		switchItem.enableSwitch(true, new SwitchItemWidget.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(View v, boolean status) {
 				NovelInterfaceImpl.getInstance().sContext.readerSettings.setSecondSwitchOn(status);
@@ -192,19 +192,19 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 				updateMargins();
 			}
 		});
-		dayNightItem.setOnClickListener(new View.OnClickListener() {
+		switchItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dayNightItem.toggle();
+				switchItem.toggle();
 			}
 		});
-		dayNightItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
+		switchItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
 				.isSecondSwitchOn());
-		dayNightItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchSecond));
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,
+		switchItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchSecond));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
-		dayNightItem.setLayoutParams(lp1);
-		contentLayout.addView(dayNightItem);
+		switchItem.setLayoutParams(lp);
+		contentLayout.addView(switchItem);
 	}
 
 	private void addSerialItem(QBLinearLayout contentLayout) {
@@ -220,8 +220,8 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	}
 
 	private void addThirdSwitchRow(QBLinearLayout contentLayout) {
-		final NovelSettingPage dayNightItem = new NovelSettingPage(getContext(), 101);
-		dayNightItem.enableSwitch(true, new SwitchItemWidget.OnSwitchChangeListener() {
+		final NovelSettingPage switchItem = new NovelSettingPage(getContext(), 101);
+		switchItem.enableSwitch(true, new SwitchItemWidget.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(View v, boolean status) {
 				NovelInterfaceImpl.getInstance().sContext.readerSettings.setThirdSwitchOn(status);
@@ -229,19 +229,19 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 				updateMargins();
 			}
 		});
-		dayNightItem.setOnClickListener(new View.OnClickListener() {
+		switchItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dayNightItem.toggle();
+				switchItem.toggle();
 			}
 		});
-		dayNightItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
+		switchItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
 				.isThirdSwitchOn());
-		dayNightItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchThird));
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,
+		switchItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchThird));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
-		dayNightItem.setLayoutParams(lp1);
-		contentLayout.addView(dayNightItem);
+		switchItem.setLayoutParams(lp);
+		contentLayout.addView(switchItem);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		super.deactive();
 		// Pairs with addCallback in active(), so the callback is registered only while the page is
 		// active.
-		NovelDataManager.getInstance().removeListener((AdCallback) this);
+		NovelDataManager.getInstance().removeListener(this);
 
 		// The host window helper is resumed only when the page mode changed during this visit, and
 		// only for the zone out-host activity.
@@ -370,25 +370,25 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	 * Returns an empty string for any mode outside 5 to 9. Callers supply the fallback.
 	 */
 	private String getSerialText() {
-		String s = "";
+		String serialText = "";
 		switch (sortMode) {
 		case 5:
-			s = ResourceUtils.getString(StringRes.novelSettingSerialMode5);
+			serialText = ResourceUtils.getString(StringRes.novelSettingSerialMode5);
 			break;
 		case 6:
-			s = ResourceUtils.getString(StringRes.novelSettingSerialMode6);
+			serialText = ResourceUtils.getString(StringRes.novelSettingSerialMode6);
 			break;
 		case 7:
-			s = ResourceUtils.getString(StringRes.novelSettingSerialMode7);
+			serialText = ResourceUtils.getString(StringRes.novelSettingSerialMode7);
 			break;
 		case 8:
-			s = ResourceUtils.getString(StringRes.novelSettingSerialMode8);
+			serialText = ResourceUtils.getString(StringRes.novelSettingSerialMode8);
 			break;
 		case 9:
-			s = ResourceUtils.getString(StringRes.novelSettingSerialMode9);
+			serialText = ResourceUtils.getString(StringRes.novelSettingSerialMode9);
 			break;
 		}
-		return s;
+		return serialText;
 	}
 
 	private void initViews() {
@@ -406,14 +406,14 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		addView(rootLayout, rootParams);
 
 		// titlebar
-		TitleBar.Params titlebar_params = new TitleBar.Params();
-		titlebar_params.style = 12;
-		titlebar_params.iconId = DrawableRes.novelSettingTitleIcon;
+		TitleBar.Params titleParams = new TitleBar.Params();
+		titleParams.style = 12;
+		titleParams.iconId = DrawableRes.novelSettingTitleIcon;
 
-		titlebar_params.backText = ResourceUtils.getString(StringRes.novelSettingPageTitle);
-		titlebar_params.title = ResourceUtils
+		titleParams.backText = ResourceUtils.getString(StringRes.novelSettingPageTitle);
+		titleParams.title = ResourceUtils
 				.getString(StringRes.novelSettingPageSubTitle);
-		titleBar = new NovelToolBar(this, titlebar_params, 3,
+		titleBar = new NovelToolBar(this, titleParams, 3,
 				NovelInterfaceImpl.getInstance().sContext);
 		rootLayout.addView(titleBar);
 
@@ -424,18 +424,18 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 
 		// Section order fixes the on-screen order. The serial, book name, font and page-mode rows
 		// come first, then the three switch rows, then the extra switch and help.
-		QBLinearLayout section = createSectionLayout(2);
-		contentLayout.addView(section);
-		addSerialItem(section);
-		addBookNameItem(section);
-		addFontItem(section);
-		addPageModeItem(section);
+		QBLinearLayout itemSection = createSectionLayout(2);
+		contentLayout.addView(itemSection);
+		addSerialItem(itemSection);
+		addBookNameItem(itemSection);
+		addFontItem(itemSection);
+		addPageModeItem(itemSection);
 
-		QBLinearLayout section1 = createSectionLayout(2);
-		contentLayout.addView(section1);
-		addFirstSwitchRow(section1);
-		addSecondSwitchRow(section1);
-		addThirdSwitchRow(section1);
+		QBLinearLayout switchSection = createSectionLayout(2);
+		contentLayout.addView(switchSection);
+		addFirstSwitchRow(switchSection);
+		addSecondSwitchRow(switchSection);
+		addThirdSwitchRow(switchSection);
 		addExtraSection();
 		addHelpItem();
 	}
@@ -448,17 +448,17 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 			case 10:
 				// The proxy activity is closed before the help URL is dispatched, so the URL opens
 				// outside it.
-				Activity activity10 = FunctionWindowManager.getInstance()
+				Activity activity = FunctionWindowManager.getInstance()
 						.getActivity(125);
-				if (activity10 instanceof NovelProxyActivity) {
-					NovelProxyActivity activity11 = (NovelProxyActivity) activity10;
-					activity11.finishWithAnim(true, false);
+				if (activity instanceof NovelProxyActivity) {
+					NovelProxyActivity proxyActivity = (NovelProxyActivity) activity;
+					proxyActivity.finishWithAnim(true, false);
 				}
 				StatManager.getInstance()
 						.logAction("AKP26");
-				String url26 = ResourceUtils
+				String helpUrl = ResourceUtils
 						.getString(StringRes.novelSettingHelpUrl);
-				new StatActionBuilder(url26).setOpenType(1)
+				new StatActionBuilder(helpUrl).setOpenType(1)
 					.setFrom((byte) 13)
 					.dispatch();
 				break;
@@ -516,7 +516,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 				StatManager.getInstance().logAction("AKP27");
 				break;
 			case 16:
-				String[] as = { ResourceUtils
+				String[] pageModes = { ResourceUtils
 						.getString(StringRes.novelSettingPageMode2),
 						ResourceUtils
 								.getString(StringRes.novelSettingPageMode3),
@@ -525,7 +525,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 						ResourceUtils
 								.getString(StringRes.novelSettingPageMode5) };
 				Bundle pageModeParams = new Bundle();
-				pageModeParams.putStringArray("selecorpage_listdata", as);
+				pageModeParams.putStringArray("selecorpage_listdata", pageModes);
 				pageModeParams.putString("selecorpage_title", ResourceUtils
 						.getString(StringRes.novelSettingPageModeTitle));
 				pageModeParams.putInt("selecorpage_type", 3);
@@ -534,7 +534,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 				break;
 			case 15:
 
-				String[] pageModes = {
+				String[] layoutOptions = {
 						ResourceUtils
 								.getString(StringRes.novelSettingLayoutOption1),
 						ResourceUtils
@@ -543,7 +543,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 								.getString(StringRes.novelSettingLayoutOption3),
 						ResourceUtils
 								.getString(StringRes.novelSettingLayoutOption4) };
-				pageArgs.putStringArray("selecorpage_listdata", pageModes);
+				pageArgs.putStringArray("selecorpage_listdata", layoutOptions);
 				pageArgs.putInt("selecorpage_type", 2);
 				pageArgs.putString("selecorpage_title", ResourceUtils
 						.getString(StringRes.novelSettingLayoutTitle));
@@ -644,36 +644,36 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	}
 
 	private void refreshItemTexts() {
-		String allLayoutT = ResourceUtils
+		String fallback = ResourceUtils
 				.getString(StringRes.novelSettingLayoutOption1);
 
 		SerialConfig serialConfig = getNovelContext().serialConfig;
 		sortMode = serialConfig.getSortMode();
-		allLayoutT = ResourceUtils
+		fallback = ResourceUtils
 				.getString(StringRes.novelSettingSerialMode5);
 		// Here 6 to 9 are kept and anything else shows as mode 5. An empty label falls back to the
 		// mode 5 string.
 		if (sortMode > 9 || sortMode < 6) {
 			sortMode = 5;
 		}
-		String s = getSerialText();
-		serialItem.setValueText(TextUtils.isEmpty(s) ? allLayoutT : s);
+		String serialText = getSerialText();
+		serialItem.setValueText(TextUtils.isEmpty(serialText) ? fallback : serialText);
 
 		// Any page mode outside 2 to 5 gives an empty label, so the mode 3 string is shown
 		// instead.
-		allLayoutT = ResourceUtils
+		fallback = ResourceUtils
 				.getString(StringRes.novelSettingPageMode3);
 		pageMode = NovelInterfaceImpl.getInstance().sContext.readerSettings
 				.getPageMode();
-		String s2 = getPageModeText();
-		pageModeItem.setValueText(TextUtils.isEmpty(s2) ? allLayoutT : s2);
+		String pageModeText = getPageModeText();
+		pageModeItem.setValueText(TextUtils.isEmpty(pageModeText) ? fallback : pageModeText);
 
 		textSize = serialConfig.getTextSize();
 		// getFontText() already falls back to the size-10 label for unknown sizes. This fallback
 		// only matters if that string itself is empty.
-		allLayoutT = ResourceUtils.getString(StringRes.novelSettingFontSize10);
-		String s1 = getFontText();
-		fontItem.setValueText(TextUtils.isEmpty(s1) ? allLayoutT : s1);
+		fallback = ResourceUtils.getString(StringRes.novelSettingFontSize10);
+		String fontText = getFontText();
+		fontItem.setValueText(TextUtils.isEmpty(fontText) ? fallback : fontText);
 	}
 
 	/**
@@ -685,15 +685,15 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		StatManager2.getInstance().count(840);
 		super.active();
 		refreshItemTexts();
-		NovelDataManager.getInstance().addListener((AdCallback) this);
+		NovelDataManager.getInstance().addListener(this);
 		if (bookNameItem != null) {
-			String[] str = NovelInterfaceImpl.getInstance().sContext.readerSettings
+			String[] lastBookInfo = NovelInterfaceImpl.getInstance().sContext.readerSettings
 					.getLastBookInfo();
-			String ctitle = str[0];
-			if (TextUtils.isEmpty(ctitle)) {
-				ctitle = ResourceUtils.getString(StringRes.novelSettingBookNameDefault);
+			String title = lastBookInfo[0];
+			if (TextUtils.isEmpty(title)) {
+				title = ResourceUtils.getString(StringRes.novelSettingBookNameDefault);
 			}
-			bookNameItem.setValueText(ctitle);
+			bookNameItem.setValueText(title);
 		}
 	}
 
@@ -702,8 +702,8 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 	 * and margins follow the current bars.
 	 */
 	@Override
-	public void updateBundle(Bundle params, Object args) {
-		super.updateBundle(params, args);
+	public void updateBundle(Bundle params, Object bindData) {
+		super.updateBundle(params, bindData);
 
 		pendingAction = -1;
 		pageArgs = params;
@@ -730,9 +730,9 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		// The extra switch and its tip text are added only on SDK 9 and above. Both go straight
 		// into contentLayout, outside any section.
 		if (DeviceUtils.getSdkVersion() >= 9) {
-			final NovelSettingPage filterNovel = new NovelSettingPage(
+			final NovelSettingPage switchItem = new NovelSettingPage(
 					getContext(), 103);
-			filterNovel
+			switchItem
 					.enableSwitch(true,
 							new SwitchItemWidget.OnSwitchChangeListener() {
 								@Override
@@ -745,39 +745,39 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 											.refresh(false);
 								}
 							});
-			filterNovel.setOnClickListener(new View.OnClickListener() {
+			switchItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					filterNovel.toggle();
+					switchItem.toggle();
 				}
 			});
-			filterNovel
+			switchItem
 					.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
 							.isExtraSwitchOn());
-			filterNovel
+			switchItem
 					.setTitle(ResourceUtils
 							.getString(StringRes.novelSettingSwitchExtra));
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 					ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
-			lp1.topMargin = topGap2;
-			filterNovel.setLayoutParams(lp1);
-			contentLayout.addView(filterNovel);
+			lp.topMargin = sectionGap;
+			switchItem.setLayoutParams(lp);
+			contentLayout.addView(switchItem);
 
-			TextItemView t = new TextItemView(getContext());
-			t.setTextColorId(ColorRes.novelSettingTipText);
+			TextItemView tipView = new TextItemView(getContext());
+			tipView.setTextColorId(ColorRes.novelSettingTipText);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					-1, -2);
 			params.topMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingTipTopMargin);
 			params.bottomMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingTipBottomMargin)
-					+ bottomGap2;
+					+ bottomGap;
 			params.leftMargin = sideMargin;
 			params.rightMargin = sideMargin;
-			t.setLayoutParams(params);
-			t.setTextSize(ResourceUtils.getDimension(DimenRes.novelSettingTipTextSize));
-			t.setGravity(Gravity.CENTER_HORIZONTAL);
-			t.setText(ResourceUtils
+			tipView.setLayoutParams(params);
+			tipView.setTextSize(ResourceUtils.getDimension(DimenRes.novelSettingTipTextSize));
+			tipView.setGravity(Gravity.CENTER_HORIZONTAL);
+			tipView.setText(ResourceUtils
 					.getString(StringRes.novelSettingSwitchExtraTip));
-			contentLayout.addView(t);
+			contentLayout.addView(tipView);
 		}
 	}
 }
