@@ -40,11 +40,11 @@ public class NovelContentTitleBar extends BaseTitleBar {
 	private Context context;
 	private String titleText;
 	private int orientation;
-	private NovelBookInfo novelConfig;
+	private NovelBookInfo bookInfo;
 	private NovelContentListener clickListener;
 
 	public NovelContentTitleBar(Context context,
-			NovelContentListener clickListener, NovelBookInfo novelConfig) {
+			NovelContentListener clickListener, NovelBookInfo bookInfo) {
 		super(context);
 		highlightColor = ColorRes.title_icon_mask;
 		LogUtils.t("BookContentTitleBar", "NovelContentTitleBar create.");
@@ -52,7 +52,7 @@ public class NovelContentTitleBar extends BaseTitleBar {
 		this.context = context;
 		orientation = NovelInterfaceImpl.getInstance().sContext.settings
 				.getScreenOrientation();
-		this.novelConfig = novelConfig;
+		this.bookInfo = bookInfo;
 		setupViews();
 	}
 
@@ -217,8 +217,8 @@ public class NovelContentTitleBar extends BaseTitleBar {
 		}
 		// Local books hide the whole right group. Nothing here makes it visible again, so it stays
 		// hidden after orientation changes.
-		if (novelConfig != null
-				&& NovelBookInfo.isLocalBook(novelConfig.bookId)) {
+		if (bookInfo != null
+				&& NovelBookInfo.isLocalBook(bookInfo.bookId)) {
 			if (rightContainer != null) {
 				rightContainer.setVisibility(View.INVISIBLE);
 			}
@@ -244,15 +244,14 @@ public class NovelContentTitleBar extends BaseTitleBar {
 			NovelDataManager dataManager = NovelDataManager.getInstance();
 			ChapterContentInfo curChapterContentInfo = dataManager.getCachedContent(bookId, chapterCnt);
 			if (curChapterContentInfo != null) {
-				String ncTitle = curChapterContentInfo.title;
+				String chapterTitle = curChapterContentInfo.title;
 				// An empty chapter title falls back to the subtitle.
-				if (TextUtils.isEmpty(ncTitle)
-						&& !TextUtils.isEmpty(curChapterContentInfo.subtitle)
-						&& TextUtils.isEmpty(ncTitle)) {
-					ncTitle = curChapterContentInfo.subtitle;
+				if (TextUtils.isEmpty(chapterTitle)
+						&& !TextUtils.isEmpty(curChapterContentInfo.subtitle)) {
+					chapterTitle = curChapterContentInfo.subtitle;
 				}
-				if (!TextUtils.isEmpty(ncTitle)) {
-					titleText = ncTitle;
+				if (!TextUtils.isEmpty(chapterTitle)) {
+					titleText = chapterTitle;
 					backButton.setIconIds(DrawableRes.title_left_icon, 0, 0,
 							ColorRes.title_icon_mask);
 					backButton.setIconPadding(ResourceUtils
@@ -272,7 +271,7 @@ public class NovelContentTitleBar extends BaseTitleBar {
 		}
 	}
 
-	public void setTopRightIcon2(int id, boolean needIcon) {
+	public void setTopRightIcon(int id, boolean needIcon) {
 		LogUtils.t("BookContentTitleBar", "setTopRightIcon(" + id + ", "
 				+ needIcon + ")");
 		if (viewsById.containsKey(id)) {
@@ -328,10 +327,10 @@ public class NovelContentTitleBar extends BaseTitleBar {
 		for (View v : views) {
 			if (v != null) {
 				viewsById.put(v.getId(), v);
-				// setTopRightIcon2 adds the id to visibleIconIds again; the set ignores the
+				// setTopRightIcon adds the id to visibleIconIds again; the set ignores the
 				// duplicate.
 				if (visibleIconIds.contains(v.getId())) {
-					setTopRightIcon2(v.getId(), true);
+					setTopRightIcon(v.getId(), true);
 				}
 			}
 		}
