@@ -46,7 +46,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
      * Reserves enough height for two title lines at the title text size, which matches
      * setMaxLines(2). The title view itself is WRAP_CONTENT, but this keeps the cell height fixed.
      */
-    private static final int progressTopMargin = ReaderSkinHelper.computeMinHeight(DimenRes.shelf_grid_title_height, titleTextSize, 2);
+    private static final int titleHeight = ReaderSkinHelper.computeMinHeight(DimenRes.shelf_grid_title_height, titleTextSize, 2);
     private static final int titleBottomMargin = ResourceUtils.getDimensionPixelOffset(DimenRes.shelf_grid_text_spacing);
     /**
      * Only getItemHeight and getBottomInset add this in; no view in this cell uses it.
@@ -63,7 +63,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
     private TextItemView titleView = null;
     private TextItemView progressView = null;
 
-    private ImageItemView coverImage = null;
+    private ImageItemView badgeView = null;
 
     private NovelBookInfo bookInfo = null;
 
@@ -98,18 +98,18 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         params.addRule(ALIGN_PARENT_LEFT);
         addView(coverView, params);
 
-        coverImage = new ImageItemView(getContext());
-        coverImage.setId(202);
-        coverImage.setClickable(false);
-        coverImage.setLongClickable(false);
-        coverImage.setFocusable(false);
-        coverImage.setScaleType(ImageView.ScaleType.FIT_START);
-        coverImage.setUseMaskForNightMode(true);
+        badgeView = new ImageItemView(getContext());
+        badgeView.setId(202);
+        badgeView.setClickable(false);
+        badgeView.setLongClickable(false);
+        badgeView.setFocusable(false);
+        badgeView.setScaleType(ImageView.ScaleType.FIT_START);
+        badgeView.setUseMaskForNightMode(true);
         Point size = ReaderSkinHelper.getImageSize();
         // The top padding of half the image height, together with the topMargin set further down,
         // makes the drawable area start level with the cover's top. FIT_START then anchors the
         // badge there.
-        coverImage.setPadding(0, size.y / 2, 0, 0);
+        badgeView.setPadding(0, size.y / 2, 0, 0);
 
         // With the left margin moved back by imageOffsetX, the right edge ends size.x/2 past the
         // cover's right edge. Example: cover 300 and size.x 40 put the right edge 20 px beyond the
@@ -121,7 +121,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         imageParams.leftMargin = params.leftMargin - imageOffsetX;
         imageParams.addRule(ALIGN_PARENT_TOP);
         imageParams.addRule(ALIGN_PARENT_LEFT);
-        addView(coverImage, imageParams);
+        addView(badgeView, imageParams);
 
         titleView = new TextItemView(getContext());
         titleView.setId(203);
@@ -159,8 +159,8 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         hideTitle = nHideTitle;
         if (nHideTitle != 0)
         {
-            titleView.setVisibility(android.view.View.GONE);
-            progressView.setVisibility(android.view.View.GONE);
+            titleView.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
         }
     }
 
@@ -203,7 +203,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
     {
         // The sum must cover every vertical piece below, including the reserved title height, or
         // the text will be clipped.
-        return topMargin + getCoverHeight() + bottomMargin + progressTopMargin + titleBottomMargin
+        return topMargin + getCoverHeight() + bottomMargin + titleHeight + titleBottomMargin
                 + progressHeight + authorHeight;
     }
 
@@ -225,7 +225,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         // This is the distance from the cell's bottom to the cover's bottom, plus one more
         // shelf_grid_cover_bottom_margin. The badge therefore sits that far above the cover's
         // bottom edge.
-        return bottomMargin + progressTopMargin + progressHeight + titleBottomMargin + authorHeight
+        return bottomMargin + titleHeight + progressHeight + titleBottomMargin + authorHeight
                 + ResourceUtils.getDimensionPixelSize(DimenRes.shelf_grid_cover_bottom_margin);
     }
 
@@ -234,9 +234,8 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
     {
         // holder.data must be a non-null NovelBookInfo. Any other type fails the cast, and null
         // fails at the status read.
-        NovelBookInfo bi = (NovelBookInfo)holder.data;
-        LogUtils.t("NovelShelfGridItem", "bindData:" + bi);
-        bookInfo = bi;
+        bookInfo = (NovelBookInfo) holder.data;
+        LogUtils.t("NovelShelfGridItem", "bindData:" + bookInfo);
         // Only status 0 shows the title and progress, unless the cell hides them. setHidden treats
         // status 1 as a special case.
         boolean isNormal = bookInfo.status == 0;
@@ -251,12 +250,12 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
         progressView.setVisibility(isNormal && hideTitle == 0 ? View.VISIBLE : View.GONE);
 
         if(bookInfo.hasUpdate()){
-            coverImage.setImageNormalIntIds(DrawableRes.shelf_cover_badge);
+            badgeView.setImageNormalIntIds(DrawableRes.shelf_cover_badge);
         }else {
             // The drawable is also cleared so a badge from a book that was bound to this view
             // before does not stay on screen.
-            coverImage.setImageNormalIntIds(WidgetRes.NONE);
-            coverImage.setImageDrawable(null);
+            badgeView.setImageNormalIntIds(WidgetRes.NONE);
+            badgeView.setImageDrawable(null);
         }
 
         // The order matters: the cache progress is written first, and refreshDownloadHint then
@@ -270,10 +269,10 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
     {
         if(cornerText == null)
         {
-            coverImage.setNeedTopRightIcon(false);
+            badgeView.setNeedTopRightIcon(false);
         }else
         {
-            coverImage.setNeedTopRightIcon(true,cornerText);
+            badgeView.setNeedTopRightIcon(true,cornerText);
         }
         // Kept so that setHidden(false) can bring the corner text back.
         this.cornerText = cornerText;
@@ -292,7 +291,7 @@ public class NovelShelfGridItem extends QBRelativeLayout implements ShelfViews.S
 
         if (hidden)
         {
-            coverImage.setNeedTopRightIcon(false);
+            badgeView.setNeedTopRightIcon(false);
         }else
             setCornerText(cornerText);
     }

@@ -35,7 +35,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.WidgetRes;
 public class NovelShelfListItem extends QBRelativeLayout implements ShelfViews.ShelfItem {
     TextItemView nameView;
     TextItemView statusView;
-    TextItemView titleView;
+    TextItemView progressView;
     TextItemView offlineView;
 
     ImageItemView badgeView;
@@ -178,13 +178,13 @@ public class NovelShelfListItem extends QBRelativeLayout implements ShelfViews.S
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
         contentLayout.addView(statusView, layoutParams);
 
-        titleView = new TextItemView(getContext());
-        layoutParams = NovelShelfListItem.styleTextView(titleView, 107,
+        progressView = new TextItemView(getContext());
+        layoutParams = NovelShelfListItem.styleTextView(progressView, 107,
                 DimenRes.text_size_normal, ColorRes.text_secondary);
         layoutParams.addRule(BELOW, statusView.getId());
         layoutParams.addRule(ALIGN_PARENT_LEFT);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
-        contentLayout.addView(titleView, layoutParams);
+        contentLayout.addView(progressView, layoutParams);
     }
 
     @Override
@@ -221,31 +221,31 @@ public class NovelShelfListItem extends QBRelativeLayout implements ShelfViews.S
         int type = NovelFileUtils.getTypeFromPrefix(bookInfo.bookId);
         if (type == 3 || bookInfo.hasUpdate()) {
             if (bookInfo.getReadChapter() == 0) {
-                titleView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
+                progressView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
             } else {
-                titleView.setText(ResourceUtils.getString(StringRes.shelf_reading));
+                progressView.setText(ResourceUtils.getString(StringRes.shelf_reading));
             }
         } else if (type == 2) {
             if (bookInfo.getReadChapter() == 0 && bookInfo.readOffset == 0) {
-                titleView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
+                progressView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
             } else {
-                titleView.setText(ResourceUtils.getString(StringRes.shelf_reading));
+                progressView.setText(ResourceUtils.getString(StringRes.shelf_reading));
             }
         } else {
             if (bookInfo.getReadChapter() == 0) {
-                titleView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
+                progressView.setText(ResourceUtils.getString(StringRes.shelf_not_read));
             } else if (bookInfo.getReadChapter() == bookInfo.serialNum) {
-                titleView.setText(ResourceUtils.getString(StringRes.shelf_read_to_latest));
+                progressView.setText(ResourceUtils.getString(StringRes.shelf_read_to_latest));
             } else {
                 String percent = ResourceUtils.getString(StringRes.shelf_read_progress_prefix);
                 // An empty readProgressText leaves the prefix on its own.
                 if (!TextUtils.isEmpty(bookInfo.readProgressText))
                     percent += bookInfo.readProgressText;
-                titleView.setText(percent);
+                progressView.setText(percent);
             }
         }
 
-        LogUtils.t("NovelShelfListItem", "bindData() book=" + bookInfo.bookId + "|" + bookInfo.bookName + " readProgress=" + titleView.getText().toString());
+        LogUtils.t("NovelShelfListItem", "bindData() book=" + bookInfo.bookId + "|" + bookInfo.bookName + " readProgress=" + progressView.getText().toString());
         updateOfflineProgress();
     }
 
