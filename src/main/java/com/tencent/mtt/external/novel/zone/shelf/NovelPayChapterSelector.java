@@ -66,7 +66,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 
 	Context context;
 	FunctionWindow window;
-	NovelContext bookInfo;
+	NovelContext novelContext;
 	
 	String bookId = "";
 	long flowKey = 0;
@@ -78,7 +78,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	int serialNum=0;
 	
 	QBLinearLayout rootLayout;
-	NovelToolBar payInfoView;
+	NovelToolBar titleBar;
 	
 	EditableRecyclerView chapterList;
 	NovelPayChapterAdapter chapterAdapter;
@@ -90,10 +90,10 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	TextItemView reloadButton;
 	ErrorView errorView;
 	
-	public NovelPayChapterSelector(Context context,FunctionWindow window, NovelContext bookInfo) {
+	public NovelPayChapterSelector(Context context,FunctionWindow window, NovelContext novelContext) {
 		this.context = context;
 		this.window = window;
-		this.bookInfo = bookInfo;
+		this.novelContext = novelContext;
 		
 		rootLayout = new QBLinearLayout(context);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -108,15 +108,15 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 		params.rightButtonType = 1;
 		params.rightText = ResourceUtils.getString(StringRes.select_all);
 		params.backText = ResourceUtils.getString(StringRes.back);
-		payInfoView = new NovelToolBar(context, this, params, 1, this.bookInfo);
-		FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(
+		titleBar = new NovelToolBar(context, this, params, 1, this.novelContext);
+		FrameLayout.LayoutParams titleBarParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, PageDimens.TITLE_BAR_HEIGHT);
-		relativeParams.gravity = Gravity.TOP;
-		rootLayout.addView(payInfoView, relativeParams);
+		titleBarParams.gravity = Gravity.TOP;
+		rootLayout.addView(titleBar, titleBarParams);
 		
 		//目录
 		chapterList = new SimpleEditableRecyclerView(context, true, false);
-		chapterAdapter = new NovelPayChapterAdapter(this.bookInfo, chapterList);
+		chapterAdapter = new NovelPayChapterAdapter(this.novelContext, chapterList);
 		chapterList.setEditableAdapter(chapterAdapter);
 		chapterList.setEditEnabled(false);
 		chapterList.setChoiceMode(1);
@@ -159,13 +159,13 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 		footerLayout.addView(buyButton, buttonParams);
 		
 		//空白
-		loadingView = new NovelLoadingView(context,bookInfo);
+		loadingView = new NovelLoadingView(context,novelContext);
 		loadingView.setLoadingType(0, ResourceUtils.getString(StringRes.loading),
 				new WindowConfig.Params().backgroundColor,
 				ResourceUtils.getColor(ColorRes.hint_text), 1);
 		final LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-		// Loading, retry and error views share weight 1 with the list. setLayoutState2 shows one
+		// Loading, retry and error views share weight 1 with the list. setLayoutState shows one
 		// at a time, so the visible one fills the space between toolbar and footer.
 		rootLayout.addView(loadingView, listParams);
 		
@@ -191,12 +191,12 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 		// Nothing in this class enables buyButton after construction; the adapter holds it and the
 		// select-all button for that.
 		chapterAdapter.buyButton = buyButton;
-		chapterAdapter.selectAllButton = payInfoView.rightButton;
+		chapterAdapter.selectAllButton = titleBar.rightButton;
 		
-		final WindowConfig.Params info = new WindowConfig.Params();
-		info.showTitleBar = false;
-		info.showToolBar = false;
-		window.setWindowParams(info);
+		final WindowConfig.Params windowParams = new WindowConfig.Params();
+		windowParams.showTitleBar = false;
+		windowParams.showToolBar = false;
+		window.setWindowParams(windowParams);
 		window.setContentView(rootLayout);
 		
 		// The bundle must carry book_id, since bookId.equals is called on every reply.
@@ -220,18 +220,18 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 			LogUtils.t("NovelPayChapterSelector","start loading bookId=" + bookId
 					+ " userCpId=" + userCpId +" serialNum=" + serialNum);
 
-			setLayoutState2(2);
+			setLayoutState(2);
 			// The listener is added before the request so the completion event cannot be missed.
 			// It is removed on completion, on error or on destroy.
 			NovelDataManager.getInstance().addListener(this);
 			NovelDataManager.getInstance().addCacheListener(bookId, serialNum, this, userCpId, false);
 
-			NovelBookInfo bookinfo = new NovelBookInfo();
-			bookinfo.bookId = bookId;
-			bookinfo.userCpId = userCpId;
-			NovelDataManager.getInstance().requestChapters(bookinfo, 0);
+			NovelBookInfo book = new NovelBookInfo();
+			book.bookId = bookId;
+			book.userCpId = userCpId;
+			NovelDataManager.getInstance().requestChapters(book, 0);
 		} else {
-			setLayoutState2(1);
+			setLayoutState(1);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	 * 1 no network, 2 loading, 3 load failed with retry, 4 list and footer. Any other value hides
 	 * all five views.
 	 */
-	void setLayoutState2(int state) {
+	void setLayoutState(int state) {
 		LogUtils.t("NovelPayChapterSelector","setLayoutState(state="+state+")");
 		loadingView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
 		reloadButton.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
@@ -258,7 +258,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 		if (this.bookId.equals(bookId)) {
 			// Discount must lie in 0..discountBase and paid info must exist. Otherwise both
 			// requests are dropped and the retry view is shown.
-			if (discount < 0 || discount > bookInfo.discountBase || paidInfo == null) {
+			if (discount < 0 || discount > novelContext.discountBase || paidInfo == null) {
 				LogUtils.t("NovelPayChapterSelector","onBookPayInfoGot(bookId="+bookId+", discount="+discount+", paid="+paidInfo+")");
 				showLoadError();
 				return;
@@ -284,7 +284,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	 * Stops the pay request and the chapter listener; loadChapters registers both again on retry.
 	 */
 	void showLoadError() {
-		setLayoutState2(3);
+		setLayoutState(3);
 		NovelDataManager.getInstance().removeCacheListener(this.bookId, this);
 		NovelDataManager.getInstance().removeListener(this);
 	}
@@ -296,7 +296,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 	void showChapterList() {
 		if (chapterAdapter.chapters != null && chapterAdapter.chapters.size() > 0
 				&& chapterAdapter.discount >= 0 && chapterAdapter.paidChapters != null) {
-			setLayoutState2(4);
+			setLayoutState(4);
 			chapterAdapter.refresh();
 
 			chapterList.scrollToItem(chapterAdapter.getChapterPosition(showChapter));
@@ -331,7 +331,7 @@ public class NovelPayChapterSelector extends Handler implements View.OnClickList
 
 				// Discounted price, rounded down per chapter: price 150, discount 70, discountBase
 				// 100 gives 105.
-				final int price = (int)Math.floor(chapter.price*discount/bookInfo.discountBase);
+				final int price = (int)Math.floor(chapter.price*discount/novelContext.discountBase);
 				prices.put(chapter.chapterId, price);
 				totalMoney += price;
 				++totalChapters;
