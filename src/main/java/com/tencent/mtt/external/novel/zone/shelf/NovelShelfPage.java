@@ -128,7 +128,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     ShelfActionDialog actionDialog = null;
     long lastItemClickTime = 0;
 
-    PendingBookOpener autoRefresher = null;
+    PendingBookOpener bookOpener = null;
     boolean loadingNovel = false;
 
     public NovelShelfPage(Context context, FrameLayout.LayoutParams param, PageHost host, Bundle args)
@@ -207,10 +207,10 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     public boolean handleMessage(Message msg)
     {
         boolean ret = true;
-        // refreshHelper and autoRefresher get first chance at every message on the shared page
+        // refreshHelper and bookOpener get first chance at every message on the shared page
         // handler. The page's own codes (2 to 5) must stay distinct from the ones those helpers
         // consume.
-        for(Handler.Callback wk_callback : new Handler.Callback[]{ refreshHelper, autoRefresher})
+        for(Handler.Callback wk_callback : new Handler.Callback[]{ refreshHelper, bookOpener})
         {
             if(wk_callback != null && wk_callback.handleMessage(msg))
                 return true;
@@ -368,8 +368,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
                     getContainer().back(false);
                 else if (BrowserWindowManager.hasInstance())
                 {
-                    BrowserWindowManager mGuard = BrowserWindowManager.getInstance();
-                    BrowserWindow curWindow = mGuard.getCurrentWindow();
+                    BrowserWindowManager windowManager = BrowserWindowManager.getInstance();
+                    BrowserWindow curWindow = windowManager.getCurrentWindow();
                     if(curWindow != null)
                         curWindow.goBack(false);
                 }
@@ -598,8 +598,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
     {
         LogUtils.t("NovelShelfPage","deactive:");
         StatManager2.getInstance().report(829);
-        if(autoRefresher != null)
-            autoRefresher.reset();
+        if(bookOpener != null)
+            bookOpener.reset();
         for(BannerLogic wk_banner : banners)
         {
             if(wk_banner != null)
@@ -693,10 +693,10 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
 
         super.active();
         refreshHelper.onActive();
-        autoRefresher = PendingBookOpener.fromContainer(this);
-        boolean lastOpenSucc = autoRefresher != null && autoRefresher.start();
-        boolean wennaHandle = isNovelWindow || lastOpenSucc;
-        if(!wennaHandle)
+        bookOpener = PendingBookOpener.fromContainer(this);
+        boolean lastOpenSucc = bookOpener != null && bookOpener.start();
+        boolean skipBanners = isNovelWindow || lastOpenSucc;
+        if(!skipBanners)
         {
             for(BannerLogic wk_banner : banners)
             {
@@ -727,8 +727,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             {
                 bookAdapter.setBooks(infos);
             }
-            if(autoRefresher != null)
-                autoRefresher.tryOpen();
+            if(bookOpener != null)
+                bookOpener.tryOpen();
         }
     }
 
@@ -812,14 +812,14 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
 
     public void removeHintView()
     {
-        if (loadingView != null)
+        if (hintView != null)
         {
-            removeView(loadingView);
-            loadingView = null;
+            removeView(hintView);
+            hintView = null;
         }
     }
 
-    private NovelHintView loadingView = null;
+    private NovelHintView hintView = null;
 
     public void showHintView()
     {
@@ -827,10 +827,10 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         {
             // The hint view is created once and reused. removeHintView drops it so the next show
             // creates a new one.
-            if (loadingView == null)
-                loadingView = new NovelHintView(getContext(), R.color.shelf_hint_bg);
+            if (hintView == null)
+                hintView = new NovelHintView(getContext(), R.color.shelf_hint_bg);
 
-            loadingView.showIn(this);
+            hintView.showIn(this);
         }
     }
 
@@ -911,8 +911,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         cancelEdit();
         titleBar.setState(1, null);
         titleBar.setTipVisible(false);
-        int listState = getNovelContext().serialConfig.getShelfMode();
-        bookAdapter.setShelfMode(listState);
+        int shelfMode = getNovelContext().serialConfig.getShelfMode();
+        bookAdapter.setShelfMode(shelfMode);
         new StatBuilder(6, "" + hashCode()).forBook(null, 0, getCpId()).put("req_src",
                 getArgs().getString("book_url_channel"));
         refreshHelper.refreshData(RefreshHelper.REFRESH_TYPE_LOGIN);
@@ -1397,8 +1397,8 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             // again. Otherwise one check is queued, unless one is already pending.
             if(bannerView instanceof Dialog)
             {
-                Dialog view = (Dialog) bannerView;
-                view.show();
+                Dialog dialog = (Dialog) bannerView;
+                dialog.show();
             }
             else if(!handler.hasMessages(MSG_INIT_BANNER))
             {
@@ -1643,7 +1643,7 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
             needRefresh = true;
         }
         @Override
-        public void onLoginFailed(int arg0, String arg1)
+        public void onLoginFailed(int errorCode, String errMsg)
         {
 
         }
@@ -1718,18 +1718,18 @@ public class NovelShelfPage extends NovelPageBase implements DialogInterface.OnD
         {
             // Any dialog still open is closed first, so at most one is shown at a time.
             dismiss();
-            boolean dedBookPilled = false;
+            boolean hasServerBook = false;
             for(NovelBookInfo book : page.bookAdapter.getCheckedBooks())
             {
                 if(!NovelBookInfo.isLocalBook(book.bookId))
                 {
-                    dedBookPilled = true;
+                    hasServerBook = true;
                     break;
                 }
             }
             // When every selected book is local, a plain confirm dialog is used. Otherwise a list
             // offers delete, delete all and cancel, with the last item as cancel.
-            if(!dedBookPilled)
+            if(!hasServerBook)
             {
                 QBDialogBuilder wk_builder = new QBDialogBuilder();
                 wk_builder.setPositiveButton(ResourceUtils.getString(R.string.dialog_ok), 2);
