@@ -34,7 +34,7 @@ public class NovelZoneOutHost extends NovelContentActivityBase {
             // Page 21 reports read history only when it is a NovelContentPage.
             NovelPageBase page = novelContainer.findPageByType(21);
             if (page instanceof NovelContentPage) {
-                ((NovelContentPage)page).reportReadHistory2();
+                ((NovelContentPage)page).reportReadHistory();
             }
         }
     }

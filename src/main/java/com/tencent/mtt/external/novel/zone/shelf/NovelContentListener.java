@@ -150,8 +150,8 @@ public abstract class NovelContentListener extends NovelPageBase implements View
 
         LogUtils.t("NovelContentListener", "initPage type=" + getPageType() + " book=" + mBookInfo);
         initHandlerAndListeners();
-        initChapterData2();
-        initReaderAndNovelData2();
+        initChapterData();
+        initReaderAndNovelData();
         requestExtraData();
         onToolBarReady();
     }
@@ -487,9 +487,9 @@ public abstract class NovelContentListener extends NovelPageBase implements View
 
     protected abstract void initHandlerAndListeners();
 
-    protected abstract void initChapterData2();
+    protected abstract void initChapterData();
 
-    protected abstract void initReaderAndNovelData2();
+    protected abstract void initReaderAndNovelData();
 
     protected abstract boolean isListPage();
 

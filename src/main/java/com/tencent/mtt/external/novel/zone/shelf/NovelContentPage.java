@@ -203,15 +203,15 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	 */
 	private void verifyCacheFileAsync(final Integer delay) {
 		// 先校验缓存
-		final boolean checkCD = mBookFileType == 0 && !mBookInfo.isLocal();
+		final boolean checkCache = mBookFileType == 0 && !mBookInfo.isLocal();
 		// The flag is cleared before the thread starts, so repeated calls while a check is queued
 		// do not start a second one. Only online books with file type 0 are checked.
-		if (checkCD && mNeedVerifyCache) {
+		if (checkCache && mNeedVerifyCache) {
 			mNeedVerifyCache = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (checkCD) {
+					if (checkCache) {
 						BookCacheInfo cacheInfo = NovelOfflineManager.getInstance().getCacheInfo(mBookInfo.bookId);
 						LogUtils.t("NovelContentPage", "checkCacheFile:" + cacheInfo);
 						// Without cache info no message is posted and no verify follows, so a book
@@ -247,8 +247,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			LogUtils.t("NovelContentPage", "checkReviseContent shelfInfo:" + shelfInfo);
 			if (Apn.isNetworkConnected()) {
 				LogUtils.t("NovelContentPage", "checkReviseContent step 2.1:" + mContentCheckMap);
-				final BookCacheInfo offl = getNovelContext().getOfflineManager().getCacheInfo(bookId);
-				final boolean isFreeBook = offl != null;
+				final BookCacheInfo offlineInfo = getNovelContext().getOfflineManager().getCacheInfo(bookId);
+				final boolean isFreeBook = offlineInfo != null;
 				// The range is inclusive and is not clipped to serialNum here, so callers passing
 				// current + 1 may ask for a serial past the end. Serials already marked true in
 				// mContentCheckMap are skipped.
@@ -370,16 +370,16 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 	/**
 	 * Returns false only when book info, content or reader is missing. A refused open still
-	 * returns true. myConInfo.content must not be null, and isBuyEvent must not be null because it
+	 * returns true. contentInfo.content must not be null, and isBuyEvent must not be null because it
 	 * is unboxed.
 	 */
-	private boolean openContentByReader(ChapterContentInfo myConInfo, int serialId, boolean isBuy, boolean userPay, Boolean isBuyEvent) {
-		LogUtils.t("NovelContentPage", "openConentByReader:" + myConInfo + "," + serialId + "," + isBuy + "," + userPay);
+	private boolean openContentByReader(ChapterContentInfo contentInfo, int serialId, boolean isBuy, boolean userPay, Boolean isBuyEvent) {
+		LogUtils.t("NovelContentPage", "openConentByReader:" + contentInfo + "," + serialId + "," + isBuy + "," + userPay);
 
-		if (mBookInfo == null || myConInfo == null || mReader == null) {
+		if (mBookInfo == null || contentInfo == null || mReader == null) {
 			return false;
 		}
-		String content = myConInfo.content;
+		String content = contentInfo.content;
 		LogUtils.t("NovelContentPage", "openConentByReader:" + content.substring(0, 10 < content.length() ? 10 : content.length()));
 		int startPos = 0;
 		// Start position priority: an explicit start position first; then, for userPay, the shelf
@@ -388,10 +388,10 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			startPos = mStartPosition;
 		} else {
 			if (userPay) {
-				NovelBookInfo confNovelInfo = NovelDataManager.getInstance().findShelfBookById(myConInfo.bookId, 2, mBookInfo.bookType);
-				LogUtils.t("NovelContentPage", "openContentByReader: mBookInfo=" + mBookInfo + ", shelfInfo=" + confNovelInfo);
-				if (confNovelInfo != null && confNovelInfo.getReadSerialId() == mBookInfo.getReadSerialId()) {
-					startPos = confNovelInfo.readWords;
+				NovelBookInfo shelfInfo = NovelDataManager.getInstance().findShelfBookById(contentInfo.bookId, 2, mBookInfo.bookType);
+				LogUtils.t("NovelContentPage", "openContentByReader: mBookInfo=" + mBookInfo + ", shelfInfo=" + shelfInfo);
+				if (shelfInfo != null && shelfInfo.getReadSerialId() == mBookInfo.getReadSerialId()) {
+					startPos = shelfInfo.readWords;
 				}
 			}
 		}
@@ -417,7 +417,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			if (mReaderReady) {
 				LogUtils.t("NovelContentPagenovel_performance", "sendDataToBundle start:" + (System.currentTimeMillis() - NovelProxyActivity.time));
 				NovelProxyActivity.time = System.currentTimeMillis();
-				sendDataToBundle(myConInfo, mBookInfo.bookId, mBookInfo.getCurrentSerialId(), mBookInfo.serialNum, data, isBuyEvent);
+				sendDataToBundle(contentInfo, mBookInfo.bookId, mBookInfo.getCurrentSerialId(), mBookInfo.serialNum, data, isBuyEvent);
 				LogUtils.t("NovelContentPagenovel_performance", "sendDataToBundle end:" + (System.currentTimeMillis() - NovelProxyActivity.time));
 				NovelProxyActivity.time = System.currentTimeMillis();
 				LogUtils.t("NovelContentPagenovel_performance", "OPENCHAPTER start:" + (System.currentTimeMillis() - NovelProxyActivity.time));
@@ -427,13 +427,13 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			} else {
 				// The reader is not ready yet, so message 20 retries after 10 ms. That handler
 				// rebuilds the bundle with the current serial at that moment.
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(20, new Object[] { myConInfo, data }),
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(20, new Object[] { contentInfo, data }),
 						10);
 			}
 		} else {
 			mReader.doAction(50, null, null);
 		}
-		NovelDataManager.getInstance().onChapterContentShown(mBookInfo.bookId, serialId, myConInfo, mBookInfo);
+		NovelDataManager.getInstance().onChapterContentShown(mBookInfo.bookId, serialId, contentInfo, mBookInfo);
 		NovelReaderPool.getInstance().onChapterOpened(mBookInfo.bookId, serialId, mReadMode, content.length(), startPos,
 				AccountManager.getInstance().getUserId(), SettingManager.getInstance().getSkinMode());
 		if (mBarsShowing) {
@@ -448,8 +448,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			listener.onReaderAction(19, data, null);
 		}
 
-		BookCacheInfo cbInfo = getNovelContext().getOfflineManager().getCacheInfo(mBookInfo.bookId);
-		if (cbInfo != null && (cbInfo.state == 1 || cbInfo.state == 3)) {
+		BookCacheInfo cacheInfo = getNovelContext().getOfflineManager().getCacheInfo(mBookInfo.bookId);
+		if (cacheInfo != null && (cacheInfo.state == 1 || cacheInfo.state == 3)) {
 			NovelInterfaceImpl.getInstance().sContext.statHelper.statOfflineRead(mStatFrom, "content",
 					"OFFLINEREAD", mBookInfo.bookId);
 			StatManager.getInstance().statUrl("qb://ext/novel");
@@ -516,7 +516,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	}
 
 	@Override
-	protected void initChapterData2() {
+	protected void initChapterData() {
 		// Only online books request a chapter list.
 		if (mBookFileType == 0 && !mBookInfo.isLocal()) {
 			LogUtils.t("NovelContentPage", "initChapterData()");
@@ -525,7 +525,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	}
 
 	@Override
-	protected void initReaderAndNovelData2() {
+	protected void initReaderAndNovelData() {
 		LogUtils.t("NovelContentPage", "initReaderAndNovelData myReader:" + mReader);
 		final StatBuilder stat = new StatBuilder(4, mBookInfo.bookId + "-" + mBookInfo.getCurrentSerialId());
 		if (!this.mIsTxtBook) {
@@ -559,32 +559,32 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					}
 					LogUtils.t("NovelContentPagenovel_performance", "loadDexafter:" + (System.currentTimeMillis() - start));
 
-					long start_get_content_info = System.currentTimeMillis();
-					ChapterContentInfo myConInfo = NovelDataManager.getInstance().getCachedContent(
+					long contentStart = System.currentTimeMillis();
+					ChapterContentInfo contentInfo = NovelDataManager.getInstance().getCachedContent(
 							mBookInfo.bookId, mBookInfo.getCurrentSerialId());
 					// Cached content for a different serial is discarded.
-					if (myConInfo != null && myConInfo.serialId != mBookInfo.getCurrentSerialId()) {
-						myConInfo = null;
+					if (contentInfo != null && contentInfo.serialId != mBookInfo.getCurrentSerialId()) {
+						contentInfo = null;
 					}
-					if (myConInfo == null && readerReady) {
-						myConInfo = NovelDataManager.getInstance().getChapterContent(mBookInfo.getCurrentSerialId(), mBookInfo,
+					if (contentInfo == null && readerReady) {
+						contentInfo = NovelDataManager.getInstance().getChapterContent(mBookInfo.getCurrentSerialId(), mBookInfo,
 								true, 0, "", 100, 0, false, false, true, null);
-						if (myConInfo == null && mBookFileType == 1) {
+						if (contentInfo == null && mBookFileType == 1) {
 							mHandler.obtainMessage(13, StringRes.READER_LOAD_FAILED, 0).sendToTarget();
 						}
-						LogUtils.t("NovelContentPage", "initReaderAndNovelData() getcontent" + (myConInfo != null ? "!" : "=")
+						LogUtils.t("NovelContentPage", "initReaderAndNovelData() getcontent" + (contentInfo != null ? "!" : "=")
 								+ "=null");
 					}
 					LogUtils.t("NovelContentPagenovel_performance", "getContent:"
-							+ (System.currentTimeMillis() - start_get_content_info));
+							+ (System.currentTimeMillis() - contentStart));
 
-					start_get_content_info = System.currentTimeMillis();
+					contentStart = System.currentTimeMillis();
 					if (mReader != null) {
 						Message msg = new Message();
 						msg.what = 4;
 						// obj[1] becomes isBuyEvent for afterReaderLoad, so this content goes
 						// through canOpenChapter.
-						msg.obj = new Object[] { myConInfo, true };
+						msg.obj = new Object[] { contentInfo, true };
 						msg.arg1 = mPositionMode;
 						msg.arg2 = mBookInfo.getCurrentSerialId();
 						mHandler.sendMessage(msg);
@@ -599,20 +599,20 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			// The reader already exists, so the content is fetched on the calling thread and
 			// handed to message 5.
 			LogUtils.t("NovelContentPage", "initReaderAndNovelData 1.1:");
-			ChapterContentInfo myConInfo = NovelDataManager.getInstance().getCachedContent(
+			ChapterContentInfo contentInfo = NovelDataManager.getInstance().getCachedContent(
 					mBookInfo.bookId, mBookInfo.getCurrentSerialId());
-			if (myConInfo != null && myConInfo.serialId != mBookInfo.getCurrentSerialId()) {
-				myConInfo = null;
+			if (contentInfo != null && contentInfo.serialId != mBookInfo.getCurrentSerialId()) {
+				contentInfo = null;
 			}
 
 			if (mBookFileType == 0 || mBookFileType == 1) {
-				myConInfo = NovelDataManager.getInstance().getChapterContent(mBookInfo.getCurrentSerialId(), mBookInfo, true,
+				contentInfo = NovelDataManager.getInstance().getChapterContent(mBookInfo.getCurrentSerialId(), mBookInfo, true,
 						0, "", 100, 0, false, false, true, null);
 			}
-			LogUtils.t("NovelContentPage", "initReaderAndNovelData 1.2: " + myConInfo);
+			LogUtils.t("NovelContentPage", "initReaderAndNovelData 1.2: " + contentInfo);
 			Message msg = new Message();
 			msg.what = 5;
-			msg.obj = new Object[] { myConInfo, true };
+			msg.obj = new Object[] { contentInfo, true };
 			msg.arg1 = mPositionMode;
 			msg.arg2 = mBookInfo.getCurrentSerialId();
 			mHandler.sendMessage(msg);
@@ -715,19 +715,19 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 						@Override
 						public void onCallback(Object result) {
 							LogUtils.t("NovelContentPageReader", "callbackKK:" + chapterId);
-							ChapterContentInfo myConInfo = (ChapterContentInfo) result;
-							if (myConInfo != null) {
+							ChapterContentInfo contentInfo = (ChapterContentInfo) result;
+							if (contentInfo != null) {
 								LogUtils.t("NovelContentPageReader", "NOTIFY_NEEDCACHECHAPTER get No." + chapterId + " chapter content success");
 								Bundle data = new Bundle();
 								data.putBoolean("State", true);
 								int id = postId > 0 ? postId : chapterId;
-								sendDataToBundle(myConInfo, mBookInfo.bookId, id, 0, data, false);
+								sendDataToBundle(contentInfo, mBookInfo.bookId, id, 0, data, false);
 								if (mReader != null) {
 									// Action 20 hands prefetched content to the reader.
 									mReader.doAction(20, data, null);
 								}
 								NovelDataManager.getInstance().onChapterContentShown(mBookInfo.bookId, id,
-										myConInfo, mBookInfo);
+										contentInfo, mBookInfo);
 							}
 						}
 					});
@@ -735,9 +735,9 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	}
 
 	@Override
-	public void onPurchaseClick(Bundle var) {
-		if (var != null) {
-			LogUtils.t("NovelContentPage", "onPurchaseClick bundle" + var + " window="
+	public void onPurchaseClick(Bundle clickData) {
+		if (clickData != null) {
+			LogUtils.t("NovelContentPage", "onPurchaseClick bundle" + clickData + " window="
 					+ String.valueOf(((NovelBaseContainer) getContainer()).window));
 			// 防止双击弹出两个页面
 			long curTime = System.currentTimeMillis();
@@ -750,7 +750,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			boolean isCombine = sCombinePay;
 			// ViewTag must hold an integer string; anything else makes parseInt throw.
-			int clickType = Integer.parseInt(var.getString("ViewTag"));
+			int clickType = Integer.parseInt(clickData.getString("ViewTag"));
 			// Listeners are told about every click type, including 0, before the flow starts.
 			for (NovelContentListener.Listener listener : mListeners.values()) {
 				listener.onPurchaseViewClick(clickType);
@@ -770,7 +770,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					StatReporter.getInstance().record(4);
 				}
 
-				int serialId = var.getInt("SerialId");
+				int serialId = clickData.getInt("SerialId");
 				switch (clickType) {
 				case 1:
 					params.payType = 1;
@@ -826,7 +826,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			NovelDataManager.getInstance().requestChapters(mBookInfo, 0);
 		}
 		if (mReader != null) {
-			initReaderAndNovelData2();
+			initReaderAndNovelData();
 		}
 		// The new data starts a fresh display cycle: the subscribe request fires again and the old
 		// subscribe items are dropped.
@@ -893,22 +893,22 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				return;
 			}
 			String bookId = mBookInfo.bookId;
-			// serialNum here holds mBookInfo.bookType, and matches are on book type plus book id.
-			int serialNum = mBookInfo.bookType;
+			// Matches are on book type plus book id.
+			int bookType = mBookInfo.bookType;
 			Iterator<UserBookInfo> it = rsp.vecUserBook.iterator();
 			while (it.hasNext()) {
-				UserBookInfo data = it.next();
-				if (serialNum == data.iBookType && bookId.equals(data.stBookInfo.sBookId)) {
-					mBookInfo.bookStatus = data.stBookInfo.iStatus;
-					mBookInfo.lastUpdateTime = data.stBookInfo.lUpdateTime;
-					mBookInfo.latestChapterTitle = data.stBookInfo.sLastChapterName;
-					mBookInfo.updateInfo = data.stBookInfo.sUpdateInfo;
+				UserBookInfo userBook = it.next();
+				if (bookType == userBook.iBookType && bookId.equals(userBook.stBookInfo.sBookId)) {
+					mBookInfo.bookStatus = userBook.stBookInfo.iStatus;
+					mBookInfo.lastUpdateTime = userBook.stBookInfo.lUpdateTime;
+					mBookInfo.latestChapterTitle = userBook.stBookInfo.sLastChapterName;
+					mBookInfo.updateInfo = userBook.stBookInfo.sUpdateInfo;
 					// When the last-chapter record is present, its name and time replace the plain
 					// fields set just above.
-					if(data.stBookInfo.stLastChapter != null){
-						mBookInfo.lastChapterUuid = data.stBookInfo.stLastChapter.lUuid;
-						mBookInfo.latestChapterTitle = data.stBookInfo.stLastChapter.sName;
-						mBookInfo.lastUpdateTime = data.stBookInfo.stLastChapter.lUpdateTime;
+					if(userBook.stBookInfo.stLastChapter != null){
+						mBookInfo.lastChapterUuid = userBook.stBookInfo.stLastChapter.lUuid;
+						mBookInfo.latestChapterTitle = userBook.stBookInfo.stLastChapter.sName;
+						mBookInfo.lastUpdateTime = userBook.stBookInfo.stLastChapter.lUpdateTime;
 					}
 				}
 			}
@@ -919,7 +919,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			StatBuilder stat = new StatBuilder(4, mBookInfo.bookId + "-"
 					+ callBack.serialId);
-			if (NovelEventUtils.needQualityStat((Object) callBack)) {
+			if (NovelEventUtils.needQualityStat(callBack)) {
 				int statMode = Integer.MIN_VALUE;
 				if (callBack.contentRequest != null) {
 					statMode = callBack.contentRequest.statMode;
@@ -947,7 +947,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				if (callBack.success && callBack.data instanceof OptContentRsp) {
 					OptContentRsp rsp = (OptContentRsp) callBack.data;
 					if (rsp.vecContent != null) {
-					    for (BookSerialContent serialCt : (ArrayList<BookSerialContent>) (ArrayList) rsp.vecContent) {
+					    for (BookSerialContent serialCt : rsp.vecContent) {
 					        if (serialCt != null && serialCt.stSerial != null && serialCt.stContent != null) {
 					            LogUtils.t("NovelContentPage", "onOptContent serial:" + serialCt.stSerial.iSerialId + ","
 					            		+ serialCt.stContent.sContentId + "," + serialCt.stSerial.sSerialName);
@@ -1010,13 +1010,13 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				data.putBoolean("State", callBack.success);
 
 				String debug = null;
-				ChapterContentInfo myConInfo = null;
+				ChapterContentInfo contentInfo = null;
 				if (callBack.data instanceof OptContentRsp) {
 					OptContentRsp rsp = (OptContentRsp) callBack.data;
 					if (rsp.vecContent != null && rsp.vecContent.size() > 0) {
-						BookSerialContent content = (BookSerialContent) rsp.vecContent.get(0);
+						BookSerialContent content = rsp.vecContent.get(0);
 						if (content != null) {
-							myConInfo = NovelUtils.convertServerData(content, callBack.bookId, 0);
+							contentInfo = NovelUtils.convertServerData(content, callBack.bookId, 0);
 						} else {
 							debug = "vecContent[0]=null";
 						}
@@ -1026,10 +1026,10 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				} else {
 					debug = "rspPackage=" + (callBack.data == null ? "null" : callBack.data.getClass().getSimpleName());
 				}
-				if (myConInfo != null) {
+				if (contentInfo != null) {
 					boolean isBuyEvent = false;
 					// A realSerialId above 0 takes precedence over the requested serial.
-					sendDataToBundle(myConInfo, callBack.bookId, callBack.realSerialId > 0 ? callBack.realSerialId
+					sendDataToBundle(contentInfo, callBack.bookId, callBack.realSerialId > 0 ? callBack.realSerialId
 							: callBack.serialId, 0, data, isBuyEvent);
 				}
 
@@ -1044,7 +1044,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 					}
 				}
 				if (callBack.contentRequest.statMode == 0
-						&& ((myConInfo == null) || (myConInfo != null && !callBack.success))) {
+						&& ((contentInfo == null) || (contentInfo != null && !callBack.success))) {
 					if (callBack.userRequest) {
 						if (callBack.success) {
 							stat.setFailCode("16").setErrorMsg(
@@ -1070,7 +1070,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				LogUtils.t("NovelContentPage", "onBookConCheck content size:" + rsp.vecContent.size());
 				if (rsp.vecContent.size() > 0) {
 					ChapterContentInfo content = NovelUtils.convertServerData(
-							(BookSerialContent) rsp.vecContent.get(0), rsp.sBookId, 0);
+							rsp.vecContent.get(0), rsp.sBookId, 0);
 
 					Bundle data = new Bundle();
 					int chapterId = callBack.serialId;
@@ -1090,15 +1090,15 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				}
 			}
 		} else if (callBack.type == 6) {
-		    // dataFromNet is held as needBuy. The refresh state is cleared only for network data.
-		    boolean needBuy = callBack.fromNetwork;
-			LogUtils.t("NovelContentPage", "TYPE_NOVEL_CHAPTER_UI callBack.success:" + callBack.success + ", dataFromNet:" + needBuy + ", diff:"
+		    // The refresh state is cleared only for network data.
+		    boolean fromNetwork = callBack.fromNetwork;
+			LogUtils.t("NovelContentPage", "TYPE_NOVEL_CHAPTER_UI callBack.success:" + callBack.success + ", dataFromNet:" + fromNetwork + ", diff:"
 					+ callBack.diff + ", chpId:" + callBack.chapterId + ", this:@" + Integer.toHexString(hashCode()));
-			if (needBuy && mChapterRefreshState == 1) {
+			if (fromNetwork && mChapterRefreshState == 1) {
 				finishLoading(false);
 				mChapterRefreshState = 0;
 			}
-			if (callBack.success && needBuy && mBookInfo.bookId.equals(callBack.bookId)) {
+			if (callBack.success && fromNetwork && mBookInfo.bookId.equals(callBack.bookId)) {
 				if (callBack.chapterId > 0) {
 					mBookInfo.setCurrentSerialId(callBack.chapterId);
 				}
@@ -1169,13 +1169,13 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_NOVEL_INFO_DATA success=" + callBack.success);
 			if (callBack.success && callBack.data != null) {
 				GetInfoDataRsp rsp = (GetInfoDataRsp) callBack.data;
-				Map<String, UserBookInfo> item = rsp.mapBookInfo;
-				if (item != null && !item.isEmpty()) {
-					Set<String> keySet = item.keySet();
+				Map<String, UserBookInfo> bookInfos = rsp.mapBookInfo;
+				if (bookInfos != null && !bookInfos.isEmpty()) {
+					Set<String> keySet = bookInfos.keySet();
 					Iterator<String> it = keySet.iterator();
 					while (it.hasNext()) {
 						String key = it.next();
-						UserBookInfo userBookInfo = item.get(key);
+						UserBookInfo userBookInfo = bookInfos.get(key);
 						if (userBookInfo != null) {
 							if (mBookInfo.bookId.equals(userBookInfo.stBookInfo.sBookId)) {
 								int serialNum = mBookInfo.serialNum;
@@ -1209,15 +1209,15 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		} else if (callBack.type == 18 && callBack.requestCode == 302) {
 			LogUtils.t("NovelContentPage", "TYPE_NOVEL_WX_CHAPS_PAYED_DATA : TYPE_GET_PAYED_OFFLINE_NATIVE:" + callBack.success);
 			if (callBack.success) {
-				ArrayList mChapsPayinfo = (ArrayList) callBack.data;
-				if (mChapsPayinfo != null) {
-					LogUtils.t("NovelContentPage", "TYPE_NOVEL_WX_CHAPS_PAYED_UI chapPayInfos:" + mChapsPayinfo.size());
+				ArrayList chapPayInfos = (ArrayList) callBack.data;
+				if (chapPayInfos != null) {
+					LogUtils.t("NovelContentPage", "TYPE_NOVEL_WX_CHAPS_PAYED_UI chapPayInfos:" + chapPayInfos.size());
 					int offset = 0;
 					if (mBookInfo.freeChapterNum != null) {
 						offset = (int) mBookInfo.freeChapterNum.longValue();
 					}
 					// For example, 20 free chapters and 5 paid entries give 25 available chapters.
-					mBookInfo.availableChapterNum = offset + mChapsPayinfo.size();
+					mBookInfo.availableChapterNum = offset + chapPayInfos.size();
 				}
 			}
 		} else if (callBack.type == 23) {
@@ -1297,14 +1297,14 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	}
 
 	@Override
-	protected void afterReaderLoad(ChapterContentInfo myConInfo, int serialId, Boolean isBuyEvent) {
+	protected void afterReaderLoad(ChapterContentInfo contentInfo, int serialId, Boolean isBuyEvent) {
 		LogUtils.t("NovelContentPage", "afterReaderLoad");
-		super.afterReaderLoad(myConInfo, serialId, isBuyEvent);
+		super.afterReaderLoad(contentInfo, serialId, isBuyEvent);
 
-		if (myConInfo != null) {
+		if (contentInfo != null) {
 			boolean isBuyNow = false;
 			isBuyNow = mPositionMode == 1 ? true : false;
-			openCurrentChapter(myConInfo, serialId, false, true, true, isBuyNow, isBuyEvent);
+			openCurrentChapter(contentInfo, serialId, false, true, true, isBuyNow, isBuyEvent);
 
 			// The revise check for the current and next chapter runs 500 ms later as message 19,
 			// with arg1 as the start and arg2 as the end.
@@ -1391,24 +1391,24 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			String chName = !TextUtils.isEmpty(info.chapterName) ? info.chapterName : mBookInfo.bookName;
 			putDataBundle.putString("ChapterName", chName);
 			putDataBundle.putString("Content", info.content);
-			int discoutPrice = NovelDataManager.getInstance().getDiscount(id);
+			int discount = NovelDataManager.getInstance().getDiscount(id);
 
 			if (info.chapterPrice > 0) {
 				// The first positive price among chapterPrice, multiChapterPrice and bookPrice
 				// wins, scaled as floor(price * discount / priceUnit). For example, chapterPrice
 				// 50, discount 80 and priceUnit 100 give 40.
-				int price = (int) Math.floor(info.chapterPrice * discoutPrice / getNovelContext().priceUnit);
+				int price = (int) Math.floor(info.chapterPrice * discount / getNovelContext().priceUnit);
 				putDataBundle.putInt("Price", price);
 			} else if (info.multiChapterPrice > 0) {
-				int price = (int) Math.floor(info.multiChapterPrice * discoutPrice / getNovelContext().priceUnit);
+				int price = (int) Math.floor(info.multiChapterPrice * discount / getNovelContext().priceUnit);
 				putDataBundle.putInt("Price", price);
 			} else if ((mBookInfo.price != null) && (mBookInfo.price > 0)) {
-				int price = (int) Math.floor(mBookInfo.price * discoutPrice / getNovelContext().priceUnit);
+				int price = (int) Math.floor(mBookInfo.price * discount / getNovelContext().priceUnit);
 				putDataBundle.putInt("Price", price);
 			}
 			// This is always derived from chapterPrice, even when the bundle price above came from
 			// multiChapterPrice or bookPrice.
-			StatReporter.getInstance().chapterPrice = (int) Math.floor(discoutPrice * info.chapterPrice / getNovelContext().priceUnit);
+			StatReporter.getInstance().chapterPrice = (int) Math.floor(discount * info.chapterPrice / getNovelContext().priceUnit);
 			StatReporter.getInstance().priceType = 1;
 		} else {
 			putDataBundle.putString("ChapterName", mBookInfo.bookName);
@@ -1554,10 +1554,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
 			reporter.setCode(7).setReason("showDownloadBook").report("fail");
 		} else {
-			int bleft = StringRes.DOWNLOAD;
-			int bright = StringRes.CANCEL;
-			String ok = ResourceUtils.getString(bleft);
-			String cancel = ResourceUtils.getString(bright);
+			String ok = ResourceUtils.getString(StringRes.DOWNLOAD);
+			String cancel = ResourceUtils.getString(StringRes.CANCEL);
 			// btnTexts[0] labels the cancel button and btnTexts[1] the download button, the
 			// reverse of the order the defaults are declared in.
 			if (btnTexts != null && btnTexts.length >= 2) {
@@ -1589,8 +1587,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				// Remaining work is the uncached chapters plus the lost ones, capped at serialNum.
 				// For example, serialNum 100, cachedNum 90 and 5 lost chapters give an estimate
 				// for 15 chapters.
-				int needNumInt = Math.max(0, mBookInfo.serialNum - (cacheInfo == null ? 0 : cacheInfo.curSerialId));
-				int needNum = (lostChapters == null ? 0 : lostChapters.size()) + needNumInt;
+				int uncachedNum = Math.max(0, mBookInfo.serialNum - (cacheInfo == null ? 0 : cacheInfo.curSerialId));
+				int needNum = (lostChapters == null ? 0 : lostChapters.size()) + uncachedNum;
 				memoryCost = ZoneEngine.estimateCacheSize(Math.min(mBookInfo.serialNum, needNum));
 				String needNumStr = StringUtils.getSizeStringByPrecision(memoryCost, 1);
 				promptMsg = ResourceUtils.getString(StringRes.DOWNLOAD_REMAINING_SIZE, new Object[] { needNumStr });
@@ -1642,7 +1640,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					engineCallback.onDownloadCanceled();
 				}
 			});
@@ -1799,7 +1797,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		if (Apn.isNetworkConnected() || mIsTxtBook) {
 			showLoading(mLoadingStyle);
 			setPageState(0);
-			initReaderAndNovelData2();
+			initReaderAndNovelData();
 		}
 	}
 
@@ -1909,7 +1907,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		NovelDataManager.getInstance().refreshBookProgress(mBookInfo, -1, 0);
 	}
 
-	public void reportReadHistory2() {
+	public void reportReadHistory() {
 		if (mReader != null) {
 			NovelBookInfo curBookInfo = NovelDataManager.getInstance().findShelfBookById(
 					mBookInfo, 0, 0);
@@ -2035,13 +2033,13 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	}
 
 	void refreshDownloadButton() {
-		boolean downloading = false;
+		boolean hasNew = false;
 		if (mToolBar != null && mSubscribeItems != null) {
 			for (SubscribeItem item : mSubscribeItems) {
 				// The button is flagged when any subscribe item is new.
-				downloading = downloading || item.isNew;
+				hasNew = hasNew || item.isNew;
 			}
-			mToolBar.setItemState(103, downloading);
+			mToolBar.setItemState(103, hasNew);
 		}
 	}
 
@@ -2101,18 +2099,18 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 	public boolean handleMessage(Message message) {
 		switch (message.what) {
 		case 1: {
-			int arg2 = message.arg2;
+			int serialId = message.arg2;
 			if (message.obj instanceof OptContentRsp) {
 				OptContentRsp rsp = (OptContentRsp) message.obj;
-				LogUtils.t("NovelContentPage", "reqContentSucc:" + mBookInfo.bookId + "|" + rsp.sBookId + "|" + arg2);
+				LogUtils.t("NovelContentPage", "reqContentSucc:" + mBookInfo.bookId + "|" + rsp.sBookId + "|" + serialId);
 				if (rsp != null && rsp.vecContent.size() > 0 && mBookInfo != null && !TextUtils.isEmpty(mBookInfo.bookId)
 						&& mBookInfo.bookId.equalsIgnoreCase(rsp.sBookId)) {
 					LogUtils.t("NovelContentPage", "reqContent succ step 2");
-					openCurrentChapter(NovelUtils.convertServerData((BookSerialContent) rsp.vecContent.get(0), rsp.sBookId, 0),
-							arg2, false, false, false, message.arg1 == 1, Boolean.valueOf(false));
+					openCurrentChapter(NovelUtils.convertServerData(rsp.vecContent.get(0), rsp.sBookId, 0),
+							serialId, false, false, false, message.arg1 == 1, Boolean.valueOf(false));
 					break;
 				}
-				openCurrentChapter(null, arg2, false, false, false, message.arg1 == 1, Boolean.valueOf(false));
+				openCurrentChapter(null, serialId, false, false, false, message.arg1 == 1, Boolean.valueOf(false));
 			}
 			break;
 		}
@@ -2149,9 +2147,9 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 		}
 		case 5: {
 			Object[] obj = (Object[]) message.obj;
-			int arg2 = message.arg2;
+			int serialId = message.arg2;
 			if (obj[0] instanceof ChapterContentInfo) {
-				openCurrentChapter((ChapterContentInfo) obj[0], arg2, false, false, true, mPositionMode == 1,
+				openCurrentChapter((ChapterContentInfo) obj[0], serialId, false, false, true, mPositionMode == 1,
 						(Boolean) obj[1]);
 				break;
 			}
@@ -2160,7 +2158,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				getNovelContext().getTxtBookParser().parse(mBookInfo, this);
 				break;
 			}
-			openCurrentChapter(null, arg2, false, false, true, mPositionMode == 1, (Boolean) obj[1]);
+			openCurrentChapter(null, serialId, false, false, true, mPositionMode == 1, (Boolean) obj[1]);
 			break;
 		}
 		case 8:
@@ -2345,8 +2343,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 	@Override
 	public void onReaderError(int action) {
-		QualityReport qulaity = new StatBuilder(4, mBookInfo.bookId + "-" + mBookInfo.getCurrentSerialId());
-		qulaity.setErrorCode("103").setErrorMsg("" + action).commit("0");
+		QualityReport quality = new StatBuilder(4, mBookInfo.bookId + "-" + mBookInfo.getCurrentSerialId());
+		quality.setErrorCode("103").setErrorMsg("" + action).commit("0");
 
 		super.onReaderError(action);
 	}
@@ -2471,8 +2469,8 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 
 			NovelDataManager.getInstance().doBookPrefetch(serialId, mBookInfo);
 
-			BookCacheInfo cbInfo = getNovelContext().getOfflineManager().getCacheInfo(mBookInfo.bookId);
-			if (cbInfo != null && (cbInfo.state == 1 || cbInfo.state == 3)) {
+			BookCacheInfo cacheInfo = getNovelContext().getOfflineManager().getCacheInfo(mBookInfo.bookId);
+			if (cacheInfo != null && (cacheInfo.state == 1 || cacheInfo.state == 3)) {
 				NovelInterfaceImpl.getInstance().sContext.statHelper.statOfflineRead(mStatFrom, "content",
 						"OFFLINEREAD", mBookInfo.bookId);
 				StatManager.getInstance().statUrl("qb://ext/novel");
@@ -2497,13 +2495,13 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 			}
 			Bundle data = (Bundle) arg1;
 			int serialId = data.getInt("ChapterId");
-            boolean userPay = data.getBoolean("preCache");
-			LogUtils.t("NovelContentPage", "chapter id:" + serialId + "," + userPay + "," + mReaderReady);
+            boolean preCache = data.getBoolean("preCache");
+			LogUtils.t("NovelContentPage", "chapter id:" + serialId + "," + preCache + "," + mReaderReady);
 			Message msg = Message.obtain();
 			msg.arg1 = serialId;
 			// preCache requests are sent as arg2 0, which message 11 treats as no loading view. A
 			// reader that is not ready gets the message 500 ms later.
-			msg.arg2 = userPay ? 0 : 1;
+			msg.arg2 = preCache ? 0 : 1;
 			msg.what = 11;
 			if (mReaderReady) {
 				mHandler.sendMessage(msg);

@@ -55,7 +55,7 @@ public class ReadingPageTest {
         assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
         NovelContentPage page = (NovelContentPage) host.currentPage();
         // The same chapter at the same place again is refused: the reader gets action 50 and shows the chapter it holds.
-        page.initReaderAndNovelData2();
+        page.initReaderAndNovelData();
         host.settle(300);
         assertTrue(host.shownTexts().contains("Chapter 2 The Almanac"));
         assertTrue(host.shownTexts().toString().contains("keeper's room"));
