@@ -427,9 +427,9 @@ public class NovelDataManager extends NovelDataBaseManager {
 	}
 
 	public void requestAppSign(SignCallback callback) {
-		int seq = requestSeq2 + 1;
-		requestSeq2 = seq;
-		callbacks.put(seq, callback);
+		int seq = requestSeq + 1;
+		requestSeq = seq;
+		signCallbacks.put(seq, callback);
 		engine.requestOfferAppSign(seq);
 	}
 
@@ -781,8 +781,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 				dispatchBookState(state);
 			}
 		} else if (event.type == 49) {
-			SignCallback callback = callbacks.get(event.requestSeq);
-			callbacks.remove(Integer.valueOf(event.requestSeq));
+			SignCallback callback = signCallbacks.get(event.requestSeq);
+			signCallbacks.remove(Integer.valueOf(event.requestSeq));
 			if (callback == null) {
 				ErrorStat.getInstance().count(55);
 			} else {
@@ -1636,8 +1636,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 
 	private NovelManagerSubHolder subManager = null;
 
-	public int requestSeq2 = 0;
-	public HashMap<Integer, SignCallback> callbacks = new HashMap<Integer, NovelDataManager.SignCallback>();
+	public int requestSeq = 0;
+	public HashMap<Integer, SignCallback> signCallbacks = new HashMap<Integer, NovelDataManager.SignCallback>();
 
 	public void requestNovelShelfData(final int paramInt) {
 		LogUtils.t("NovelDataManager", "requestNovelShelfData(shelfCpId=" + paramInt + ") mIsUserSortModify="

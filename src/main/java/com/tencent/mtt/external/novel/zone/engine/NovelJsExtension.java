@@ -643,7 +643,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							if (bookchannel != null){
 								bundle.putString("book_url_channel", bookchannel);
 							}
-							NovelManager.getInstance().openNovelContentPage2(bundle);
+							NovelManager.getInstance().openNovelContentPage(bundle);
 						}
 
 
@@ -846,7 +846,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 				} else if (command.equalsIgnoreCase("prepay")){
 					QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
-					PrepayManager.getInstance().startPrepay2(activity, mNovelPage, null);
+					PrepayManager.getInstance().startPrepay(activity, mNovelPage, null);
 				} else if (command.equalsIgnoreCase("chapterlist")){
 					StatManager.getInstance().reportAction("AKP45");
 					Bundle bundle = json2Bundle(result);
@@ -1025,7 +1025,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 				}
 
 				bundle.putInt("book_file_type", 3);
-				NovelManager.getInstance().openNovelContentPage2(bundle);
+				NovelManager.getInstance().openNovelContentPage(bundle);
 			}
 
 		}

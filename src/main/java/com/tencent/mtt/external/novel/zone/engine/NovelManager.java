@@ -69,7 +69,7 @@ public class NovelManager extends NovelManagerBase
      * Returns the cached snapshot for the shelf bundle at index, and renders it only when
      * forceRender is set. A negative index, a missing bundle or a failed render gives null.
      */
-    public  Bitmap getNovelSnapShot2(int index,boolean isPort, boolean forceRender)
+    public  Bitmap getNovelSnapShot(int index,boolean isPort, boolean forceRender)
     {
         Bitmap ret;
 
@@ -148,7 +148,7 @@ public class NovelManager extends NovelManagerBase
 
     /**
      * Draws the snapshot for the bundle at index into b, scaled to targetW by targetH, rendering
-     * and caching it first when needed. Unlike getNovelSnapShot2 it always renders on a cache
+     * and caching it first when needed. Unlike getNovelSnapShot it always renders on a cache
      * miss. Nothing is drawn when no snapshot can be made.
      */
     public void drawNovelSnapShot(int index, Bitmap b, boolean portrait, int targetW, int targetH)
@@ -501,7 +501,7 @@ public class NovelManager extends NovelManagerBase
      * uses the current novel page or a new NovelContainer, sending page 21 in native mode and page
      * 20 otherwise.
      */
-    public void openNovelContentPage2(Bundle bundle) {
+    public void openNovelContentPage(Bundle bundle) {
         WindowController controller_b = WindowController.getInstance();
         if (controller_b == null) {
             return;

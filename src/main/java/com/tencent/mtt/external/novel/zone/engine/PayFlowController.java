@@ -600,7 +600,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 StatReporter.getInstance().record(22);
                 // This controller is the prepay callback, so the flow continues in onProgress,
                 // onFinish or onFailure.
-                PrepayManager.getInstance().startPrepay2(FunctionWindowManager.getInstance().getCurrentActivity(), page != null ? page.getCurrentPage() : null, this);
+                PrepayManager.getInstance().startPrepay(FunctionWindowManager.getInstance().getCurrentActivity(), page != null ? page.getCurrentPage() : null, this);
             } else if ("PROMPT_WX2QQ".equals(promptDlg.tag)) {
                 openLogin();
             }

@@ -44,7 +44,7 @@ public class PrepayManager {
 	 * A loading view covers pf until the sign request answers, whatever the result. The account id
 	 * is captured before the request so that a switch during it can be detected.
 	 */
-	public void startPrepay2(final Activity activity,final PageFrame pf, final PrepayCallback callback){
+	public void startPrepay(final Activity activity,final PageFrame pf, final PrepayCallback callback){
 		final NovelLoadingView loadingView = new NovelLoadingView(ContextHolder.getAppContext(),NovelInterfaceImpl.getInstance().sContext);
 		loadingView.setLoadingType(1, ResourceUtils.getString(R.string.novel_prepay_start_buy_loading), 
 				ResourceUtils.getColor(R.color.read_content_color_gray), ResourceUtils.getColor(R.color.black), 1);

@@ -182,10 +182,10 @@ public class HostCallsTest {
         module.getToolbarSnapshot(toolbar, rect, id);
         assertFalse(toolbar.sameAs(blank));
 
-        assertNull(NovelManager.getInstance().getNovelSnapShot2(id, true, false));
+        assertNull(NovelManager.getInstance().getNovelSnapShot(id, true, false));
         Bitmap shot = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888);
         module.snapShotNovelWindow(id, shot, true, 270, 480);
-        Bitmap cached = NovelManager.getInstance().getNovelSnapShot2(id, true, false);
+        Bitmap cached = NovelManager.getInstance().getNovelSnapShot(id, true, false);
         assertEquals(Bitmap.Config.RGB_565, cached.getConfig());
         assertEquals(width, cached.getWidth());
         assertFalse(shot.sameAs(Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888)));
