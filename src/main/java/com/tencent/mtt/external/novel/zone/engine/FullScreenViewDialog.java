@@ -49,10 +49,10 @@ class FullScreenViewDialog extends BaseDialog
         @Override
         public void onCancel(DialogInterface dialog)
         {
-            if ((this.view instanceof NovelPopupView)) {
-                DialogInterface.OnCancelListener tmp = ((NovelPopupView)this.view).cancelListener;
-                if (tmp != null) {
-                    tmp.onCancel((NovelPopupView) this.view);
+            if (this.view instanceof NovelPopupView) {
+                DialogInterface.OnCancelListener listener = ((NovelPopupView)this.view).cancelListener;
+                if (listener != null) {
+                    listener.onCancel((NovelPopupView) this.view);
                 }
             }
         }

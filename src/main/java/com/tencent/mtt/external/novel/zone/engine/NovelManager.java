@@ -84,7 +84,7 @@ public class NovelManager extends NovelManagerBase
         // The key runs index, night mode and orientation together, so index 3 at night in
         // landscape gives "3truefalse". drawNovelSnapShot builds the same key, so both methods
         // share cache entries.
-        String bitmapKey = "" + index + (isNightMode ? true : false) + isPort;
+        String bitmapKey = "" + index + isNightMode + isPort;
         if (bitmapCache.containsKey(bitmapKey))
         {
             ret = bitmapCache.get(bitmapKey);
@@ -193,7 +193,7 @@ public class NovelManager extends NovelManagerBase
                 // Without chapter content a book can still be rendered if its id prefix maps to
                 // type 3 or its book info reports it as local.
                 int type = NovelFileUtils.getTypeFromPrefix(bookid);
-                boolean isLocal = type == 3 ? true : false;
+                boolean isLocal = type == 3;
                 if (!isLocal) {
                     bi = NovelDataManager.getInstance().findShelfBookById(bookid, 2, 0);
                     if (bi != null && bi.isLocal()) {
@@ -254,7 +254,7 @@ public class NovelManager extends NovelManagerBase
 
         boolean hasCache = false;
         int type = NovelFileUtils.getTypeFromPrefix(ci.bookId);
-        boolean isLocal = type == 3 ? true : false;
+        boolean isLocal = type == 3;
         // For local books, LocalReaderHelper both loads the chapter and serves the reader
         // callbacks.
         isLocal = isLocal || (bi != null && bi.isLocal());
@@ -502,8 +502,8 @@ public class NovelManager extends NovelManagerBase
      * 20 otherwise.
      */
     public void openNovelContentPage(Bundle bundle) {
-        WindowController controller_b = WindowController.getInstance();
-        if (controller_b == null) {
+        WindowController controller = WindowController.getInstance();
+        if (controller == null) {
             return;
         }
         ActivityInterface act = NovelInterfaceImpl.getInstance().getActivityInterface();
@@ -519,19 +519,19 @@ public class NovelManager extends NovelManagerBase
                 novel.novelContainer.openPage(21, bundle, true);
             }
         } else {
-            WindowsManager windowsManager = controller_b.getWindowsManager();
+            WindowsManager windowsManager = controller.getWindowsManager();
             BrowserPage p = windowsManager.getCurrentPage();
-            NovelBaseContainer newNovel = null;
+            NovelBaseContainer container = null;
             if (p instanceof NovelContainer) {
-                newNovel = (NovelBaseContainer) p;
+                container = (NovelBaseContainer) p;
             } else {
-                newNovel = new NovelContainer(windowsManager.getContext(), 1);
+                container = new NovelContainer(windowsManager.getContext(), 1);
             }
 
-            if (newNovel.isNativeMode()) {
-                newNovel.openPage(21, bundle, true);
+            if (container.isNativeMode()) {
+                container.openPage(21, bundle, true);
             } else {
-                newNovel.openPage(20, bundle, true);
+                container.openPage(20, bundle, true);
             }
         }
     }
@@ -606,12 +606,12 @@ public class NovelManager extends NovelManagerBase
                 // Books without a known name use a generic name in the toast.
                 bookName = ResourceUtils.getString(R.string.novel_common_book_name);
             }
-            final String title2 = "<<" + bookName + ">>" + ResourceUtils.getString(R.string.novel_shelf_added_tip);
+            final String tip = "<<" + bookName + ">>" + ResourceUtils.getString(R.string.novel_shelf_added_tip);
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(title2, 1);
+                    ToastUtils.show(tip, 1);
                 }
             }, 3000L);
         }

@@ -48,7 +48,7 @@ public class PrepayManager {
 		final NovelLoadingView loadingView = new NovelLoadingView(ContextHolder.getAppContext(),NovelInterfaceImpl.getInstance().sContext);
 		loadingView.setLoadingType(1, ResourceUtils.getString(R.string.novel_prepay_start_buy_loading), 
 				ResourceUtils.getColor(R.color.read_content_color_gray), ResourceUtils.getColor(R.color.black), 1);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		loadingView.setLayoutParams(params); 
 		if (pf != null) {
 			pf.addView(loadingView);
