@@ -150,7 +150,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 	private void onPayedPayResult(NovelEvent event) {
 		// Space is estimated from the explicit chapter ids when there are any, otherwise from the
 		// whole book.
-		BookState state = (BookState) bookStates.get(event.bookId);
+		BookState state = bookStates.get(event.bookId);
 		if (state != null) {
 			// Set before success is known; a failure below overwrites flags with -1.
 			state.flags |= 0x02;
@@ -196,7 +196,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			// The state is removed before the callbacks run. Any later reply for this bookId finds
 			// no state and is ignored, and the next addCacheListener starts a fresh state.
 			bookStates.remove(state.bookId);
-			for (BookContentCallback cb : (HashSet<BookContentCallback>) state.callbacks) {
+			for (BookContentCallback cb : state.callbacks) {
 				cb.onBookContentReady(state.bookId, (state.discount == null) ? -1 : state.discount.intValue(),
 						state.downloadItem);
 			}
@@ -211,57 +211,57 @@ public class NovelDataManager extends NovelDataBaseManager {
 		return instance;
 	}
 
-	public Task verifyCacheForDownload(NovelBookInfo paramNovelBookInfo, Message paramMessage,
-			Integer paramInteger) {
-		if (paramNovelBookInfo != null) {
-			int readSid = paramNovelBookInfo.getReadSerialId();
+	public Task verifyCacheForDownload(NovelBookInfo info, Message msg,
+			Integer tag) {
+		if (info != null) {
+			int readSid = info.getReadSerialId();
 			int cacheSid = 0;
-			BookCacheInfo offlineInfo = NovelOfflineManager.getInstance().getCacheInfo(paramNovelBookInfo.bookId);
+			BookCacheInfo offlineInfo = NovelOfflineManager.getInstance().getCacheInfo(info.bookId);
 			if (offlineInfo != null) {
-				if (paramNovelBookInfo.copyRightCpId == 0)
+				if (info.copyRightCpId == 0)
 					cacheSid = offlineInfo.curSerialId;
 				else
 					cacheSid = offlineInfo.paidSerialId;
 			}
-			new StatBuilder(7, paramNovelBookInfo.bookId).getSink().log(8, new Object[] {readSid, cacheSid,
-					paramNovelBookInfo.serialNum, paramNovelBookInfo.copyRightCpId, offlineInfo});
+			new StatBuilder(7, info.bookId).getSink().log(8, new Object[] {readSid, cacheSid,
+					info.serialNum, info.copyRightCpId, offlineInfo});
 			// Cached chapters are verified only when the read position lies inside the cache and
 			// inside the book. For readSid 5, cache 10 and serialNum 20 the verifier runs; for
 			// readSid 12 the message is sent directly.
-			if (readSid <= cacheSid && readSid <= paramNovelBookInfo.serialNum) {
+			if (readSid <= cacheSid && readSid <= info.serialNum) {
 				LogUtils.t("NovelDataManager", "novelpiling 需要校验未读章节的离线缓存 readSid=" + readSid + ", curSid=" + cacheSid
-						+ ", serialNum=" + paramNovelBookInfo.serialNum);
+						+ ", serialNum=" + info.serialNum);
 				ChapterVerifier.Params requestParam = new ChapterVerifier.Params(3);
 				requestParam.readSerialId = readSid;
 				requestParam.cacheSerialId = cacheSid;
-				requestParam.tag = paramInteger;
+				requestParam.tag = tag;
 				Map preloadMap = new HashMap();
 				boolean bookPayed = false;
 				// Whole-book purchases are checked against the purchase store. Per-chapter cache
 				// books use the payed ids saved by the type 18 reply, each mapped to 0.
-				if ((paramNovelBookInfo.purchaseMode != null) && (paramNovelBookInfo.purchaseMode > 0L)) {
+				if ((info.purchaseMode != null) && (info.purchaseMode > 0L)) {
 					// 收费书籍，看是否已经购买
-					bookPayed = getContext().getPurchaseStore().getRecord(paramNovelBookInfo.bookId) != null;
-				} else if ((paramNovelBookInfo.cacheMode != null) && (paramNovelBookInfo.cacheMode > 0L)) {
-					ArrayList<Integer> prePaySet = (ArrayList<Integer>) pendingSerials.get(paramNovelBookInfo.bookId);
+					bookPayed = getContext().getPurchaseStore().getRecord(info.bookId) != null;
+				} else if ((info.cacheMode != null) && (info.cacheMode > 0L)) {
+					ArrayList<Integer> prePaySet = pendingSerials.get(info.bookId);
 					if ((prePaySet != null) && (prePaySet.size() > 0)) {
 						for (Integer paySid : prePaySet) {
 							preloadMap.put(paySid, 0);
 						}
 					}
 				}
-				return ZoneEngine.getInstance().verifyChapters(paramNovelBookInfo, new Stack(), bookPayed, preloadMap,
-						paramMessage.getTarget(), paramMessage, 0, requestParam);
+				return ZoneEngine.getInstance().verifyChapters(info, new Stack(), bookPayed, preloadMap,
+						msg.getTarget(), msg, 0, requestParam);
 			}
 			LogUtils.t("NovelDataManager", "novelpiling 无需校验未读章节的离线缓存 readSid=" + readSid + ", curSid=" + cacheSid
-					+ ", serialNum=" + paramNovelBookInfo.serialNum);
+					+ ", serialNum=" + info.serialNum);
 		} else {
-			LogUtils.t("NovelDataManager", "novelpiling 无效参数 verifyCacheForDownload(" + paramNovelBookInfo + ", "
-					+ paramMessage + ", " + paramInteger + ")");
+			LogUtils.t("NovelDataManager", "novelpiling 无效参数 verifyCacheForDownload(" + info + ", "
+					+ msg + ", " + tag + ")");
 		}
-		// Also reached with null info, so paramMessage must not be null. In the verify branch the
+		// Also reached with null info, so msg must not be null. In the verify branch the
 		// verifier is handed the message instead.
-		paramMessage.sendToTarget();
+		msg.sendToTarget();
 		return null;
 	}
 
@@ -273,13 +273,13 @@ public class NovelDataManager extends NovelDataBaseManager {
 
 		browserContext = host;
 
-		NovelBookInfo nBookInfo = findShelfBookById(info.bookId, 2, info.shelfCpId);
-		if (nBookInfo != null) {
-			currentBook.copyFrom(nBookInfo);
-			if (nBookInfo.copyRightCpId == 0) {
+		NovelBookInfo shelfBook = findShelfBookById(info.bookId, 2, info.shelfCpId);
+		if (shelfBook != null) {
+			currentBook.copyFrom(shelfBook);
+			if (shelfBook.copyRightCpId == 0) {
 				startBookCache(info, null);
 			} else {
-				handlePurchaseBookCache(nBookInfo, sid, payedSet);
+				handlePurchaseBookCache(shelfBook, sid, payedSet);
 			}
 		} else {
 			// The 312 result comes back as a type 12 event. On success it calls requestBookCache
@@ -436,7 +436,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 	public void addCacheListener(String bookId, int cacheSource, BookContentCallback cb, int serialId, boolean oversea) {
 		new StatBuilder(1, bookId).getSink().log(5, new Object[] {bookId, cacheSource, serialId, oversea});
 
-		BookState state = (BookState) bookStates.get(bookId);
+		BookState state = bookStates.get(bookId);
 		if (state == null) {
 			state = new BookState(bookId);
 			bookStates.put(bookId, state);
@@ -569,14 +569,14 @@ public class NovelDataManager extends NovelDataBaseManager {
 					// Requested ids are written as 300000 + id, and pending-stack ids are written
 					// raw after them. Serial 12 appears as 300012, which keeps the two groups
 					// apart in the uploaded string.
-					for (Integer serialId : (ArrayList<Integer>) request.serialIds) {
+					for (Integer serialId : request.serialIds) {
 						buffer.append(serialId.intValue() + 300000);
 						buffer.append("-");
 					}
 					if (request.bookInfo != null) {
-						Stack pendingStack = request.bookInfo.pendingStack;
+						Stack<Integer> pendingStack = request.bookInfo.pendingStack;
 						if (pendingStack != null && pendingStack.size() > 0) {
-							for (Integer serialId : (Stack<Integer>) pendingStack) {
+							for (Integer serialId : pendingStack) {
 								buffer.append(serialId);
 								buffer.append("-");
 							}
@@ -623,7 +623,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 					+ event.success);
 			ArrayList newChapters = request.newChapters;
 			LogUtils.t("NovelDataManager", new StringBuilder().append("newChapters size:")
-					.append(newChapters != null ? (Object) Integer.valueOf(newChapters.size()) : "null").toString());
+					.append(newChapters != null ? Integer.valueOf(newChapters.size()) : "null").toString());
 			onNewChapters(cover, bookId, newChapters);
 		} else if (event.type == 7) {
 			LogUtils.t("NovelDataManager", "TYPE_NOVEL_CHAPTER_DATA result:" + event.success);
@@ -662,7 +662,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 						}
 						requestChapterPages(event.bookId, event.serialNum, 301, event.shelfCpId, true);
 					} else {
-						BookState state = (BookState) bookStates.get(event.bookId);
+						BookState state = bookStates.get(event.bookId);
 						if (state != null) {
 							state.flags |= 0x02;
 							state.downloadItem = new NovelDownloadItem();
@@ -670,7 +670,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 						}
 					}
 				} else {
-					BookState state = (BookState) bookStates.get(event.bookId);
+					BookState state = bookStates.get(event.bookId);
 					if (state != null) {
 						LogUtils.t("NovelDataManager", "TYPE_GET_INFO_PAY success=false bookId=" + event.bookId
 								+ " -> GetBookInfoSession.RSP_FAILED");
@@ -747,7 +747,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				GetBuyRecordRsp buyRecord = (GetBuyRecordRsp) event.data;
 				if (buyRecord.records != null) {
 					ArrayList<NovelDownloadItem> items = new ArrayList<NovelDownloadItem>();
-					for (CPUserPayRecord record : (ArrayList<CPUserPayRecord>) buyRecord.records) {
+					for (CPUserPayRecord record : buyRecord.records) {
 						if (record != null) {
 							items.add(NovelDownloadItem.fromPayRecord(record));
 						}
@@ -758,11 +758,11 @@ public class NovelDataManager extends NovelDataBaseManager {
 				}
 			}
 		} else if (event.type == 17) {
-			BookState state = (BookState) bookStates.get(event.bookId);
+			BookState state = bookStates.get(event.bookId);
 			if (state != null) {
 				state.flags |= 0x01;
 				if (event.success && event.data instanceof getWenXueBookDiscountResp) {
-					userBookDiscount discount = (userBookDiscount) ((getWenXueBookDiscountResp) event.data).discounts
+					userBookDiscount discount = ((getWenXueBookDiscountResp) event.data).discounts
 							.get(event.bookId);
 					if (discount != null) {
 						state.discount = discount.discount;
@@ -798,7 +798,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 	}
 
 	public void removeCacheListener(String bookId, BookContentCallback cb) {
-		BookState state = (BookState) bookStates.get(bookId);
+		BookState state = bookStates.get(bookId);
 		if (state != null) {
 			state.callbacks.remove(cb);
 		}
@@ -821,7 +821,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			return;
 		}
 
-		final boolean activePayResult = getContext().settings.isOfflineCheckDone();
+		final boolean offlineCheckDone = getContext().settings.isOfflineCheckDone();
 		// Both lists are copied because the scan runs on backgroundHandler, while the originals
 		// can change on the calling thread.
 		final ArrayList<NovelBookInfo> cbooks = (ArrayList<NovelBookInfo>) books.clone();
@@ -837,24 +837,24 @@ public class NovelDataManager extends NovelDataBaseManager {
 
 				ArrayList<BookCacheInfo> offlines =
 						(ArrayList<BookCacheInfo>) NovelOfflineManager.getInstance().getCacheInfos().clone();
-				for (NovelBookInfo cb : cbooks) {
-					if (cb.downloadState == 0) {
+				for (NovelBookInfo book : cbooks) {
+					if (book.downloadState == 0) {
 						for (BookCacheInfo offlineInfo : offlines) {
 							LogUtils.t("NovelDataManager", "novelofflineinfo:" + offlineInfo.toString());
 							// Only free or epub books with a non-zero offline state are restarted.
 							// State 1 (partial) always qualifies; state 3 (complete) qualifies
 							// only for payMode > 0 after the offline check is done.
-							if (offlineInfo.state != 0 && cb.bookId.equals(offlineInfo.bookId)
-									&& ((cb.isFree()) || (cb.isEpubBook()))) {
-								int remoteTotalSerial = cb.serialNum;
+							if (offlineInfo.state != 0 && book.bookId.equals(offlineInfo.bookId)
+									&& ((book.isFree()) || (book.isEpubBook()))) {
+								int remoteTotalSerial = book.serialNum;
 								boolean newChapterSerialExists =
 										(offlineInfo.state == 1)
-												|| (cb.payMode > 0 && activePayResult
+												|| (book.payMode > 0 && offlineCheckDone
 														&& offlineInfo.state == 3);
 								if (newChapterSerialExists) {
-									if (cb.isEpubBook() && !TextUtils.isEmpty(cb.epubUrl)) {
+									if (book.isEpubBook() && !TextUtils.isEmpty(book.epubUrl)) {
 
-										NovelDataManager.this.getContext().getEpubProcessor().processEpub(cb.bookId, cb.epubUrl,
+										NovelDataManager.this.getContext().getEpubProcessor().processEpub(book.bookId, book.epubUrl,
 												5, 2, false, null, 1);
 
 									} else {
@@ -862,9 +862,9 @@ public class NovelDataManager extends NovelDataBaseManager {
 										NovelBookInfo cacheInfo = new NovelBookInfo();
 										cacheInfo.bookId = offlineInfo.bookId;
 										cacheInfo.serialNum = remoteTotalSerial;
-										cacheInfo.bookType = cb.bookType;
+										cacheInfo.bookType = book.bookType;
 										cacheInfo.cacheSource = sceneId;
-										cacheInfo.shelfCpId = cb.shelfCpId;
+										cacheInfo.shelfCpId = book.shelfCpId;
 										NovelDataManager.this.requestChapters(cacheInfo, 111);
 									}
 								}
@@ -914,7 +914,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			// Set when a flag-3 content request failed. Offline save results for the book are then
 			// dropped until a non-offline callback with allSaved resets the flag below.
 			if (contentReadyFlags.containsKey(bookId)
-					&& (Boolean) contentReadyFlags.get(bookId) == true
+					&& contentReadyFlags.get(bookId) == true
 					&& callBack.offline == true) {
 				LogUtils.t("NovelDataManager", "should abandom!");
 			} else {
@@ -945,7 +945,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 						// 3 marks a complete cache and 1 a partial one.
 						novelCache.state = callBack.allSaved ? 3 : 1;
 
-						new NovelErrorReporter(info).reportValue("download_num", (Object) Integer.valueOf(1));
+						new NovelErrorReporter(info).reportValue("download_num", Integer.valueOf(1));
 					} else {
 						// Any non-offline result marks the cache finished.
 						novelCache.state = 3;
@@ -957,9 +957,9 @@ public class NovelDataManager extends NovelDataBaseManager {
 
 							if (callBack.errorType == 3) {
 								String name = null;
-								File localDir = this.getContext().storage.getCacheDir();
-								if (localDir != null) {
-									String vol = StorageUtils.getStorageRoot(localDir.getAbsolutePath());
+								File cacheDir = this.getContext().storage.getCacheDir();
+								if (cacheDir != null) {
+									String vol = StorageUtils.getStorageRoot(cacheDir.getAbsolutePath());
 									if (!TextUtils.isEmpty(vol)) {
 										name = StorageUtils.getStorageName(vol);
 									}
@@ -971,11 +971,11 @@ public class NovelDataManager extends NovelDataBaseManager {
 							} else if (callBack.errorType == 1) {
 								ToastUtils.show(StringRes.novel_offline_no_sdcard, 1);
 							} else if (callBack.errorType == 2) {
-								String msg2 = ResourceUtils.getString(StringRes.novel_offline_no_permission);
+								String text = ResourceUtils.getString(StringRes.novel_offline_no_permission);
 								if (callBack.errorDetail != null) {
-									msg2 += "(" + String.valueOf((Object) callBack.errorDetail) + ")";
+									text += "(" + String.valueOf(callBack.errorDetail) + ")";
 								}
-								ToastUtils.show(msg2, 1);
+								ToastUtils.show(text, 1);
 							}
 
 							new NovelErrorReporter(callBack.bookId).setStep(21).setMessage("errorType=" + callBack.errorType).report("fail");
@@ -1071,24 +1071,24 @@ public class NovelDataManager extends NovelDataBaseManager {
 		LogUtils.t("NovelDataManager", "MSG_CONTENT_OFFLINE +++++++");
 		// args[]: String bookId, int cacheSource, boolean offlineNew, Stack<Integer> chpStack
 		Object[] args = (Object[]) msg.obj;
-		String paramBookId = (String) args[0];
-		int paramCacheSource = (Integer) args[1];
-		boolean paramOfflineNew = (Boolean) args[2];
-		Stack<Integer> paramChpStack = (Stack<Integer>) args[3];
+		String bookId = (String) args[0];
+		int cacheSource = (Integer) args[1];
+		boolean offlineNew = (Boolean) args[2];
+		Stack<Integer> chpStack = (Stack<Integer>) args[3];
 		int serialNum = msg.arg1;
 		int offlineType = msg.arg2;
 
-		LogUtils.t("NovelDataManager", "bookId:" + paramBookId + "|serialNum:" + serialNum + "|offlineType:" + offlineType
-				+ "|offlineNew:" + paramOfflineNew);
-		ReportSink reporter = new StatBuilder(7, paramBookId).getSink();
-		reporter.log(2, new Object[] {10, paramCacheSource, paramOfflineNew,
-				DebugFormat.describeRanges(paramChpStack, true), serialNum, offlineType});
+		LogUtils.t("NovelDataManager", "bookId:" + bookId + "|serialNum:" + serialNum + "|offlineType:" + offlineType
+				+ "|offlineNew:" + offlineNew);
+		ReportSink reporter = new StatBuilder(7, bookId).getSink();
+		reporter.log(2, new Object[] {10, cacheSource, offlineNew,
+				DebugFormat.describeRanges(chpStack, true), serialNum, offlineType});
 		if (ContentFlags.hasFlag(Integer.valueOf(offlineType), 3)) {
 			NovelBookInfo info = null;
-			if (paramOfflineNew) {
-				info = this.findShelfBookById(paramBookId, 0, paramCacheSource);
+			if (offlineNew) {
+				info = this.findShelfBookById(bookId, 0, cacheSource);
 				if (info != null) {
-					ChapterInfo serialChapter = ZoneEngine.getInstance().getChapterInfo(paramBookId, serialNum);
+					ChapterInfo serialChapter = ZoneEngine.getInstance().getChapterInfo(bookId, serialNum);
 					if (serialChapter != null) {
 						info.latestChapterTitle = serialChapter.title;
 						info.latestChapterId = serialChapter.chapterId;
@@ -1099,16 +1099,16 @@ public class NovelDataManager extends NovelDataBaseManager {
 					shelfStorage.updateBook(info);
 				}
 			}
-			BookCacheInfo novelCache = NovelOfflineManager.getInstance().getCacheInfo(paramBookId);
+			BookCacheInfo novelCache = NovelOfflineManager.getInstance().getCacheInfo(bookId);
 			LogUtils.t("NovelDataManager", "offline info:" + novelCache);
 			if (novelCache == null) {
-				new NovelErrorReporter(paramBookId).setCode(Integer.valueOf(19)).setReason("offInfo=null").report("fail");
+				new NovelErrorReporter(bookId).setCode(Integer.valueOf(19)).setReason("offInfo=null").report("fail");
 				if (ContentFlags.hasFlag(Integer.valueOf(offlineType), 1)) {
-					new StatBuilder(7, paramBookId).setErrorCode("20").setErrorMsg("offInfo=null").commit("0");
+					new StatBuilder(7, bookId).setErrorCode("20").setErrorMsg("offInfo=null").commit("0");
 				}
 			} else {
 				String offlineDesc = "[" + novelCache.toString() + "," + serialNum
-						+ "," + DebugFormat.describeRanges(paramChpStack, true) + "]";
+						+ "," + DebugFormat.describeRanges(chpStack, true) + "]";
 				reporter.log(2, new Object[] {15, novelCache});
 				int preSerialNum = novelCache.totalSerialId;
 				novelCache.totalSerialId = serialNum;
@@ -1118,11 +1118,11 @@ public class NovelDataManager extends NovelDataBaseManager {
 					// gives start 50 and limit 0.
 					int startSid = Math.min(novelCache.totalSerialId, novelCache.curSerialId + 1);
 					int limitNum = Math.max(0, novelCache.totalSerialId - novelCache.curSerialId);
-					if (paramChpStack != null && !paramChpStack.isEmpty()) {
+					if (chpStack != null && !chpStack.isEmpty()) {
 						// Stacks here are pushed from the highest id down, so peek() is the lowest
 						// pending id. For pending 8,9,10, progress is reset to 7 so the download
 						// resumes at chapter 8.
-						int curSerialId = paramChpStack.peek() - 1;
+						int curSerialId = chpStack.peek() - 1;
 						reporter.log(2, new Object[] {20, curSerialId, novelCache.totalSerialId});
 						if (curSerialId < novelCache.totalSerialId) {
 							LogUtils.t("NovelDataManager", "重置缓存进度" + novelCache + " -> cur_sid=" + curSerialId);
@@ -1143,16 +1143,16 @@ public class NovelDataManager extends NovelDataBaseManager {
 					NovelOfflineManager.getInstance().update(novelCache);
 					// Nothing left to fetch. If the total did not change and is positive, a
 					// data-integrity check runs; otherwise the case is reported as an error.
-					if ((novelCache.curSerialId >= novelCache.totalSerialId) && ((paramChpStack == null) || paramChpStack.isEmpty())) {
+					if ((novelCache.curSerialId >= novelCache.totalSerialId) && ((chpStack == null) || chpStack.isEmpty())) {
 						if ((preSerialNum == novelCache.totalSerialId) && preSerialNum > 0) {
-							checkDataIntegrity(paramBookId, paramCacheSource, serialNum, false);
+							checkDataIntegrity(bookId, cacheSource, serialNum, false);
 						} else {
-							String bookModel = DebugFormat.describeChapterList(this.getChapterList(paramBookId));
+							String bookModel = DebugFormat.describeChapterList(this.getChapterList(bookId));
 							String reportStr = offlineDesc + "," + bookModel;
 							reporter.log(2, new Object[] {40, bookModel});
-							new NovelErrorReporter(paramBookId).setCode(Integer.valueOf(19)).setReason("CurSerialId>=TotalSerialId").putExtra("ext_msg", reportStr, true).report("fail");
+							new NovelErrorReporter(bookId).setCode(Integer.valueOf(19)).setReason("CurSerialId>=TotalSerialId").putExtra("ext_msg", reportStr, true).report("fail");
 							if (ContentFlags.hasFlag(Integer.valueOf(offlineType), 1)) {
-								new StatBuilder(7, paramBookId).setErrorCode("20").setErrorMsg("CurSerialId>=TotalSerialId").commit("0");
+								new StatBuilder(7, bookId).setErrorCode("20").setErrorMsg("CurSerialId>=TotalSerialId").commit("0");
 							}
 						}
 					} else {
@@ -1160,8 +1160,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 						// A return of 0 is treated as no request having been sent, and is reported
 						// with the range that was tried.
 						if (this.requestOptContents(
-								paramBookId,
-								paramCacheSource,
+								bookId,
+								cacheSource,
 								0,
 								startSid,
 								limitNum,
@@ -1174,22 +1174,22 @@ public class NovelDataManager extends NovelDataBaseManager {
 								"",
 								false,
 								false,
-								paramChpStack) == 0) {
+								chpStack) == 0) {
 							try {
 								offlineDesc += "," + startSid
 										+ "," + limitNum
-										+ "," + DebugFormat.describeRanges(paramChpStack, true);
+										+ "," + DebugFormat.describeRanges(chpStack, true);
 							} catch (Throwable tr) {
 							}
-							new NovelErrorReporter(paramBookId).setCode(Integer.valueOf(19)).setReason("chpStack.isEmpty2").putExtra("ext_msg", offlineDesc, true).report("fail");
+							new NovelErrorReporter(bookId).setCode(Integer.valueOf(19)).setReason("chpStack.isEmpty2").putExtra("ext_msg", offlineDesc, true).report("fail");
 							if (ContentFlags.hasFlag(Integer.valueOf(offlineType), 1)) {
-								new StatBuilder(7, paramBookId).setErrorCode("20").setErrorMsg("chpStack.isEmpty2").commit("0");
+								new StatBuilder(7, bookId).setErrorCode("20").setErrorMsg("chpStack.isEmpty2").commit("0");
 							}
 						}
 					}
 				} else {
-					if ((paramChpStack != null) && !paramChpStack.isEmpty()) {
-						requestContentWithStack(paramBookId, paramCacheSource, 0, paramChpStack,
+					if ((chpStack != null) && !chpStack.isEmpty()) {
+						requestContentWithStack(bookId, cacheSource, 0, chpStack,
 								0,
 								"",
 								offlineType,
@@ -1197,9 +1197,9 @@ public class NovelDataManager extends NovelDataBaseManager {
 								"",
 								"", false, null, false);
 					} else {
-						new NovelErrorReporter(paramBookId).setCode(Integer.valueOf(19)).setReason("chpStack.isEmpty").putExtra("ext_msg", offlineDesc, true).report("fail");
+						new NovelErrorReporter(bookId).setCode(Integer.valueOf(19)).setReason("chpStack.isEmpty").putExtra("ext_msg", offlineDesc, true).report("fail");
 						if (ContentFlags.hasFlag(Integer.valueOf(offlineType), 1)) {
-							new StatBuilder(7, paramBookId).setErrorCode("20").setErrorMsg("chpStack.isEmpty").commit("0");
+							new StatBuilder(7, bookId).setErrorCode("20").setErrorMsg("chpStack.isEmpty").commit("0");
 						}
 					}
 				}
@@ -1211,13 +1211,13 @@ public class NovelDataManager extends NovelDataBaseManager {
 			okMsg.arg1 = 0;
 			okMsg.arg2 = 0;
 
-			NovelBookInfo info = this.findShelfBookById(paramBookId, 0, 0);
+			NovelBookInfo info = this.findShelfBookById(bookId, 0, 0);
 			if (info == null) {
 				LogUtils.t("NovelDataManager", "checkOfflineBookIntergrity has an error");
 			} else {
-				Stack<Integer> paramChpStack1 = new Stack<Integer>();
-				HashMap payPriceSet = new HashMap();
-				ZoneEngine.getInstance().verifyChapters(info, paramChpStack1, false, payPriceSet,
+				Stack<Integer> missingIds = new Stack<Integer>();
+				HashMap payedMap = new HashMap();
+				ZoneEngine.getInstance().verifyChapters(info, missingIds, false, payedMap,
 						mainHandler,
 						okMsg, 0,
 						new ChapterVerifier.Params(7));
@@ -1229,7 +1229,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 		LogUtils.t("NovelDataManager", "MSG_CONTENT_OFFLINE_RETRY");
 		// args[]: Boolean, NovelBookInfo info
 		Object[] args = (Object[]) msg.obj;
-		Boolean bN = (Boolean) args[0];
+		Boolean needFetch = (Boolean) args[0];
 		NovelBookInfo info = (NovelBookInfo) args[1];
 		new NovelErrorReporter(info).report("fin");
 		new StatBuilder(7, info.bookId).commit("1");
@@ -1318,8 +1318,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 		if (!Apn.isWifiMode()) return false;
 		// An empty or null list ends the whole integrity loop for good by setting the done flag.
 		// Network and wifi checks come first, so an offline device leaves the flag unset.
-		if ((offlines != null) && (offlines.size() >= 1)) {
-		} else {
+		if (offlines == null || offlines.size() < 1) {
 			LogUtils.t("NovelDataManager", "checkOfflineBookIntergrity game over");
 			getContext().settings.setOfflineCheckDone(true);
 			return false;
@@ -1353,15 +1352,15 @@ public class NovelDataManager extends NovelDataBaseManager {
 	void handleCheckOfflineBookLoop(Message msg) {
 		LogUtils.t("NovelDataManager", "handCheckOfflineBookLoop");
 		Object[] args = (Object[]) msg.obj;
-		Boolean bN = (Boolean) args[0];
-		LogUtils.t("NovelDataManager", "handCheckOfflineBookLoop:" + bN);
+		Boolean needFetch = (Boolean) args[0];
+		LogUtils.t("NovelDataManager", "handCheckOfflineBookLoop:" + needFetch);
 		NovelBookInfo info = (NovelBookInfo) args[1];
 		Stack<Integer> chpStack = (Stack<Integer>) args[2];
 		int serialId = msg.arg1;
 		int cacheSource = msg.arg2;
 		// true means the verifier found chapters to fetch, which are loaded under offlineType 109.
 		// Otherwise the loop moves to the next book, or ends when no offline records remain.
-		if (bN) {
+		if (needFetch) {
 			requestContentWithStack(info.bookId, cacheSource, serialId, chpStack,
 					0,
 					"",
@@ -1451,8 +1450,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 			// For a paid book the window is cut at cachedUpTo. With done 20, limit 6 and
 			// cachedUpTo 24, 21 + 6 > 24, so it fetches 4 chapters (21 to 24).
 			if (!novelInfo.isFree() && (doneSerialId + 1 + cacheChpNum > novelInfo.cachedUpTo)) {
-				Long lTemp = novelInfo.cachedUpTo;
-				int totalChpLimit = lTemp != null ? (int) lTemp.longValue() : 0;
+				Long cachedUpTo = novelInfo.cachedUpTo;
+				int totalChpLimit = cachedUpTo != null ? (int) cachedUpTo.longValue() : 0;
 				requestOptContents(novelInfo.bookId, novelInfo.shelfCpId,
 						novelInfo.startFlag, doneSerialId + 1, totalChpLimit - doneSerialId,
 						novelInfo.serialNum,
@@ -1493,37 +1492,37 @@ public class NovelDataManager extends NovelDataBaseManager {
 	protected void onConnectivityHave() {
 		LogUtils.t("NovelDataManager", "onConnectivityHave");
 		ArrayList<BookCacheInfo> offlines =
-				(ArrayList<BookCacheInfo>) NovelOfflineManager.getInstance().getCacheInfos();
-		for (BookCacheInfo offlinei : offlines) {
+				NovelOfflineManager.getInstance().getCacheInfos();
+		for (BookCacheInfo offlineInfo : offlines) {
 			boolean newChapterSerialExists = false;
-			boolean isExsitTask = false;
-			if (bookTaskExists.containsKey(offlinei.bookId)) {
-				isExsitTask = (Boolean) bookTaskExists.get(offlinei.bookId);
+			boolean taskExists = false;
+			if (bookTaskExists.containsKey(offlineInfo.bookId)) {
+				taskExists = bookTaskExists.get(offlineInfo.bookId);
 			}
-			LogUtils.t("NovelDataManager", "onConnectivityHave isExsitTask:" + isExsitTask + ", offline data:" + offlinei);
+			LogUtils.t("NovelDataManager", "onConnectivityHave isExsitTask:" + taskExists + ", offline data:" + offlineInfo);
 			// A restart needs a free book (bookTag 0), a cache marked complete (state 3) that now
 			// lags the total, and no task already running. bookTag, which is 0 here, serves as
 			// both cacheSource and shelfCpId.
-			newChapterSerialExists = (!isExsitTask)
-					&& (offlinei.curSerialId < offlinei.totalSerialId)
-					&& (offlinei.bookTag == 0)
-					&& (offlinei.state == 3);
+			newChapterSerialExists = (!taskExists)
+					&& (offlineInfo.curSerialId < offlineInfo.totalSerialId)
+					&& (offlineInfo.bookTag == 0)
+					&& (offlineInfo.state == 3);
 			if (newChapterSerialExists) {
-				new NovelErrorReporter(offlinei.bookId).reportValue("cnn_hav",
-						Integer.valueOf(offlinei.bookTag));
+				new NovelErrorReporter(offlineInfo.bookId).reportValue("cnn_hav",
+						Integer.valueOf(offlineInfo.bookTag));
 				NovelBookInfo cacheInfo = new NovelBookInfo();
-				cacheInfo.bookId = offlinei.bookId;
-				cacheInfo.serialNum = offlinei.totalSerialId;
-				cacheInfo.cacheSource = offlinei.bookTag;
-				cacheInfo.shelfCpId = offlinei.bookTag;
+				cacheInfo.bookId = offlineInfo.bookId;
+				cacheInfo.serialNum = offlineInfo.totalSerialId;
+				cacheInfo.cacheSource = offlineInfo.bookTag;
+				cacheInfo.shelfCpId = offlineInfo.bookTag;
 				requestChapters(cacheInfo, 111);
 				// Marks the task so that a later connectivity change does not request the same
 				// book again.
-				bookTaskExists.put(offlinei.bookId, true);
-			} else if (offlinei.state == 1) {
-				NovelBookInfo remoteBookInfo = getInstance().findShelfBookById(offlinei.bookId, 2, 0);
+				bookTaskExists.put(offlineInfo.bookId, true);
+			} else if (offlineInfo.state == 1) {
+				NovelBookInfo remoteBookInfo = getInstance().findShelfBookById(offlineInfo.bookId, 2, 0);
 				if (remoteBookInfo != null && remoteBookInfo.isEpubBook() && !TextUtils.isEmpty(remoteBookInfo.epubUrl)) {
-					getContext().getEpubProcessor().processEpub(offlinei.bookId, remoteBookInfo.epubUrl, 5, 2,
+					getContext().getEpubProcessor().processEpub(offlineInfo.bookId, remoteBookInfo.epubUrl, 5, 2,
 							false, null, 1);
 				}
 			}
@@ -1551,8 +1550,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			if (db == null) {
 				return result;
 			}
-			boolean isempty = TextUtils.isEmpty("tb_pubinfo");
-			if (isempty) {
+			if (TextUtils.isEmpty("tb_pubinfo")) {
 				return result;
 			}
 			if (DBUtils.existTable(db, "tb_pubinfo")) {
@@ -1606,8 +1604,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			if (db == null) {
 				return;
 			}
-			boolean isempty = TextUtils.isEmpty("tb_pubinfo");
-			if (isempty) {
+			if (TextUtils.isEmpty("tb_pubinfo")) {
 				return;
 			}
 			if (DBUtils.existTable(db, "tb_pubinfo")) {
@@ -1639,24 +1636,24 @@ public class NovelDataManager extends NovelDataBaseManager {
 	public int requestSeq = 0;
 	public HashMap<Integer, SignCallback> signCallbacks = new HashMap<Integer, NovelDataManager.SignCallback>();
 
-	public void requestNovelShelfData(final int paramInt) {
-		LogUtils.t("NovelDataManager", "requestNovelShelfData(shelfCpId=" + paramInt + ") mIsUserSortModify="
+	public void requestNovelShelfData(final int shelfCpId) {
+		LogUtils.t("NovelDataManager", "requestNovelShelfData(shelfCpId=" + shelfCpId + ") mIsUserSortModify="
 				+ this.userSortModified);
 		// After a local reorder the shelf is synced instead of re-read from local rows.
 		if (this.userSortModified) {
-			syncShelfList(true, paramInt);
+			syncShelfList(true, shelfCpId);
 			return;
 		}
 
-		final Integer[] shelfCpIds = new Integer[] {paramInt};
+		final Integer[] shelfCpIds = new Integer[] {shelfCpId};
 		this.shelfStorage.queryShelfRows().subscribe(new BaseDataSubscriber<ArrayList<ChapterInfoRow>>() {
 
 			protected void onNewResultImpl(DataSource<ArrayList<ChapterInfoRow>> result) {
-				ArrayList actionList = NovelDbHelper.EntityConverter.convertList((ArrayList) result.getResult(),
+				ArrayList actionList = NovelDbHelper.EntityConverter.convertList(result.getResult(),
 						new ArrayList());
 				LogUtils.t("NovelDataManager", "requestNovelShelfData actionList:" + actionList);
 				NovelDataManager.this.mainHandler
-						.obtainMessage(116, new Object[] {Integer.valueOf(paramInt),
+						.obtainMessage(116, new Object[] {Integer.valueOf(shelfCpId),
 								shelfCpIds, actionList}).sendToTarget();
 			}
 
@@ -1665,7 +1662,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 				LogUtils.t("NovelDataManager", "requestNovelShelfData  fail");
 				ArrayList list = new ArrayList();
 				NovelDataManager.this.mainHandler
-						.obtainMessage(116, new Object[] {Integer.valueOf(paramInt),
+						.obtainMessage(116, new Object[] {Integer.valueOf(shelfCpId),
 								shelfCpIds, list}).sendToTarget();
 			}
 
