@@ -155,7 +155,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, NovelEve
     protected Map<String, ArrayList<Integer>> pendingSerials = new HashMap<String, ArrayList<Integer>>();
     protected NovelBookInfo currentBook = new NovelBookInfo();
     protected PageHost browserContext;
-    protected NovelLoadingView bookDataHelper;
+    protected NovelLoadingView loadingView;
     protected PromptDialog offlineDialog;
     protected Handler mainHandler;
     protected Handler backgroundHandler;

@@ -291,7 +291,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 	public void handlePurchaseBookCache(NovelBookInfo info, int sid, List<Integer> payedSet) {
 		// Only one loading view or offline dialog may be up at a time; a second request is
 		// reported with code 7 and dropped.
-		if (bookDataHelper != null && bookDataHelper.isShown() || offlineDialog != null && offlineDialog.isShown()) {
+		if (loadingView != null && loadingView.isShown() || offlineDialog != null && offlineDialog.isShown()) {
 			new NovelErrorReporter(info).setCode(Integer.valueOf(7)).setReason("handlePurchaseBookCache").report("fail");
 		} else if (info.purchaseMode != null && info.purchaseMode > 0L) {
 			NovelDownloadItem purchaseRecord = getContext().getPurchaseStore().getRecord(info.bookId);
@@ -320,11 +320,11 @@ public class NovelDataManager extends NovelDataBaseManager {
 				new NovelErrorReporter(info).setCode(Integer.valueOf(2))
 						.setReason("handlePurchaseBookCache:BookPrice").report("fin");
 			} else {
-				bookDataHelper = new NovelLoadingView(AppContext.getAppContext(), getContext());
-				bookDataHelper.setLoadingType(1, ResourceUtils.getString(StringRes.novel_offline_checking),
+				loadingView = new NovelLoadingView(AppContext.getAppContext(), getContext());
+				loadingView.setLoadingType(1, ResourceUtils.getString(StringRes.novel_offline_checking),
 						ResourceUtils.getColor(ColorRes.novel_loading_text),
 						ResourceUtils.getColor(ColorRes.novel_loading_background), 1);
-				showView(bookDataHelper);
+				showView(loadingView);
 				Message okMsg = Message.obtain();
 				okMsg.what = 103;
 				// Message.obtain leaves arg1 at 0, so the 103 handler shows the dialog with
@@ -332,11 +332,11 @@ public class NovelDataManager extends NovelDataBaseManager {
 				checkDownloadChapters(info, new ArrayList(), mainHandler, okMsg);
 			}
 		} else if (info.cacheMode != null && info.cacheMode > 0L) {
-			bookDataHelper = new NovelLoadingView(AppContext.getAppContext(), getContext());
-			bookDataHelper.setLoadingType(1, ResourceUtils.getString(StringRes.novel_offline_checking),
+			loadingView = new NovelLoadingView(AppContext.getAppContext(), getContext());
+			loadingView.setLoadingType(1, ResourceUtils.getString(StringRes.novel_offline_checking),
 					ResourceUtils.getColor(ColorRes.novel_loading_text),
 					ResourceUtils.getColor(ColorRes.novel_loading_background), 1);
-			showView(bookDataHelper);
+			showView(loadingView);
 			requestChapterPages(info.bookId, info.serialNum, sid, info.cacheSource, true);
 		} else {
 			int serialId = info.serialNum;
@@ -647,8 +647,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 					currentBook.cacheSource = event.shelfCpId;
 					requestBookCache(currentBook, browserContext, 303, null);
 				} else {
-					hideView(bookDataHelper);
-					bookDataHelper = null;
+					hideView(loadingView);
+					loadingView = null;
 					browserContext = null;
 					new NovelErrorReporter(event.bookId).setCode(Integer.valueOf(10)).report("fail");
 				}
@@ -715,8 +715,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 			} else if (event.success) {
 				ArrayList chapPayInfos = (ArrayList) event.data;
 				if (chapPayInfos == null) {
-					hideView(bookDataHelper);
-					bookDataHelper = null;
+					hideView(loadingView);
+					loadingView = null;
 					browserContext = null;
 					new NovelErrorReporter(event.bookId).setStep(11).setMessage("rspPackage=null");
 				} else {
@@ -726,8 +726,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 					checkDownloadChapters(currentBook, chapPayInfos, mainHandler, okMsg);
 				}
 			} else {
-				hideView(bookDataHelper);
-				bookDataHelper = null;
+				hideView(loadingView);
+				loadingView = null;
 				browserContext = null;
 				new NovelErrorReporter(event.bookId).setStep(11).setMessage("suc=false");
 			}
@@ -1397,8 +1397,8 @@ public class NovelDataManager extends NovelDataBaseManager {
 			return true;
 		case 103: {
 			LogUtils.t("NovelDataManager", "MSG_CHECK_DOWNLOAD_CALL_BACK +++++++");
-			hideView(this.bookDataHelper);
-			this.bookDataHelper = null;
+			hideView(this.loadingView);
+			this.loadingView = null;
 			Object[] params = (Object[]) msg.obj;
 			Boolean cacheFlag = (Boolean) params[0];
 			LogUtils.t("NovelDataManager", "MSG_CHECK_DOWNLOAD_CALL_BACK:" + cacheFlag);
