@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.imagecache.core.datasource.BaseDataSubscriber;
@@ -93,7 +94,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 					long neededSpace = ZoneEngine.estimateCacheSize(serialNum);
 					long availableSpace = FileUtils.getSdcardFreeSpace(cacheDir.getAbsolutePath());
 					if (availableSpace < neededSpace) {
-						ToastUtils.show(StringRes.novel_cache_space_not_enough, 1);
+						ToastUtils.show(StringRes.novel_cache_space_not_enough, Toast.LENGTH_LONG);
 						new NovelErrorReporter(info).setCode(Integer.valueOf(14)).putExtra("ext_msg",
 								NovelErrorReporter.describeStorage(this.getContext()) + "," + availableSpace + ","
 										+ neededSpace, true).report("fail");
@@ -101,7 +102,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 					} else {
 						LogUtils.t("NovelDataManager", "novelpiling startBookCache sdcard space ok");
 						if (!getContext().storage.canWrite()) {
-							ToastUtils.show(StringRes.novel_sdcard_cannot_write, 1);
+							ToastUtils.show(StringRes.novel_sdcard_cannot_write, Toast.LENGTH_LONG);
 							new NovelErrorReporter(info).setCode(Integer.valueOf(15)).setReason("isSdCardCanWrite").putExtra("ext_msg",
 									NovelErrorReporter.describeStorage(this.getContext()), true).report("fail");
 							report.setErrorCode("14").commit("0");
@@ -111,17 +112,17 @@ public class NovelDataManager extends NovelDataBaseManager {
 						}
 					}
 				} else {
-					ToastUtils.show(StringRes.novel_cache_dir_unavailable, 1);
+					ToastUtils.show(StringRes.novel_cache_dir_unavailable, Toast.LENGTH_LONG);
 					new NovelErrorReporter(info).setCode(Integer.valueOf(15)).setReason("cacheDir_no_exsit").report("fail");
 					report.setErrorCode("12").commit("0");
 				}
 			} else {
-				ToastUtils.show(StringRes.novel_cache_dir_unavailable, 1);
+				ToastUtils.show(StringRes.novel_cache_dir_unavailable, Toast.LENGTH_LONG);
 				new NovelErrorReporter(info).setCode(Integer.valueOf(15)).setReason("cacheDir_null").report("fail");
 				report.setErrorCode("11").commit("0");
 			}
 		} else {
-			ToastUtils.show(StringRes.novel_no_sdcard, 1);
+			ToastUtils.show(StringRes.novel_no_sdcard, Toast.LENGTH_LONG);
 			new NovelErrorReporter(info).setCode(Integer.valueOf(13)).report("fail");
 			report.setErrorCode("10").commit("0");
 		}
@@ -316,7 +317,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			// The book counts as fully cached only when paid progress reaches chapterTotal and no
 			// extra payed ids were asked for.
 			if (novelCache != null && novelCache.paidSerialId >= info.chapterTotal && (payedSet == null || payedSet.isEmpty())) {
-				ToastUtils.show(StringRes.novel_offline_all_cached, 0);
+				ToastUtils.show(StringRes.novel_offline_all_cached, Toast.LENGTH_SHORT);
 				new NovelErrorReporter(info).setCode(Integer.valueOf(2))
 						.setReason("handlePurchaseBookCache:BookPrice").report("fin");
 			} else {
@@ -349,7 +350,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			BookCacheInfo novelCache = getContext().getOfflineManager().getCacheInfo(info.bookId);
 			if (novelCache != null) {
 				if (novelCache.paidSerialId >= info.chapterTotal && (payedSet == null || payedSet.isEmpty())) {
-					ToastUtils.show(StringRes.novel_offline_all_cached, 0);
+					ToastUtils.show(StringRes.novel_offline_all_cached, Toast.LENGTH_SHORT);
 					new NovelErrorReporter(info).setCode(Integer.valueOf(2))
 							.setReason("handlePurchaseBookCache:free").report("fin");
 					return;
@@ -967,15 +968,15 @@ public class NovelDataManager extends NovelDataBaseManager {
 								if (TextUtils.isEmpty(name)) {
 									name = ResourceUtils.getString(StringRes.novel_default_storage_name);
 								}
-								ToastUtils.show(ResourceUtils.getString(StringRes.novel_offline_no_space, new Object[] {name}), 1);
+								ToastUtils.show(ResourceUtils.getString(StringRes.novel_offline_no_space, new Object[] {name}), Toast.LENGTH_LONG);
 							} else if (callBack.errorType == 1) {
-								ToastUtils.show(StringRes.novel_offline_no_sdcard, 1);
+								ToastUtils.show(StringRes.novel_offline_no_sdcard, Toast.LENGTH_LONG);
 							} else if (callBack.errorType == 2) {
 								String text = ResourceUtils.getString(StringRes.novel_offline_no_permission);
 								if (callBack.errorDetail != null) {
 									text += "(" + String.valueOf(callBack.errorDetail) + ")";
 								}
-								ToastUtils.show(text, 1);
+								ToastUtils.show(text, Toast.LENGTH_LONG);
 							}
 
 							new NovelErrorReporter(callBack.bookId).setStep(21).setMessage("errorType=" + callBack.errorType).report("fail");
@@ -1407,7 +1408,7 @@ public class NovelDataManager extends NovelDataBaseManager {
 			if (stack.size() > 0) {
 				showBookOfflineDialog(currentBook, msg.arg1, stack);
 			} else {
-				ToastUtils.show(StringRes.novel_offline_all_cached, 0);
+				ToastUtils.show(StringRes.novel_offline_all_cached, Toast.LENGTH_SHORT);
 				browserContext = null;
 				new NovelErrorReporter(currentBook.bookId).setCode(Integer.valueOf(2)).setReason("MSG_CHECK_DOWNLOAD_CALL_BACK").report("fin");
 			}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
@@ -554,7 +555,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						Bundle bundle = json2Bundle(result);
 						String id = result.getString("bookid");
 						if(TextUtils.isEmpty(id)) {
-							MttToaster.show(StringRes.novel_book_id_empty, 1);
+							MttToaster.show(StringRes.novel_book_id_empty, Toast.LENGTH_LONG);
 							return;
 						}
 						int payType = 0;
@@ -793,7 +794,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					String content;
 					try {
 						content = result.getString("toastercontent");
-						MttToaster.show(TextUtils.isEmpty(content)?ResourceUtils.getString(StringRes.novel_default_toast):content, 0);
+						MttToaster.show(TextUtils.isEmpty(content)?ResourceUtils.getString(StringRes.novel_default_toast):content, Toast.LENGTH_SHORT);
 					} catch (JSONException e) {
 
 					}
@@ -840,7 +841,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 						@Override
 						public void onPaid(PayFlowController.PayParams params) {
-							MttToaster.show(ResourceUtils.getString(StringRes.novel_pay_success), 0);
+							MttToaster.show(ResourceUtils.getString(StringRes.novel_pay_success), Toast.LENGTH_SHORT);
 						}
 					});
 
@@ -961,7 +962,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							BrowserEngine.getInstance().share(share);
 							return;
 						} else {
-							MttToaster.show(StringRes.novel_share_unavailable, 0);
+							MttToaster.show(StringRes.novel_share_unavailable, Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
@@ -611,7 +612,7 @@ public class NovelManager extends NovelManagerBase
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(tip, 1);
+                    ToastUtils.show(tip, Toast.LENGTH_LONG);
                 }
             }, 3000L);
         }

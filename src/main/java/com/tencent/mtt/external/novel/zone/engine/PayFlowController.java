@@ -498,7 +498,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 // An offline network takes precedence over any server message. Otherwise the text
                 // message wins over the resource id, and the notice bar is the last fallback.
                 if (!Apn.isNetworkConnected()) {
-                    Toaster.show(StringRes.networkUnavailable, 0);
+                    Toaster.show(StringRes.networkUnavailable, Toast.LENGTH_SHORT);
                     if (statReporter!=null) statReporter.setErrorCode("2");
                 } else if (!TextUtils.isEmpty(result.message)) {
                     Toaster.show(result.message, Toast.LENGTH_SHORT);

@@ -3,6 +3,7 @@ package com.tencent.mtt.external.novel.zone.engine;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.ToastUtils;
@@ -60,7 +61,7 @@ class PrepayHandler extends Handler implements NovelRechargeManager.RechargeList
 				} else {
 					ToastUtils.show(ResourceUtils.getFormattedString(R.string.novel_prepay_start_buy_fail, new Object[]{
 							args[0] + "," + args[1] + "," + args[2]
-					}), 1);
+					}), Toast.LENGTH_LONG);
 				}
 				
 			}
