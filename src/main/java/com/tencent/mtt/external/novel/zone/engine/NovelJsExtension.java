@@ -75,14 +75,14 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		initHandler();
 		AccountManager.getInstance().addLoginListener(this);
 	}
-	public NovelJsExtension(com.tencent.mtt.external.novel.base.page.NovelPageBase page,int nPageMissKey) {
+	public NovelJsExtension(com.tencent.mtt.external.novel.base.page.NovelPageBase page,int clientId) {
 		mNovelPage = page;
 		initHandler();
 
 		AccountManager.getInstance().addLoginListener(this);
 	}
 
-	public NovelJsExtension(IX5WebView webview,int nPageMissKey) {
+	public NovelJsExtension(IX5WebView webview,int clientId) {
 		this.webView = webview;
 		initHandler();
 		AccountManager.getInstance().addLoginListener(this);
@@ -92,25 +92,25 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 	 * 获取url fragment，用于渠道收集
 	 */
 	private String getUrlFragment() {
-		String fagment = null;
+		String fragment = null;
 		if (mNovelPage != null) {
 			String url = mNovelPage.getPageTitle();
 			if (!TextUtils.isEmpty(url) && url.contains("#")) {
-				int id = url.indexOf("#");
-				if (id < url.length()) {
-					fagment = url.substring(id + 1);
+				int index = url.indexOf("#");
+				if (index < url.length()) {
+					fragment = url.substring(index + 1);
 				}
 			} else {
-				fagment = url;
+				fragment = url;
 			}
 
 		} else if (webView != null) {
-			fagment = webView.getUrl();
-			if (fagment != null && fagment.contains("#")) {
-				fagment = fagment.substring(fagment.indexOf("#") + 1);
+			fragment = webView.getUrl();
+			if (fragment != null && fragment.contains("#")) {
+				fragment = fragment.substring(fragment.indexOf("#") + 1);
 			}
 		}
-		return fagment;
+		return fragment;
 	}
 
 	private JSONObject buildResponse(String command, String callback, JSONObject result, boolean bHandled) {
@@ -442,9 +442,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							int nBalance = result.getInt("balance");
 							Bundle bundle = new Bundle();
 							bundle.putInt("key_account_balence", nBalance);
-							PageHost nNativeContainer =  mNovelPage != null ? mNovelPage.getContainer() : null;
-							if(nNativeContainer != null && nNativeContainer instanceof NovelBaseContainer){
-								((NovelBaseContainer)nNativeContainer).openPage(39, bundle, true);
+							PageHost container =  mNovelPage != null ? mNovelPage.getContainer() : null;
+							if(container != null && container instanceof NovelBaseContainer){
+								((NovelBaseContainer)container).openPage(39, bundle, true);
 							} else if (mNovelPage == null) {
 								NovelManager.getInstance().openNovelPage(39, bundle, true);
 							}
@@ -564,8 +564,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						}
 						int serialId = result.getInt("serialid");
 						int cpId = result.getInt("cpid");
-						NovelBookInfo shelfInfo = null;
-						shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
+						NovelBookInfo shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 						LogUtils.t("NovelJsExtension","shelfInfo:"+shelfInfo);
 						if(serialId <= 0) {
 							if(shelfInfo != null) {
@@ -803,10 +802,10 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					String url;
 					try {
 						url = result.getString("url");
-						Activity aty = FunctionWindowManager.getInstance().findActivity(
+						Activity activity = FunctionWindowManager.getInstance().findActivity(
 								125);
-						if (aty instanceof NovelProxyActivity) {
-							((NovelProxyActivity) aty).finishWithAnim(
+						if (activity instanceof NovelProxyActivity) {
+							((NovelProxyActivity) activity).finishWithAnim(
 									true, false);
 						}
 						new StatActionBuilder(url)
@@ -900,14 +899,14 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().processEpub(id, "", 5, 2, true, nativeContainer, 2);
 						return;
 					} else {
-						ActivityInterface ocii = NovelInterfaceImpl.getInstance().getActivityInterface();
-						NovelContentActivityBase ncb = null;
-						if(ocii instanceof NovelZoneOutHost) {
-							ncb = (NovelContentActivityBase)ocii;
+						ActivityInterface activityInterface = NovelInterfaceImpl.getInstance().getActivityInterface();
+						NovelContentActivityBase contentHost = null;
+						if(activityInterface instanceof NovelZoneOutHost) {
+							contentHost = (NovelContentActivityBase)activityInterface;
 						}
 
-						if (ncb != null && ncb.novelContainer instanceof NovelContainer) {
-							ncb.novelContainer.openPage(25, bundle, true);
+						if (contentHost != null && contentHost.novelContainer instanceof NovelContainer) {
+							contentHost.novelContainer.openPage(25, bundle, true);
 						} else {
 							NovelManager.getInstance().openNovelPage(25, bundle, true);
 						}
@@ -923,8 +922,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					startLogin(functionString);
 
 				} else if(command.equalsIgnoreCase("userinvalid") && isNovelServicePage()) {
-					AccountInfo ac = AccountManager.getInstance().getCurrentUserInfo();
-					AccountTokenRefresher.getInstance().refreshToken(ac, new IRefreshTokenCallback() {
+					AccountInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
+					AccountTokenRefresher.getInstance().refreshToken(userInfo, new IRefreshTokenCallback() {
 						@Override
 						public void onRefreshToken(AccountInfo ai, int nResult) {
 							JSONObject resObj = new JSONObject();
@@ -1001,7 +1000,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 		};
 	}
-	public void setJsClient(IX5WebView view,int nPageMissKey) {
+	public void setJsClient(IX5WebView view,int clientId) {
 		webView = view;
 	}
 
@@ -1013,8 +1012,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 			if(task == 1) {
 				Bundle bundle = new Bundle();
 				bundle.putString("book_id", id);
-				NovelBookInfo shelfInfo = null;
-				shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
+				NovelBookInfo shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 
 				if(shelfInfo != null) {
 					bundle.putInt("book_serial_id", shelfInfo.getSerialId());
@@ -1039,8 +1037,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		Iterator<Map.Entry<String, String>> commandIterator = mNovelCommand.entrySet().iterator();
 		while (commandIterator.hasNext()) {
 			Map.Entry<String, String> e = commandIterator.next();
-			String command = (String) e.getValue();
-			String functionString = (String) e.getKey();
+			String command = e.getValue();
+			String functionString = e.getKey();
 			if (TextUtils.isEmpty(command) == false){
 				if (command.equalsIgnoreCase("login")){
 					JSONObject resObj = new JSONObject();
@@ -1066,8 +1064,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		}
 
 		for (Map.Entry<String, String[]> e : pendingCommands.entrySet()) {
-			String command = (String) e.getKey();
-			String args[] = (String[]) e.getValue();
+			String command = e.getKey();
+			String args[] = e.getValue();
 			LogUtils.t("NovelJsExtension","onLoginSuccess() -> pending command: " + command);
 			handleRequest(command, args[0], args[1]);
 		}
