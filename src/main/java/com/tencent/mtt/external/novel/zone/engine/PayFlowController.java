@@ -59,9 +59,9 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
 
     NovelContext novelContext = null;
 
-    public PayFlowController(NovelContext nctx) {
+    public PayFlowController(NovelContext context) {
         super(Looper.getMainLooper());
-        novelContext= nctx;
+        novelContext= context;
     }
 
     public static PayFlowController findByFlowKey(long key) {
@@ -109,13 +109,13 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         }
     }
     /**
-     * Despite the name, this returns true when a flow was begun, possibly after rewriting
+     * Returns true when a flow was begun, possibly after rewriting
      * params.payType. It returns false when the book is not on the shelf or its pay state is not
      * 1, 2 or 3. As side effects it fills bookPrice and bookSerialNum, and it needs params and
      * statReporter to be set.
      */
-    boolean isAlreadyPaid() {
-        NovelBookInfo book = ((NovelDataBaseManager)NovelDataManager.getInstance()).findShelfBookById(params.bookId, 2, params.importSrcCpId);
+    boolean beginFlowIfPayable() {
+        NovelBookInfo book = NovelDataManager.getInstance().findShelfBookById(params.bookId, 2, params.importSrcCpId);
         if (book != null) {
             // A null price counts as 0. longValue drops any fraction before the value is stored in
             // the float.
@@ -181,10 +181,10 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
     long flowKey = 0;
 
     /**
-     * noSw is true only when coming from onLoginSuccess. Removing the login listener here is
+     * fromLogin is true only when coming from onLoginSuccess. Removing the login listener here is
      * harmless when none was added.
      */
-    void continueAfterLogin(boolean noSw) {
+    void continueAfterLogin(boolean fromLogin) {
         StatReporter.getInstance().record(73);
         AccountManager.getInstance().removeListener(this);
         if (params.payType == 2) {
@@ -205,7 +205,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             }
         } else if (params.singleChapterId > 0) { //单章购买
             PayFlowController.this.requestPayment(params.bookId, Integer.toString(params.singleSerialId), Integer.toString(params.singleChapterId), 0, null, null, 1, params.userCpId);
-        } else if (noSw) { // open the buy window from a later message
+        } else if (fromLogin) { // open the buy window from a later message
             // Opens the buy window 300 ms later through message 3, rather than directly inside the
             // login callback.
             sendEmptyMessageDelayed(3, 300);
@@ -253,10 +253,10 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
     public void onFailure(int resId, int retCode, String result) {
         LogUtils.t("NovelPayFlowController", "onPrepayFail("+resId+", "+retCode+", "+result+")");
         // Worked example: resId 5, retCode -1 and result "x" give "5_-1_x".
-        String replacer = resId+"_"+retCode+"_"+result;
-        if (statReporter!=null) statReporter.setErrorCode("15").setErrorMsg("onPrepayFail_"+replacer);
+        String detail = resId+"_"+retCode+"_"+result;
+        if (statReporter!=null) statReporter.setErrorCode("15").setErrorMsg("onPrepayFail_"+detail);
         PayResult r = new PayResult(3);
-        r.message = ResourceUtils.getFormattedString(StringRes.prepayFailFormat, new Object[]{replacer});
+        r.message = ResourceUtils.getFormattedString(StringRes.prepayFailFormat, new Object[]{detail});
         finishFlow(false, r);
     }
 
@@ -265,8 +265,8 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
     FullScreenViewDialog promptDialog = null; //the fullscreen dialog
 
     @Override
-    public void onBookContentReady(String book_id, int rate, NovelDownloadItem downloadItem) {
-        if (params.bookId.equals(book_id)) {
+    public void onBookContentReady(String bookId, int rate, NovelDownloadItem downloadItem) {
+        if (params.bookId.equals(bookId)) {
             dismissLoading();
             // A rate outside 0..discountBase or a null download item ends the flow with result
             // type 2 and a toast.
@@ -282,7 +282,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                     // Worked example: bookPrice 500, rate 80 and discountBase 100 give buyPrice
                     // 400. pricePair is then "4.00" (/100) and the label shows " 40.0 " (/10).
                     // String.format uses the default locale.
-                    int buyPrice = (int) Math.floor((bookPrice * rate / novelContext.discountBase));
+                    int buyPrice = (int) Math.floor(bookPrice * rate / novelContext.discountBase);
                     String pricePair = new DecimalFormat("#0.00").format(buyPrice / 100.0f);
                     promptDlg.message = ResourceUtils.getString(StringRes.buyPromptPriceLabel) + String.format(" %2.1f ", buyPrice / 10.0f) + ResourceUtils.getString(StringRes.buyPromptPriceUnit) + ResourceUtils.getFormattedString(StringRes.buyPromptPriceFormat, new Object[]{pricePair});
                     promptDlg.buttonText = ResourceUtils.getString(StringRes.buyPromptButton);
@@ -292,7 +292,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         }
     }
     @Override
-    public void onBookContentFailed(String book_id, NovelDownloadItem downloadItem) {
+    public void onBookContentFailed(String bookId, NovelDownloadItem downloadItem) {
     }
 
     //on login succeed
@@ -319,8 +319,8 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
 
     void dismissPrompt(View dlg) {
         if (page instanceof NovelContainer) {
-            NovelBaseContainer novelCont = (NovelBaseContainer)page;
-            novelCont.removeFloatingView(dlg);
+            NovelBaseContainer container = (NovelBaseContainer)page;
+            container.removeFloatingView(dlg);
         } else if (promptDialog!=null && promptDialog.contentView==dlg) {
             promptDialog.dismiss();
             promptDialog = null;
@@ -329,8 +329,8 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
 
     void showPrompt(View dlg, boolean cancellable) {
         if (page instanceof NovelContainer) {
-            NovelBaseContainer novelCont = (NovelBaseContainer)page;
-            novelCont.addFloatingView(dlg, cancellable);
+            NovelBaseContainer container = (NovelBaseContainer)page;
+            container.addFloatingView(dlg, cancellable);
         } else {
             // Replaces the reference without dismissing any earlier full-screen dialog, so only
             // the latest one is tracked.
@@ -339,10 +339,10 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         }
     }
 
-    public void handleResponse(NovelEvent evts) {
+    public void handleResponse(NovelEvent event) {
         // Events may be posted from any thread. Handling always happens on the main looper as
         // message 1, and finishFlow drops any still queued.
-        obtainMessage(1, evts).sendToTarget();
+        obtainMessage(1, event).sendToTarget();
     }
 
     void showPromptDialog(PromptDialog promptDlg) {
@@ -366,7 +366,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             statReporter = new StatBuilder(1, params.bookId).forBook(params.bookId, params.singleSerialId, 0);
             statReporter.getSink().log(1, params.toArray());
 
-            if (!isAlreadyPaid()) { //request busyloading and start pay
+            if (!beginFlowIfPayable()) { //request busyloading and start pay
                 NovelLoadingView loadingView = new NovelLoadingView(AppContext.getContext(), novelContext);
                 loadingDialog = loadingView;
                 loadingView.setLoadingType(1, ResourceUtils.getString(StringRes.payCheckingLoading),
@@ -377,11 +377,11 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 // ready stays false until handlePayEvent receives the type-11 event for this book.
                 // The observer added next is removed there.
                 ready = false;
-                NovelDataBaseManager inst = (NovelDataBaseManager)NovelDataManager.getInstance();
+                NovelDataBaseManager inst = NovelDataManager.getInstance();
                 inst.addListener(this);
-                NovelBookInfo show = inst.findShelfBookById(this.params.bookId, 2, this.params.importSrcCpId);
-                statReporter.getSink().log(3, new Object[]{show!=null}); 
-                if (show==null) {//本书不在书架 把该书加到书架
+                NovelBookInfo shelfBook = inst.findShelfBookById(this.params.bookId, 2, this.params.importSrcCpId);
+                statReporter.getSink().log(3, new Object[]{shelfBook!=null}); 
+                if (shelfBook==null) {//本书不在书架 把该书加到书架
                     StatReporter.getInstance().record(65);
                     // The book is not on the shelf, so it is recorded first; otherwise the pay
                     // manager is started. Either way the flow resumes in handlePayEvent.
@@ -423,8 +423,8 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             this.message = msg;
         }
         public String toString() {
-            String[] sliteralTypes = {"success", "user_cancelled", "protocol_retcode", "midas_fail", "expected", "login_fail"};
-            return "["+(resultType<sliteralTypes.length?sliteralTypes[resultType]:Integer.toString(resultType))+"|"+retCode+"|"+message+"]";
+            String[] typeNames = {"success", "user_cancelled", "protocol_retcode", "midas_fail", "expected", "login_fail"};
+            return "["+(resultType<typeNames.length?typeNames[resultType]:Integer.toString(resultType))+"|"+retCode+"|"+message+"]";
         }
     }
 
@@ -623,7 +623,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         if (data.type==11) {
             if (params.bookId.equals(data.bookId)) {
                 StatReporter.getInstance().record(68);
-                NovelDataBaseManager inst = (NovelDataBaseManager)NovelDataManager.getInstance();
+                NovelDataBaseManager inst = NovelDataManager.getInstance();
                 inst.removeListener(this);
 
                 // Only the first type-11 event after startPayFlow acts here, because ready is
@@ -631,14 +631,14 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 if (!ready) { //payflow already started and not showing result
                     ready = true; //handling of this event is completed, so payflow is back to ready
                     dismissLoading();
-                    // isAlreadyPaid is re-run on the refreshed shelf data. If it still cannot
+                    // beginFlowIfPayable is re-run on the refreshed shelf data. If it still cannot
                     // begin a flow, the flow ends with result type 6 and no retry.
-                    if (!isAlreadyPaid()) { //book is still unpaid
+                    if (!beginFlowIfPayable()) { //book is still unpaid
                         StatReporter.getInstance().record(69);
                         if (statReporter!=null) {
                         	StringBuilder sb = new StringBuilder();
                         	sb.append(data.success).append("_").append(data.errorCode).append("_").append(params.payType);
-                        	NovelBookInfo book = (NovelBookInfo) inst.findShelfBookById(params.bookId, 2, params.importSrcCpId);
+                        	NovelBookInfo book = inst.findShelfBookById(params.bookId, 2, params.importSrcCpId);
                         	if (book==null)
                         		sb.append("_null");
                         	else
