@@ -25,7 +25,7 @@ public abstract class NovelDbHelperBase implements NovelReadActionStore {
 
     protected abstract AsyncDbOperation queryReadActions(UserDaoSession db);
 
-    protected abstract AsyncDbOperation queryBookInfo(AsyncDbSession db, NovelBookInfo book);
+    protected abstract AsyncDbOperation insertBookInfo(AsyncDbSession db, NovelBookInfo book);
 
     protected abstract ArrayList<NovelBookInfo> queryBookInfos(UserDaoSession db, ArrayList<NovelBookInfo> books);
 

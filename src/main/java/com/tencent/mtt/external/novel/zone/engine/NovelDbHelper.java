@@ -53,7 +53,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
         return db.startAsyncSession().queryList(query);
     }
 
-    protected AsyncDbOperation queryBookInfo(AsyncDbSession db, NovelBookInfo bookInfo) {
+    protected AsyncDbOperation insertBookInfo(AsyncDbSession db, NovelBookInfo bookInfo) {
         return db.insert(ReadProgressRow.class, DbEntityConverter.toReadProgressRow(bookInfo));
     }
 
@@ -70,8 +70,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
      * use the returned list, which is new when bookInfos is null.
      */
     protected ArrayList<NovelBookInfo> queryBookInfos(UserDaoSession db, ArrayList<NovelBookInfo> bookInfos) {
-        bookInfos = EntityConverter.convertList(db.loadAll(ReadProgressRow.class), bookInfos);
-        return bookInfos;
+        return EntityConverter.convertList(db.loadAll(ReadProgressRow.class), bookInfos);
     }
 
     protected void clearReadRecords(AsyncDbSession db) {
@@ -94,8 +93,8 @@ public class NovelDbHelper extends NovelDbHelperBase {
     }
 
     protected void savePubOp(AsyncDbSession db, NovelSource source) {
-        SourceRow accountInfo = EntityConverter.toPubOpEntity(source);
-        db.insert(SourceRow.class, accountInfo);
+        SourceRow entity = EntityConverter.toPubOpEntity(source);
+        db.insert(SourceRow.class, entity);
     }
 
     /**
@@ -211,8 +210,7 @@ public class NovelDbHelper extends NovelDbHelperBase {
      */
     public void insertBooks(final List<ShelfBook> books) {
         if (!books.isEmpty()) {
-            ArrayList<ShelfBookRow> rows = new ArrayList<ShelfBookRow>();
-            rows = EntityConverter.convertList(books, rows);
+            ArrayList<ShelfBookRow> rows = EntityConverter.convertList(books, new ArrayList<ShelfBookRow>());
             UserDaoSession db = DbManager.getUserSession();
             db.startAsyncSession().insertInTx(ShelfBookRow.class, rows);
         }
@@ -341,10 +339,9 @@ public class NovelDbHelper extends NovelDbHelperBase {
                 if (c.equals(NovelDownloadItem.class)) {
                     List<NovelDownloadItem> list = (List<NovelDownloadItem>) source;
                     for (NovelDownloadItem book : list) {
-                        // The casts are unchecked and erased at runtime, so a v of the wrong
+                        // The cast is unchecked and erased at runtime, so a v of the wrong
                         // element type fails only when its items are read.
-                        Object item = (Lhs) EntityConverter.toReadRecordEntity(book);
-                        v.add((Lhs) item);
+                        v.add((Lhs) EntityConverter.toReadRecordEntity(book));
                     }
                 } else {
                     // Whatever list DbEntityConverter returns replaces v.

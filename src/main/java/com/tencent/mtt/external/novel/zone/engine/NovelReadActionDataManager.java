@@ -17,7 +17,6 @@ import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 
 /**
  * Tracks chapter reads for one book at a time as a session, stores each finished session as a
@@ -59,18 +58,17 @@ public class NovelReadActionDataManager {
         // The count query runs asynchronously while the insert below is issued at once, so the
         // count may or may not include this row. Each insert above 100 rows removes only the
         // single oldest row.
-        getDatabase().subscribe(new BaseDataSubscriber<Long>() {
+        queryReadActionCount().subscribe(new BaseDataSubscriber<Long>() {
             @Override
             protected void onNewResultImpl(DataSource<Long> source) {
             	Long count = source.getResult();
             	LogUtils.t(TAG, "insertNovelReadActionAsync queryNovelReadActionCount result:" + count);
             	if (count != null && count > 100L) {
             		dataSource.getOldestReadActionQuery().subscribe(new BaseDataSubscriber<ArrayList<SourceRow>>() {
-			            @SuppressWarnings("unchecked")
 			            @Override
 			            protected void onNewResultImpl(DataSource<ArrayList<SourceRow>> source) {
-	            			ArrayList<SourceRow> hostActions = (ArrayList<SourceRow>)source.getResult();
-			            	if (hostActions != null && hostActions.size() > 0) dataSource.deleteReadAction(hostActions.get(0));
+	            			ArrayList<SourceRow> oldest = source.getResult();
+			            	if (oldest != null && oldest.size() > 0) dataSource.deleteReadAction(oldest.get(0));
 			            }
 
 			            @Override
@@ -120,25 +118,24 @@ public class NovelReadActionDataManager {
 		hasLastRecord = false;
 	}
 	
-	private AsyncQuery getDatabase() {
+	private AsyncQuery queryReadActionCount() {
 		return dataSource.getReadActionCountQuery();
 	}
 	
 	public void reportReadActions() {
 		dataSource.getReadActionsQuery().subscribe(new BaseDataSubscriber<ArrayList<SourceRow>>() {
-            @SuppressWarnings("unchecked")
             @Override
             protected void onNewResultImpl(DataSource<ArrayList<SourceRow>> source) { 
-            	ArrayList<NovelSource> news = NovelDbHelper.EntityConverter.convertList((List<SourceRow>)source.getResult(), new ArrayList<NovelSource>());
-            	if (null == news)
+            	ArrayList<NovelSource> actions = NovelDbHelper.EntityConverter.convertList(source.getResult(), new ArrayList<NovelSource>());
+            	if (null == actions)
             		return;
             	
-            	LogUtils.t(TAG, "reportUserReadAction: " + news.size());
-            	if (news.size() > 0 && 
+            	LogUtils.t(TAG, "reportUserReadAction: " + actions.size());
+            	if (actions.size() > 0 && 
             		Apn.isNetworkConnected())	
             	{
             		// 上传阅读行为
-            		uploader.requestReportUserReadAction(news);
+            		uploader.requestReportUserReadAction(actions);
             		
             		// All stored actions are cleared right after the upload request is issued.
             		refreshReadData();
