@@ -187,9 +187,9 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
                 return 0;
             }
 
-            int nTxt = NovelFileUtils.getFileType(filename);
-            if ( nTxt != 1
-                    && nTxt != 4 ) {
+            int fileType = NovelFileUtils.getFileType(filename);
+            if ( fileType != 1
+                    && fileType != 4 ) {
                 return 0;
             }
 
@@ -252,7 +252,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
         boolean bRet = false;
         // The window bundle is marked as opened from the multi-window list before opening. With no
         // activity interface the result is false, but the mark stays.
-        Bundle data = (Bundle) NovelManager.getInstance().windowBundles.get(pageId);
+        Bundle data = NovelManager.getInstance().windowBundles.get(pageId);
         data.putBoolean("book_content_from_multi", true);
         if (mActiviInterface != null) {
             mActiviInterface.openContentPage(data);
@@ -278,38 +278,38 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
     }
 
     /// novel extension
-    public NovelJsExtension mNovelJsExtion = null;
+    public NovelJsExtension jsExtension = null;
 
     public int jsEx_ReqBrowser(java.lang.String cmd, java.lang.String args, java.lang.String callback, IX5WebView webView, int clientId) {
 
         // One extension is created lazily and shared; setJsClient runs on every call so replies go
         // to the calling web view.
-        if (mNovelJsExtion == null)
-            mNovelJsExtion = new NovelJsExtension();
-        mNovelJsExtion.setJsClient(webView, clientId);
-        mNovelJsExtion.ReqBrowser(cmd, args, callback);
+        if (jsExtension == null)
+            jsExtension = new NovelJsExtension();
+        jsExtension.setJsClient(webView, clientId);
+        jsExtension.ReqBrowser(cmd, args, callback);
         return 0;
     }
 
     public void jsEx_LoginSuccess(IX5WebView webView, int clientId) {
 
-        if (mNovelJsExtion == null)
-            mNovelJsExtion = new NovelJsExtension();
-        mNovelJsExtion.setJsClient(webView, clientId);
-        mNovelJsExtion.onLoginSuccess();
+        if (jsExtension == null)
+            jsExtension = new NovelJsExtension();
+        jsExtension.setJsClient(webView, clientId);
+        jsExtension.onLoginSuccess();
     }
 
     public void jsEx_LoginFailed(int errorCode, java.lang.String errorMsg, IX5WebView webView, int clientId) {
 
-        if (mNovelJsExtion == null)
-            mNovelJsExtion = new NovelJsExtension();
-        mNovelJsExtion.setJsClient(webView, clientId);
-        mNovelJsExtion.onLoginFailed(errorCode, errorMsg);
+        if (jsExtension == null)
+            jsExtension = new NovelJsExtension();
+        jsExtension.setJsClient(webView, clientId);
+        jsExtension.onLoginFailed(errorCode, errorMsg);
     }
 
     public void getTitleBarSnapshot(Bitmap snapshot, Rect rect, int pageId) {
         if (NovelManager.getInstance().windowBundles != null) {
-            Bundle bundle = (Bundle) NovelManager.getInstance().windowBundles.get(pageId);
+            Bundle bundle = NovelManager.getInstance().windowBundles.get(pageId);
             NovelManager.getInstance().drawNovelInfoView(bundle, snapshot, rect);
         }
     }
@@ -317,7 +317,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
 
     public void getToolbarSnapshot(Bitmap snapshotObj, Rect rect , int pageId) {
         if (NovelManager.getInstance().windowBundles != null) {
-            Bundle bundle = (Bundle) NovelManager.getInstance().windowBundles.get(Integer.valueOf(pageId));
+            Bundle bundle = NovelManager.getInstance().windowBundles.get(Integer.valueOf(pageId));
             NovelToolbar.drawSnapshot(bundle, snapshotObj, rect);
         }
     }
@@ -327,7 +327,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
         File file = sContext.storage.getBookDir();
         if (file != null) {
             HashSet<String> downloadingBooks = new HashSet<String>();
-            ArrayList<NovelDownloadTask> downloadBooks = (ArrayList<NovelDownloadTask>) (ArrayList) NovelOfflineManager.getInstance().getDownloadList();
+            ArrayList<NovelDownloadTask> downloadBooks = (ArrayList<NovelDownloadTask>) NovelOfflineManager.getInstance().getDownloadList();
             for (NovelDownloadTask download : downloadBooks) {
                 downloadingBooks.add(download.bookId);
             }
@@ -351,10 +351,10 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
         if(FrameManager.hasInstance()){
             PageFrame frame = FrameManager.getInstance().getCurrentFrame();
             if(frame != null){
-                int tabtage = frame.getWindowId();
+                int windowId = frame.getWindowId();
                 NovelManagerBase manager = NovelManager.getInstance();
-                if(manager.isNovelWindow(tabtage)){
-                    Bundle bundle = (Bundle) manager.windowBundles.get(tabtage);
+                if(manager.isNovelWindow(windowId)){
+                    Bundle bundle = manager.windowBundles.get(windowId);
                     // Clears the unexpected-shutdown flag for the current window when it is a
                     // novel window.
                     bundle.putBoolean("book_unexpected_shutdown", false);
