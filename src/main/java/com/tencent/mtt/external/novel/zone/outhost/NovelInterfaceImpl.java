@@ -178,54 +178,50 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
      * @return 0：非小说   1：已在书架 2：不在书架 3：不在书架，且文件名含中文、大于100K
      */
     int getLocalNovelKind(String filename, final NovelBookInfo[] dataBookInfo){
-        // The loop body returns on its first pass in every path.
-        do {
-            long[] nSizes = {0};
-            // Files that fail inspection or report a size of zero or less are kind 0. Only file
-            // types 1 and 4 pass.
-            if (!TxtFileInspector.checkFile(filename, nSizes) || nSizes[0] <= 0) {
-                return 0;
+        long[] nSizes = {0};
+        // Files that fail inspection or report a size of zero or less are kind 0. Only file
+        // types 1 and 4 pass.
+        if (!TxtFileInspector.checkFile(filename, nSizes) || nSizes[0] <= 0) {
+            return 0;
+        }
+
+        int fileType = NovelFileUtils.getFileType(filename);
+        if ( fileType != 1
+                && fileType != 4 ) {
+            return 0;
+        }
+
+        int ret = 2;
+        File f = new File(filename);
+        // Kind 3 needs a Chinese character in the name and a size strictly above 100*1024 =
+        // 102,400 bytes.
+        if (f != null && StringUtils.haveChineseChar(f.getName()) && nSizes[0] > 100*1024) {
+            ret = 3;
+        }
+
+        // In a standalone window, shelfLoaded is cleared before the shelf is read.
+        if(NovelDataManager.getInstance().shelfLoaded){
+            if(BrowserWindowManager.getInstance().getCurrentWindow() instanceof StandaloneBrowserWindow){
+                NovelDataManager.getInstance().shelfLoaded = false;
+            }
+        }
+
+        List<NovelBookInfo> books = NovelDataManager.getInstance().getShelfBooks();
+
+        for (NovelBookInfo bookInfo : books) {
+            // Only entries with sourceType 0 are compared, by path ignoring case.
+            if ( bookInfo.sourceType !=  0){
+                continue;
             }
 
-            int fileType = NovelFileUtils.getFileType(filename);
-            if ( fileType != 1
-                    && fileType != 4 ) {
-                return 0;
-            }
-
-            int ret = 2;
-            File f = new File(filename);
-            // Kind 3 needs a Chinese character in the name and a size strictly above 100*1024 =
-            // 102,400 bytes.
-            if (f != null && StringUtils.haveChineseChar(f.getName()) && nSizes[0] > 100*1024) {
-                ret = 3;
-            }
-
-            // In a standalone window, shelfLoaded is cleared before the shelf is read.
-            if(NovelDataManager.getInstance().shelfLoaded){
-                if(BrowserWindowManager.getInstance().getCurrentWindow() instanceof StandaloneBrowserWindow){
-                    NovelDataManager.getInstance().shelfLoaded = false;
+            if (StringUtils.isStringEqualsIgnoreCase(bookInfo.filePath, filename)) {
+                if (dataBookInfo != null && dataBookInfo.length >= 1) {
+                    dataBookInfo[0] = bookInfo;
                 }
+                return 1;
             }
-
-            List<NovelBookInfo> books = NovelDataManager.getInstance().getShelfBooks();
-
-            for (NovelBookInfo bookInfo : books) {
-                // Only entries with sourceType 0 are compared, by path ignoring case.
-                if ( bookInfo.sourceType !=  0){
-                    continue;
-                }
-
-                if (StringUtils.isStringEqualsIgnoreCase(bookInfo.filePath, filename)) {
-                    if (dataBookInfo != null && dataBookInfo.length >= 1) {
-                        dataBookInfo[0] = bookInfo;
-                    }
-                    return 1;
-                }
-            }
-            return ret;
-
-        }while (true);
+        }
+        return ret;
     }
 
 
