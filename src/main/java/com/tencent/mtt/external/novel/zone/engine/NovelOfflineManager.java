@@ -5,11 +5,7 @@ import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 public class NovelOfflineManager extends
 		com.tencent.mtt.external.novel.base.engine.NovelOfflineManager {
 
-	/**
-	 * The field is typed as the base class. getInstance stores this subclass here, and its cast
-	 * relies on that.
-	 */
-	protected static com.tencent.mtt.external.novel.base.engine.NovelOfflineManager sInstance = null;
+	protected static NovelOfflineManager sInstance = null;
 
     /**
      * sContext is read once, when the singleton is first built.
@@ -21,7 +17,7 @@ public class NovelOfflineManager extends
     public static synchronized NovelOfflineManager getInstance() {
 		if (sInstance == null)
 			sInstance = new NovelOfflineManager();
-		return (NovelOfflineManager) sInstance;
+		return sInstance;
 	}
 
 }
