@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
@@ -74,14 +75,14 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		initHandler();
 		AccountManager.getInstance().addLoginListener(this);
 	}
-	public NovelJsExtension(com.tencent.mtt.external.novel.base.page.NovelPageBase page,int nPageMissKey) {
+	public NovelJsExtension(com.tencent.mtt.external.novel.base.page.NovelPageBase page,int clientId) {
 		mNovelPage = page;
 		initHandler();
 
 		AccountManager.getInstance().addLoginListener(this);
 	}
 
-	public NovelJsExtension(IX5WebView webview,int nPageMissKey) {
+	public NovelJsExtension(IX5WebView webview,int clientId) {
 		this.webView = webview;
 		initHandler();
 		AccountManager.getInstance().addLoginListener(this);
@@ -91,25 +92,25 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 	 * 获取url fragment，用于渠道收集
 	 */
 	private String getUrlFragment() {
-		String fagment = null;
+		String fragment = null;
 		if (mNovelPage != null) {
 			String url = mNovelPage.getPageTitle();
 			if (!TextUtils.isEmpty(url) && url.contains("#")) {
-				int id = url.indexOf("#");
-				if (id < url.length()) {
-					fagment = url.substring(id + 1);
+				int index = url.indexOf("#");
+				if (index < url.length()) {
+					fragment = url.substring(index + 1);
 				}
 			} else {
-				fagment = url;
+				fragment = url;
 			}
 
 		} else if (webView != null) {
-			fagment = webView.getUrl();
-			if (fagment != null && fagment.contains("#")) {
-				fagment = fagment.substring(fagment.indexOf("#") + 1);
+			fragment = webView.getUrl();
+			if (fragment != null && fragment.contains("#")) {
+				fragment = fragment.substring(fragment.indexOf("#") + 1);
 			}
 		}
-		return fagment;
+		return fragment;
 	}
 
 	private JSONObject buildResponse(String command, String callback, JSONObject result, boolean bHandled) {
@@ -441,9 +442,9 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							int nBalance = result.getInt("balance");
 							Bundle bundle = new Bundle();
 							bundle.putInt("key_account_balence", nBalance);
-							PageHost nNativeContainer =  mNovelPage != null ? mNovelPage.getContainer() : null;
-							if(nNativeContainer != null && nNativeContainer instanceof NovelBaseContainer){
-								((NovelBaseContainer)nNativeContainer).openPage(39, bundle, true);
+							PageHost container =  mNovelPage != null ? mNovelPage.getContainer() : null;
+							if(container != null && container instanceof NovelBaseContainer){
+								((NovelBaseContainer)container).openPage(39, bundle, true);
 							} else if (mNovelPage == null) {
 								NovelManager.getInstance().openNovelPage(39, bundle, true);
 							}
@@ -554,7 +555,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						Bundle bundle = json2Bundle(result);
 						String id = result.getString("bookid");
 						if(TextUtils.isEmpty(id)) {
-							MttToaster.show(StringRes.novel_book_id_empty, 1);
+							MttToaster.show(StringRes.novel_book_id_empty, Toast.LENGTH_LONG);
 							return;
 						}
 						int payType = 0;
@@ -563,8 +564,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						}
 						int serialId = result.getInt("serialid");
 						int cpId = result.getInt("cpid");
-						NovelBookInfo shelfInfo = null;
-						shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
+						NovelBookInfo shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 						LogUtils.t("NovelJsExtension","shelfInfo:"+shelfInfo);
 						if(serialId <= 0) {
 							if(shelfInfo != null) {
@@ -643,7 +643,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							if (bookchannel != null){
 								bundle.putString("book_url_channel", bookchannel);
 							}
-							NovelManager.getInstance().openNovelContentPage2(bundle);
+							NovelManager.getInstance().openNovelContentPage(bundle);
 						}
 
 
@@ -793,7 +793,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					String content;
 					try {
 						content = result.getString("toastercontent");
-						MttToaster.show(TextUtils.isEmpty(content)?ResourceUtils.getString(StringRes.novel_default_toast):content, 0);
+						MttToaster.show(TextUtils.isEmpty(content)?ResourceUtils.getString(StringRes.novel_default_toast):content, Toast.LENGTH_SHORT);
 					} catch (JSONException e) {
 
 					}
@@ -802,10 +802,10 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					String url;
 					try {
 						url = result.getString("url");
-						Activity aty = FunctionWindowManager.getInstance().findActivity(
+						Activity activity = FunctionWindowManager.getInstance().findActivity(
 								125);
-						if (aty instanceof NovelProxyActivity) {
-							((NovelProxyActivity) aty).finishWithAnim(
+						if (activity instanceof NovelProxyActivity) {
+							((NovelProxyActivity) activity).finishWithAnim(
 									true, false);
 						}
 						new StatActionBuilder(url)
@@ -840,13 +840,13 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 						@Override
 						public void onPaid(PayFlowController.PayParams params) {
-							MttToaster.show(ResourceUtils.getString(StringRes.novel_pay_success), 0);
+							MttToaster.show(ResourceUtils.getString(StringRes.novel_pay_success), Toast.LENGTH_SHORT);
 						}
 					});
 
 				} else if (command.equalsIgnoreCase("prepay")){
 					QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
-					PrepayManager.getInstance().startPrepay2(activity, mNovelPage, null);
+					PrepayManager.getInstance().startPrepay(activity, mNovelPage, null);
 				} else if (command.equalsIgnoreCase("chapterlist")){
 					StatManager.getInstance().reportAction("AKP45");
 					Bundle bundle = json2Bundle(result);
@@ -899,14 +899,14 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 						NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().processEpub(id, "", 5, 2, true, nativeContainer, 2);
 						return;
 					} else {
-						ActivityInterface ocii = NovelInterfaceImpl.getInstance().getActivityInterface();
-						NovelContentActivityBase ncb = null;
-						if(ocii instanceof NovelZoneOutHost) {
-							ncb = (NovelContentActivityBase)ocii;
+						ActivityInterface activityInterface = NovelInterfaceImpl.getInstance().getActivityInterface();
+						NovelContentActivityBase contentHost = null;
+						if(activityInterface instanceof NovelZoneOutHost) {
+							contentHost = (NovelContentActivityBase)activityInterface;
 						}
 
-						if (ncb != null && ncb.novelContainer instanceof NovelContainer) {
-							ncb.novelContainer.openPage(25, bundle, true);
+						if (contentHost != null && contentHost.novelContainer instanceof NovelContainer) {
+							contentHost.novelContainer.openPage(25, bundle, true);
 						} else {
 							NovelManager.getInstance().openNovelPage(25, bundle, true);
 						}
@@ -922,8 +922,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 					startLogin(functionString);
 
 				} else if(command.equalsIgnoreCase("userinvalid") && isNovelServicePage()) {
-					AccountInfo ac = AccountManager.getInstance().getCurrentUserInfo();
-					AccountTokenRefresher.getInstance().refreshToken(ac, new IRefreshTokenCallback() {
+					AccountInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
+					AccountTokenRefresher.getInstance().refreshToken(userInfo, new IRefreshTokenCallback() {
 						@Override
 						public void onRefreshToken(AccountInfo ai, int nResult) {
 							JSONObject resObj = new JSONObject();
@@ -961,7 +961,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 							BrowserEngine.getInstance().share(share);
 							return;
 						} else {
-							MttToaster.show(StringRes.novel_share_unavailable, 0);
+							MttToaster.show(StringRes.novel_share_unavailable, Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -1000,7 +1000,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 
 		};
 	}
-	public void setJsClient(IX5WebView view,int nPageMissKey) {
+	public void setJsClient(IX5WebView view,int clientId) {
 		webView = view;
 	}
 
@@ -1012,8 +1012,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 			if(task == 1) {
 				Bundle bundle = new Bundle();
 				bundle.putString("book_id", id);
-				NovelBookInfo shelfInfo = null;
-				shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
+				NovelBookInfo shelfInfo = NovelDataManager.getInstance().findShelfBookById(id, 2, 0);
 
 				if(shelfInfo != null) {
 					bundle.putInt("book_serial_id", shelfInfo.getSerialId());
@@ -1025,7 +1024,7 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 				}
 
 				bundle.putInt("book_file_type", 3);
-				NovelManager.getInstance().openNovelContentPage2(bundle);
+				NovelManager.getInstance().openNovelContentPage(bundle);
 			}
 
 		}
@@ -1038,8 +1037,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		Iterator<Map.Entry<String, String>> commandIterator = mNovelCommand.entrySet().iterator();
 		while (commandIterator.hasNext()) {
 			Map.Entry<String, String> e = commandIterator.next();
-			String command = (String) e.getValue();
-			String functionString = (String) e.getKey();
+			String command = e.getValue();
+			String functionString = e.getKey();
 			if (TextUtils.isEmpty(command) == false){
 				if (command.equalsIgnoreCase("login")){
 					JSONObject resObj = new JSONObject();
@@ -1065,8 +1064,8 @@ public class NovelJsExtension extends NovelJsExtensionBase implements AccountMan
 		}
 
 		for (Map.Entry<String, String[]> e : pendingCommands.entrySet()) {
-			String command = (String) e.getKey();
-			String args[] = (String[]) e.getValue();
+			String command = e.getKey();
+			String args[] = e.getValue();
 			LogUtils.t("NovelJsExtension","onLoginSuccess() -> pending command: " + command);
 			handleRequest(command, args[0], args[1]);
 		}
