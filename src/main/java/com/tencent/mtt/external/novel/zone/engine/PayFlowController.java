@@ -109,13 +109,13 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
         }
     }
     /**
-     * Returns true when a flow was begun, possibly after rewriting
+     * Despite the name, this returns true when a flow was begun, possibly after rewriting
      * params.payType. It returns false when the book is not on the shelf or its pay state is not
      * 1, 2 or 3. As side effects it fills bookPrice and bookSerialNum, and it needs params and
      * statReporter to be set.
      */
-    boolean beginFlowIfPayable() {
-        NovelBookInfo book = NovelDataManager.getInstance().findShelfBookById(params.bookId, 2, params.importSrcCpId);
+    boolean isAlreadyPaid() {
+        NovelBookInfo book = ((NovelDataBaseManager)NovelDataManager.getInstance()).findShelfBookById(params.bookId, 2, params.importSrcCpId);
         if (book != null) {
             // A null price counts as 0. longValue drops any fraction before the value is stored in
             // the float.
@@ -366,7 +366,7 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
             statReporter = new StatBuilder(1, params.bookId).forBook(params.bookId, params.singleSerialId, 0);
             statReporter.getSink().log(1, params.toArray());
 
-            if (!beginFlowIfPayable()) { //request busyloading and start pay
+            if (!isAlreadyPaid()) { //request busyloading and start pay
                 NovelLoadingView loadingView = new NovelLoadingView(AppContext.getContext(), novelContext);
                 loadingDialog = loadingView;
                 loadingView.setLoadingType(1, ResourceUtils.getString(StringRes.payCheckingLoading),
@@ -631,9 +631,9 @@ public class PayFlowController extends Handler implements DialogInterface.OnCanc
                 if (!ready) { //payflow already started and not showing result
                     ready = true; //handling of this event is completed, so payflow is back to ready
                     dismissLoading();
-                    // beginFlowIfPayable is re-run on the refreshed shelf data. If it still cannot
+                    // isAlreadyPaid is re-run on the refreshed shelf data. If it still cannot
                     // begin a flow, the flow ends with result type 6 and no retry.
-                    if (!beginFlowIfPayable()) { //book is still unpaid
+                    if (!isAlreadyPaid()) { //book is still unpaid
                         StatReporter.getInstance().record(69);
                         if (statReporter!=null) {
                         	StringBuilder sb = new StringBuilder();
