@@ -111,7 +111,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 			title = ResourceUtils.getString(StringRes.novelSettingBookNameDefault);
 		}
 		bookNameItem.setValueText(title);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		bookNameItem.setLayoutParams(lp);
 		contentLayout.addView(bookNameItem);
@@ -135,7 +135,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		});
 		switchItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings.isFirstSwitchOn());
 		switchItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchFirst));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		switchItem.setLayoutParams(lp);
 		contentLayout.addView(switchItem);
@@ -148,7 +148,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		fontItem.setTitle(ResourceUtils
 				.getString(StringRes.novelSettingFontTitle));
 		fontItem.setValueText(getFontText());
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		fontItem.setLayoutParams(lp);
 		contentLayout.addView(fontItem);
@@ -159,7 +159,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		addInfoItem.setId(10);
 		addInfoItem.setOnClickListener(this);
 		addInfoItem.setTitle(ResourceUtils.getString(StringRes.novelSettingHelp));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		// The last item carries both gaps as its bottom margin, so the list ends with space below
 		// it.
@@ -174,7 +174,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		pageModeItem.setOnClickListener(this);
 		pageModeItem.setTitle(ResourceUtils.getString(StringRes.novelSettingPageModeTitle));
 		pageModeItem.setValueText(getPageModeText());
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		pageModeItem.setLayoutParams(lp);
 		contentLayout.addView(pageModeItem);
@@ -201,7 +201,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		switchItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
 				.isSecondSwitchOn());
 		switchItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchSecond));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		switchItem.setLayoutParams(lp);
 		contentLayout.addView(switchItem);
@@ -213,7 +213,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		serialItem.setOnClickListener(this);
 		serialItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSerialTitle));
 		serialItem.setValueText(getSerialText());
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		serialItem.setLayoutParams(lp);
 		contentLayout.addView(serialItem);
@@ -238,7 +238,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		switchItem.setChecked(NovelInterfaceImpl.getInstance().sContext.readerSettings
 				.isThirdSwitchOn());
 		switchItem.setTitle(ResourceUtils.getString(StringRes.novelSettingSwitchThird));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 		switchItem.setLayoutParams(lp);
 		contentLayout.addView(switchItem);
@@ -272,7 +272,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 
 		layout.setOrientation(QBLinearLayout.VERTICAL);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 
 		if (noMarginType == 0) {
@@ -396,8 +396,8 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setBackgroundColor(ResourceUtils
 				.getColor(ColorRes.novelSettingBackground));
-		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(-1,
-				-1);
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT);
 		rootParams.bottomMargin = NovelInterfaceImpl.getInstance().sContext.barController
 				.getBottomBarHeight();
 		rootParams.topMargin = NovelInterfaceImpl.getInstance().sContext.barController
@@ -419,7 +419,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 
 		contentLayout = new ItemContainer(getContext());
 		FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(
-				-1, -1);
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.addView(contentLayout, contentLayoutParams);
 
 		// Section order fixes the on-screen order. The serial, book name, font and page-mode rows
@@ -757,7 +757,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 			switchItem
 					.setTitle(ResourceUtils
 							.getString(StringRes.novelSettingSwitchExtra));
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingItemHeight));
 			lp.topMargin = sectionGap;
 			switchItem.setLayoutParams(lp);
@@ -766,7 +766,7 @@ public class MainSettingPage extends NovelSettingPageBase implements AdCallback 
 			TextItemView tipView = new TextItemView(getContext());
 			tipView.setTextColorId(ColorRes.novelSettingTipText);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.topMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingTipTopMargin);
 			params.bottomMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelSettingTipBottomMargin)
 					+ bottomGap;

@@ -679,7 +679,7 @@ public class NovelContentPage extends NovelContentListener implements Handler.Ca
 				dialogView.setLoadingType(1, ResourceUtils.getString(StringRes.PLUGIN_DOWNLOADING),
 						ResourceUtils.getColor(ColorRes.LOADING_TEXT_COLOR),
 						ResourceUtils.getColor(ColorRes.PLUGIN_LOADING_BG_COLOR), 1);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				dialogView.setVisibility(View.VISIBLE);
 				mRootLayout.addView(dialogView, params);
 
